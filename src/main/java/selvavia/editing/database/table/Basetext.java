@@ -1,0 +1,117 @@
+package selvavia.editing.database.table;
+
+import java.sql.Date;
+
+/**
+ * Holds one row read by BasetextCollection.getBasetext. That method never sets generate, so beans
+ * built there keep generate at 0 unless it is set afterwards.
+ */
+public class Basetext {
+
+	private String fcrid, fcedition, fcname;
+	private int fnseq, idseries, id;
+	private Date lastupd;
+	private String fcbegcsnum, fcendcsnum;
+	private String fcbcsline, fcecsline;
+    /**
+     * generate is not one of the columns that getBasetext reads.
+     */
+    private int generate;
+        
+	public String getFcrid() {
+		return fcrid;
+	}
+
+	public void setFcrid(String fcrid) {
+		this.fcrid = fcrid;
+	}
+
+	public String getFcedition() {
+		return fcedition;
+	}
+
+	public void setFcedition(String fcedition) {
+		this.fcedition = fcedition;
+	}
+
+	public String getFcname() {
+		return fcname;
+	}
+
+	public void setFcname(String fcname) {
+		this.fcname = fcname;
+	}
+
+	public int getFnseq() {
+		return fnseq;
+	}
+
+	public void setFnseq(int fnseq) {
+		this.fnseq = fnseq;
+	}
+
+	public int getIdseries() {
+		return idseries;
+	}
+
+	public void setIdseries(int idseries) {
+		this.idseries = idseries;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public Date getLastupd() {
+		return lastupd;
+	}
+
+	public void setLastupd(Date lastupd) {
+		this.lastupd = lastupd;
+	}
+
+	public String getFcbegcsnum() {
+		return fcbegcsnum;
+	}
+
+	public void setFcbegcsnum(String fcbegcsnum) {
+		this.fcbegcsnum = fcbegcsnum;
+	}
+
+	public String getFcendcsnum() {
+		return fcendcsnum;
+	}
+
+	public void setFcendcsnum(String fcendcsnum) {
+		this.fcendcsnum = fcendcsnum;
+	}
+
+	public String getFcbcsline() {
+		return fcbcsline;
+	}
+
+	public void setFcbcsline(String fcbcsline) {
+		this.fcbcsline = fcbcsline;
+	}
+
+	public String getFcecsline() {
+		return fcecsline;
+	}
+
+	public void setFcecsline(String fcecsline) {
+		this.fcecsline = fcecsline;
+	}
+
+    public int getGenerate() {
+        return generate;
+    }
+
+    public void setGenerate(int generate) {
+        this.generate = generate;
+    }
+    
+}
