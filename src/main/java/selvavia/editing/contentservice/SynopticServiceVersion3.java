@@ -187,6 +187,7 @@ public class SynopticServiceVersion3 {
 									}while(flagm==false);
 									//add info to infocardlist
 									infocardlist.add(rs.getString("fcdcicode").trim());
+									infocardseqlist.add(countseq);
 								}
 							}while(rs.next());
 						}else{
@@ -528,7 +529,7 @@ public class SynopticServiceVersion3 {
 			//read the sorting seq of each info
 			variantmssedsdao = new VariantmssedsDAO();
 			mapinfocardseq = new HashMap<String,Integer>();
-			rs = variantmssedsdao.searchVariantSorting(epdb, stmt, fcedition);
+			rs = variantmssedsdao.searchVariantSorting(epcon, stmt, fcedition);
 			if(rs!=null && rs.next()){
 				do{
 					mapinfocardseq.put(rs.getString("infocard").trim(), rs.getInt("seq"));
@@ -615,7 +616,7 @@ public class SynopticServiceVersion3 {
 				rs = abtdao.searchABTByIdhUnitNo(epcon, stmt, idh, unitno);
 				while(rs.next()){
 					//only the searched lines
-					if(rs.getInt("line")==line || rs.getInt("line")==eline){
+					if(rs.getInt("line")>=line && rs.getInt("line")<=eline){
 						tmpstr = rs.getString("ebt"); //Get content from column ebt ep database
 						if(tmpstr.isEmpty()){//Check content from column ebt is empty
 							//Get saved content from word, by idword for single word or by idgroup for compound word
