@@ -273,10 +273,7 @@ public class ElasticSearch {
 									// flag selects which field of the indexed document is replaced
 									if(flag==0){
 										
-										 boolean isBase64 = Base64.isArrayByteBase64(value.getBytes("UTF-8"));
-										 if(!isBase64){
-											 value= DatatypeConverter.printBase64Binary(value.getBytes("UTF-8"));
-										 }
+										 value= DatatypeConverter.printBase64Binary(value.getBytes("UTF-8"));
 										 System.out.println(" footnote "+value);
 										 System.out.println(value);
 										map.put("footnote","\""+value+"\"");
@@ -309,7 +306,7 @@ public class ElasticSearch {
 														map.put("comment_id",tmprs.getString("id").trim());
 														map.put("conclusion","0");
 														map.put("comment_conclusion","\"\"");
-														map.put("idconconclusion","0");
+														map.put("iduserconclusion","0");
 														map.put("idusercomment",tmprs.getString("iduser"));
 														havecontent = true;
 													}
