@@ -273,7 +273,7 @@ public class ElasticSearch {
 									// flag selects which field of the indexed document is replaced
 									if(flag==0){
 										
-										 value= DatatypeConverter.printBase64Binary(value.getBytes("UTF-8"));
+										 value= DatatypeConverter.printBase64Binary(parastr.getBytes("UTF-8"));
 										 System.out.println(" footnote "+value);
 										 System.out.println(value);
 										map.put("footnote","\""+value+"\"");

@@ -371,7 +371,7 @@ public class E2HistoryService {
 					for (int i = 0; i < arrst.length; i++)						
 						builder.append(header.get(Integer.parseInt(arrst[i]) -1)).append(nl);						
 				}	
-				text = Interchange.U2U(rs.getString("content"));
+				text = Interchange.U2U(rs.getString("comment"));
 				builder.append(content).append(text);				
 				bean.setDescription(builder.toString());//comment and description
 				
@@ -458,8 +458,8 @@ public class E2HistoryService {
 						}
 					// Each entry records the idh and unit the call was made with, not values from
 					// the row.
-					unitbean.setUnit(idh);
-					unitbean.setIdh(unit);
+					unitbean.setUnit(unit);
+					unitbean.setIdh(idh);
 					unitbean.setWgu("Unit");
 					unitbean.setDescription("Save Unit");
 					unitbean.setDate(UEDateUtil.toString(rs.getDate("datetime")));
@@ -517,6 +517,7 @@ public class E2HistoryService {
 			/*Group*/
 			groupworddao = new GroupWord_HistoryDAO();
 			groupmap = new HashMap<Integer,String>();
+			rs = groupworddao.searchGroupWordByIdhUnitno(conEp, stmt, idh, unit);
 			if(rs.next()){
 				do{					
 					if(!groupmap.containsKey(rs.getInt("id"))){												
@@ -612,8 +613,8 @@ public class E2HistoryService {
 							}
 						}
 						unitbean.setDescription(builder.toString());						
-						unitbean.setUnit(idh);
-						unitbean.setIdh(unit);
+						unitbean.setUnit(unit);
+						unitbean.setIdh(idh);
 						unitbean.setDate(UEDateUtil.toString(rs.getDate("date_time")));
 						unitlist.add(unitbean);
 						unitbean = null;												

@@ -178,7 +178,6 @@ public class E2SaveService {
 					// history status 2. Two or more go to undecidedword with history status 1.
 					if(idpattern.length==1) {/*add pattern into saveword && comfirmedword*/
 						do{tmpboolean=worddao.addSaveword(object_ep, stmt, idword, idgroup, iduser, idpage, idpattern[i], tm);}while (tmpboolean !=true); 
-						do{tmpboolean=worddao.addWordhistory(object_ep, stmt, idword, idgroup, iduser, idpage, idpattern[i], tm, unitno);}while (tmpboolean !=true); 
 						tmpint=confirmedstatus;
 					}
 					else{
@@ -233,7 +232,7 @@ public class E2SaveService {
 			else 
 				do{tmpboolean=cwdao.updateCommentWord(object_ep, stmt, comment, idcomment,tm);}while(tmpboolean==false);
 			
-			elasticsearch.getDataByIdGW(rs, stmt, object_ep, idword, idgroup, 0, comment,"");
+			elasticsearch.getDataByIdGW(rs, stmt, object_ep, idword, idgroup, 2, comment,"");
 			
 			do{tmpboolean=recentworkdao1.addRecentWork(object_ep, stmt, iduser, 
 					idh, action, unitno, tm,"idword:"+Integer.toString(idword)+" idgroup:"+Integer.toString(idgroup));}while(tmpboolean==false);
