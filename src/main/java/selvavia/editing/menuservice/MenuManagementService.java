@@ -271,9 +271,7 @@ public class MenuManagementService {
             }
             rolemenudao = new RoleMenuDAO();
             rs=rolemenudao.searchByIdrole(ep,stmt,idrole);
-            // Updates and inserts happen only when the role already has at least one role-menu
-            // row. A role with none gets nothing saved and message 10 is returned.
-            if(rs!=null && rs.next())
+            if(rs!=null)
             {
                 // 1 marks menus that already have a role-menu row
                 exit = new ArrayList<>();
@@ -281,7 +279,7 @@ public class MenuManagementService {
                 {
                     exit.add(0);
                 }
-                do
+                while (rs.next())
                 {
                     // Reset for every existing row, so repeat only reflects work done for the
                     // current row and for the inserts that follow.
@@ -296,7 +294,7 @@ public class MenuManagementService {
                                // Repeats the same update until the DAO returns true. There is no
                                // retry limit, and a thrown exception leaves through the catch
                                // branch.
-                               repeat = rolemenudao.updateRoleMenuStatusByIdRole(ep,stmt,arrMenuBean.get(i).getStatus(),idrole,arrMenuBean.get(i).getIdmenu());
+                               repeat = rolemenudao.updateRoleMenuStatusByIdRole(ep,stmt,arrMenuBean.get(i).getIdmenu(),idrole,arrMenuBean.get(i).getStatus());
                             }
                             while (!repeat);
                             // Only the first bean with a matching idmenu is updated and marked. A
@@ -306,7 +304,6 @@ public class MenuManagementService {
                         }
                     }
                 }
-                while (rs.next());
                 for(int i=0;i<exit.size();i++)
                 {
                     if(exit.get(i)==0)
@@ -513,7 +510,7 @@ public SelvaViaBean savePageByIdRole(Connection ep,int idrole,List<PageBean> arr
             rolepagedao = new RolePageDAO();
             
             rs = rolepagedao.searchPageByIdRole(ep,stmt,idrole);
-            if(rs!=null && rs.next()) 
+            if(rs!=null) 
             {
                 // 1 marks pages that already have a role-page row
                 exit = new ArrayList<>();
@@ -523,7 +520,7 @@ public SelvaViaBean savePageByIdRole(Connection ep,int idrole,List<PageBean> arr
                 {
                     exit.add(0);
                 }
-                do 
+                while(rs.next()) 
                 {
                   for(int i=0;i<arrPageBean.size();i++)
                   {
@@ -540,7 +537,6 @@ public SelvaViaBean savePageByIdRole(Connection ep,int idrole,List<PageBean> arr
                   }
                    
                 }
-                while(rs.next());
                 for (int i=0;i<arrPageBean.size();i++)
                 {
                     if (exit.get(i)==0)
@@ -748,7 +744,7 @@ public SelvaViaBean savePageByIdRole(Connection ep,int idrole,List<PageBean> arr
             
             rolebuttondao = new RoleButtonDAO();
             rs=rolebuttondao.searchButtonByIdRole(ep,stmt,idrole);
-            if(rs!=null && rs.next()) 
+            if(rs!=null) 
             {
                 // 1 marks buttons that already have a role-button row
                 exit = new ArrayList<>();
@@ -756,7 +752,7 @@ public SelvaViaBean savePageByIdRole(Connection ep,int idrole,List<PageBean> arr
                 {
                     exit.add(0);
                 }
-                do 
+                while(rs.next()) 
                 {
                   for(int i=0;i<arrButtonBean.size();i++)
                   {
@@ -775,7 +771,6 @@ public SelvaViaBean savePageByIdRole(Connection ep,int idrole,List<PageBean> arr
                   }
                    
                 }
-                while(rs.next());
                 for (int i=0;i<exit.size();i++)
                 {
                     if (exit.get(i)==0)

@@ -284,7 +284,7 @@ public class MenuService {
 											.equals(al_basetext.get(e).getFcrid()
 													.trim())) {
 										found = true;
-										idseries = al_basetext.get(e).getId();
+										idseries = al_basetext.get(e).getIdseries();
 										idbasetext = al_basetext.get(e).getId();
 										// Any difference in name, begin and end lines, or begin
 										// and end numbers triggers an update; all are compared
@@ -433,7 +433,8 @@ public class MenuService {
 														for (int m = 0; m < beansection
 																.size(); m++) {
 															do {
-																found = secdao.addSection(
+																idsection = secdao.addSection(
+																		rs,
 																		emopleditor,
 																		stmt,
 																		beansection
@@ -441,6 +442,9 @@ public class MenuService {
 																		idseries,
 																		idbasetext,
 																		idsutta);
+															} while (idsection == 0);
+															do {
+																found = hdao.addHeader(emopleditor, stmt, idseries, idbasetext, idsutta, idsection);
 															} while (found == false);
 														}
 														rs = secdao
@@ -481,7 +485,7 @@ public class MenuService {
 																		.getIdbasetext();
 																idsutta = al_section
 																		.get(e)
-																		.getId();
+																		.getIdsutta();
 																
 																if (!beansection
 																		.get(m)
@@ -580,17 +584,11 @@ public class MenuService {
 													"</item>");
 											}
 										}
-										// Closes the basetext item for index k; this is reached
-										// only when a sutta group exists for that basetext.
-										strtmp.append(newline).append("</item>");
 									}
 								}
+								// Closes the basetext item for index k.
+								strtmp.append(newline).append("</item>");
 							}
-						}
-						if (msutta == null) {
-							// When level 3 was not read, one closing tag is written per series,
-							// after all of its basetexts.
-							strtmp.append(newline).append("</item>");
 						}
 					} 
 					// Closes the series item opened for index j.

@@ -79,7 +79,7 @@ public class CesearchService {
 						bean.setId("L"+rs.getString("id"));
 						bean.setDescription(rs.getString("description"));
 						bean.setRow(row);
-						bean.setColumn(list.size()-1);
+						bean.setColumn(columnlayout);
 						list.add(bean);
 						map.put(row, list);
 					}while(rs.next());

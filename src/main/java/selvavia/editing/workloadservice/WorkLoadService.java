@@ -48,10 +48,10 @@ public class WorkLoadService {
 			messagelist = commonservice.searchSystemMessage( ep , stmt , rs);
 			commonservice.getStatus(status,description,1,null);
 			
-			// Queries at most twice and appends rows from each pass. The second pass runs only
+			// Queries ep, then eph, and appends rows from each pass. The second pass runs only
 			// when fewer than 10 rows were collected.
 			for(int i=0; i<2;i++) {			
-				rs = recentdao.searchRecentWorkByIdUser(ep, stmt, iduser+"", max);
+				rs = recentdao.searchRecentWorkByIdUser(i == 0 ? ep : eph, stmt, iduser+"", max);
 				if (rs != null && rs.next()) {		
 					do {
 						bean = new RecentWorkGrid();
