@@ -272,6 +272,7 @@ public class ContentServiceVersion5 {
                 do{//for auto match
                     if(tmpint==0){
                         tmpint=rs.getInt("variant");
+                        maxvariant=tmpint;
                     }else{
                         if(tmpint!=rs.getInt("variant")){
                             idmessage=0;
@@ -288,6 +289,26 @@ public class ContentServiceVersion5 {
                 }while(rs.next());
             }
             
+            patterndao=new PatternDAO();
+            worddao=new WordDAO();
+            variantmssedsdao=new VariantmssedsDAO();
+            infocardlist=new ArrayList<>();
+            groupword_historydao=new GroupWord_HistoryDAO();
+            commonservice.searchInfocardByTextCode(mpcon, stmt, rs, headerkey.get(4), infocardlist);
+            mapgroup= new HashMap<>();
+            footnotedao=new FootnoteDAO();
+            mapreset=new HashMap<>();
+            rsreset=Excecute.query("select id,status,systemdes,userdes,color, mapvalue from resetcause where status=1 order by id", stmt, epcon);
+            count = 0;
+            if(rsreset!=null && rsreset.next()){
+                do{
+                    count++;
+                    mapreset.put(rsreset.getString("mapvalue"), count);
+                }while(rsreset.next());
+            }
+            sb=new StringBuilder();
+            sbtable=new StringBuilder();
+            rsabt=abtdao.searchABTByIdhUnitNo(epcon, stmt, Integer.parseInt(headerkey.get(9)), unit);
             if(rsabt!=null && rsabt.next()){
                 //call method for check problem between student and teacher
                 return checkLoad();
@@ -1636,10 +1657,10 @@ public class ContentServiceVersion5 {
             }
         }
         //load ev itap problem,----- all code ev itap  and group
-        if(mapevproblem.containsKey("I")){//[fcrid,fcrid ..]
+        if(mapevproblem.containsKey("I") || mapeprsev.size()>0){//[fcrid,fcrid ..]
             // 'I' row: base fcrids lacking itap evidence, then epcon evidence fcrids missing from
             // itap, all joined by '|'.
-            tmpstrlist=mapevproblem.get("I");
+            tmpstrlist=mapevproblem.getOrDefault("I", new ArrayList<>());
             rsreset.absolute(mapreset.get("I"));//edit
             sb.setLength(0);
             for(int i=0;i<tmpstrlist.size();i++){
@@ -1660,10 +1681,10 @@ public class ContentServiceVersion5 {
             sb.setLength(0);
         }
         //load bt with ep problem
-        if(mapevproblem.containsKey("E")){//[fcrid,fcrid ..]
+        if(mapevproblem.containsKey("E") || mapitaprsev.size()>0){//[fcrid,fcrid ..]
             // 'E' row: base fcrids lacking epcon evidence, then itap evidence fcrids missing from
             // epcon, all joined by '|'.
-            tmpstrlist=mapevproblem.get("E");
+            tmpstrlist=mapevproblem.getOrDefault("E", new ArrayList<>());
             rsreset.absolute(mapreset.get("E"));//edit
             sb.setLength(0);
             for(int i=0;i<tmpstrlist.size();i++){
@@ -1967,6 +1988,7 @@ public class ContentServiceVersion5 {
                 // Later members of the group just rendered are skipped, with no separator.
                 if(fcgroupid.equals(rsbt.getString("fcgroupid").trim())){//not new group///Loop repeat
                     //if not not render String..
+                    oldline=nowline;
                     continue;
                 }else{
                     fcgroupid=rsbt.getString("fcgroupid").trim();//new group
@@ -1980,7 +2002,7 @@ public class ContentServiceVersion5 {
                 for(int j=0;j<tmpstrlist.size();j=j+5){
                     if(j==0){
                         rootstr=tmpstrlist.get(j+4);//string
-                        tmpint=Integer.parseInt(tmpstrlist.get(j+3));//row in pattern
+                        tmpint=Integer.parseInt(tmpstrlist.get(j+3));//line
                     }else{
                         //have not first line
                         if(tmpint==Integer.parseInt(tmpstrlist.get(j+3))){//equal teacher line
@@ -1989,10 +2011,12 @@ public class ContentServiceVersion5 {
                         }else{
                             rootstr=rootstr.concat(nl).concat(tmpstrlist.get(j+4));//not use tag <br>
                         }
+                        tmpint=Integer.parseInt(tmpstrlist.get(j+3));
                     }//end loop item word
                 }
                 //set tag
                 tmpstrlist=mapidgroup.get(mapgrouprootid.get(fcgroupid));
+                tmpint=Integer.parseInt(tmpstrlist.get(0));//point
 
                 //setBetween
                 setBetween();
@@ -2077,6 +2101,7 @@ public class ContentServiceVersion5 {
         ArrayList<String> root=null;
         mapidgroup=new HashMap<>();
         mapgrouprootid=new HashMap<>();
+        idword=0;//group patterns, saveword and history go by idgroup only
         //group
         boolean isExtraword=false;
         //load pattern
@@ -2185,6 +2210,7 @@ public class ContentServiceVersion5 {
                     }while(rset.next());
                 }
             }//end setevidence for this .idgroup
+            multiline=(Integer.parseInt(root.get(3))==Integer.parseInt(root.get(root.size()-2)))?0:1;//group spans lines
             pattern=new HashMap<>();
             nlpattern=new HashMap<>();
             for(Map.Entry<String,ArrayList<String>> env :mapevidence.entrySet()){
@@ -2204,8 +2230,6 @@ public class ContentServiceVersion5 {
                     do{
                         idpattern = patterndao.addPattern(epcon, stmt, rs,idword, tmpstr, 0, 1, idgroup);
                     }while(idpattern==0);
-                    // multiline holds the value from the last member here, so an nl pattern is
-                    // stored only when the last two members are on different text lines.
                     if (multiline==1){
                         do{
                             tmpboolean=patterndao.addNlpattern(epcon, stmt, rs,idpattern,tmpstrlist.get(1),idgroup);
