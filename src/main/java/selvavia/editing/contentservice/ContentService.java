@@ -2321,8 +2321,8 @@ public class ContentService {
 					addreasoncomment.append(quote).append(greater).append(less).append(slash).append("span").append(greater);
 					addreasoncomment.append("    ").append(less).append(slash).append("button").append(greater);
 					
-					addreasoncomment.append("    ").append(less).append("ul class=").append(quote).append("dropdown-menu").append(" style=").append(quote);
-					addreasoncomment.append(quote).append("width:700px").append(quote).append(greater);
+					addreasoncomment.append("    ").append(less).append("ul class=").append(quote).append("dropdown-menu").append(quote).append(" style=").append(quote);
+					addreasoncomment.append("width:700px").append(quote).append(greater);
 					addreasoncomment.append(less).append("table").append(" width=").append(quote).append("700px").append(quote).append(greater);
 					
 					for (int i=0; i < reasongroupid.size(); i++){
@@ -2461,10 +2461,7 @@ public class ContentService {
 					}
 				
 					rs = reasoncommentdao.searchAllReasonComment(selvavia, st);
-					if(!rs.next()){
-						strarry[4]="";
-					}
-					do{
+					if(rs.next()) do{
 						if(rs.getInt("status")!=0){
 							// Active reasons are grouped by idgroup, with the key written as a
 							// decimal string; each list keeps the order of the query.
@@ -2472,6 +2469,7 @@ public class ContentService {
 								reasonvaluelist = reasondetail.get(Integer.toString(rs.getInt("idgroup")));
 							} else {
 								reasonvaluelist = new ArrayList<String[]>();
+								header.add(Integer.toString(rs.getInt("idgroup")));
 							}
 							reasonvalue = new String[2];
 							reasonvalue[0]=Integer.toString(rs.getInt("id"));
@@ -3061,7 +3059,7 @@ public class ContentService {
 								}else{
 									if(detail[col-2-add].isEmpty()){
 										detail[col-2-add]=variantmssedslist.get(i).getFcdcicode().trim();
-									}else if(!detail[col-2-add].trim().contains(fcedition)){
+									}else if(!detail[col-2-add].trim().contains(variantmssedslist.get(i).getFcdcicode().trim())){
 										detail[col-2-add] = detail[col-2-add].trim()+spot+variantmssedslist.get(i).getFcdcicode().trim();
 									}
 								}
@@ -3138,7 +3136,7 @@ public class ContentService {
 								}else{
 									if(detail[col-2-add].isEmpty()){
 										detail[col-2-add]=infocardlist.get(ed).getAbbr().trim();
-									}else if(!detail[col-2-add].trim().contains(fcedition)){
+									}else if(!detail[col-2-add].trim().contains(infocardlist.get(ed).getAbbr().trim())){
 										detail[col-2-add] = detail[col-2-add].trim()+spot+infocardlist.get(ed).getAbbr().trim();
 									}
 								}
@@ -3807,7 +3805,7 @@ public class ContentService {
 										// shorter name throws and ends in the catch block.
 										infocardpicturebean.setFolder(tmpstr.substring(0, 15));
 										infocardpicturebean.setLine(l+less+"b"+greater+Integer.toString(variantlist.get(s).getIfcline())+less+slash+"b"+greater+sp+w+sp+less+"b"+greater+variantlist.get(s).getWordno()+less+slash+"b"+greater);
-										infocardpicturebean.setName(f+variantlist.get(0).getFinal_checking().trim());
+										infocardpicturebean.setName(f+variantlist.get(s).getFinal_checking().trim());
 										datetime = UEDateUtil.splitDateTime(variantlist.get(s).getFinal_checking_datetime().toString());
 										infocardpicturebean.setDate(d+datetime[0]);
 										infocardpicturebean.setTime(datetime[1]);
