@@ -213,8 +213,7 @@ public class U2R {
 				content = "";
 				ebt = "";
 				content = rs.getString("content").trim();
-				// In this method both content and ebt are read from the content column.
-				ebt = rs.getString("content").trim();
+				ebt = rs.getString("ebt").trim();
 				if(Interchange.checkU2E(content)){
 					content = Interchange.U2U(content);
 				}
@@ -364,12 +363,12 @@ public class U2R {
 				}
 				if(upd){
 					do{
-						upd = update(epcon, "update comment set comment=?"
+						upd = update(epcon, "update commentword set comment=?"
 								+" where id = ?", content, rs.getInt("id"));
 					}while(!upd);
 					// This repeats the identical update, so the row ends up with the same content.
 					do{
-						upd = update(epcon, "update comment set comment=?"
+						upd = update(epcon, "update commentword set comment=?"
 								+" where id = ?", content, rs.getInt("id"));
 					}while(!upd);
 				}
@@ -396,10 +395,8 @@ public class U2R {
 				}
 				if(upd){
 					do{
-						// Every status 1 footnote with this idword gets the converted text, not
-						// only the row just read.
 						upd = update(epcon, "update footnote set footnote=?"
-								+" where status=1 and idword = ?", content, rs.getInt("idword"));
+								+" where status=1 and idword = ? and idgroup = ? and idpage = ?", content, rs.getInt("idword"), rs.getInt("idgroup"), rs.getInt("idpage"));
 					}while(!upd);
 				}
 			}while(rs.next());
