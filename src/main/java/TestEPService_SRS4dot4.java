@@ -799,7 +799,7 @@ public class TestEPService_SRS4dot4 {
 																do {
 																	// Single quotes are doubled so the content stays
 																	// inside the SQL string literal.
-																	tmpboolean = Excecute.excute("update abt set ebt='"+rsebt.getString("content").replace("'", "''")+"' where idword="+rs1.getInt("idword"), stmt, epcon);
+																	tmpboolean = Excecute.excute("update abt set ebt=N'"+rsebt.getString("content").replace("'", "''")+"' where idword="+rs1.getInt("idword"), stmt, epcon);
 																} while(!tmpboolean);
 															}
 															// The first matching saved row is the one used.
@@ -828,7 +828,7 @@ public class TestEPService_SRS4dot4 {
 																System.out.println("idgroup "+rs1.getInt("idgroup"));
 																
 																do {
-																	tmpboolean = Excecute.excute("update abt set ebt='"+rsebt.getString("content").replace("'", "''")+"' where idgroup="+rs1.getInt("idgroup"), stmt, epcon);
+																	tmpboolean = Excecute.excute("update abt set ebt=N'"+rsebt.getString("content").replace("'", "''")+"' where idgroup="+rs1.getInt("idgroup"), stmt, epcon);
 																} while(!tmpboolean);
 															}
 															break;

@@ -23,6 +23,7 @@ CREATE TABLE editiontext (
     FCDCICODE nvarchar(10),
     FCPICTURE nvarchar(255),
     FCWORD_ADJ nvarchar(255),
+    FCWORD_ORG nvarchar(255),
     FCGROUPID nvarchar(20),
     FNSEQGRP int,
     FCTYPE nvarchar(1),

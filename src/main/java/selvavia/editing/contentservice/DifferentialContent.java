@@ -531,10 +531,6 @@ public class DifferentialContent {
 						if(itapfcgroup.get(i).trim().equals(itapfcgroup.get(i-1).trim())) {
 							sb.append(sp+itapcontent.get(i).trim());
 							continue;
-						} else {
-							if(!itapfcgroup.get(i-1).trim().isEmpty()) {
-								sb.append(less+slash+label+greater);
-							}
 						}
 					} 
 					sb1.append(itapfcgroup.get(i));
@@ -570,6 +566,7 @@ public class DifferentialContent {
 			}
 			tmpstr = itapfcgroup.get(i).trim();
 		}
+		if(!tmpstr.isEmpty()) sb.append(less+slash+label+greater);
 	}
 	
 	/**
@@ -1143,6 +1140,7 @@ public class DifferentialContent {
 					itapfcgroup.add(rs.getString("fcbasegrpid").trim());
 					itapcontent.add(rs.getString("fcword_adj"));
 					evidenceall.add(rs.getString("fcdcicode"));
+					itapsame.add(0);
 					for(int e=0;e<epfcrid.size();e++) {
 						//every fcrid of epub equal to fcrid of itap fcrid
 						if(fcrid0.trim().equals(epfcrid.get(e).trim())) {
@@ -1162,9 +1160,7 @@ public class DifferentialContent {
 							}
 							
 							if(itaptmpword.equals(epcontent.get(e).trim())) {
-								itapsame.add(1);
-							} else {
-								itapsame.add(0);
+								itapsame.set(itapsame.size()-1,1);
 							}
 							break;
 						}
@@ -1335,7 +1331,7 @@ public class DifferentialContent {
 							 while(true) {
 								 boolean update = variantmssedsdao.updateVariantmssedsByFcrid(ep
 									   													   ,stmt
-									   													   ,itapfcrid.get(i).trim()
+									   													   ,itapfcrid.get(i_).trim()
 									   													   ,""
 									   													   ,tm
 									   													   ,idpattern);

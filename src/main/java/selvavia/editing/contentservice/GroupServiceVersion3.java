@@ -80,7 +80,7 @@ public class GroupServiceVersion3 {
 						tmpboolean = false;
 						tmpint = 0;
 						do {
-							if (fcrid[0].trim().equals(rs.getString("fcrid"))) {
+							if (java.util.Arrays.asList(fcrid).contains(rs.getString("fcrid"))) {
 								if (tmpint == 0) {
 									tmpint = rs.getRow();
 								} else {
@@ -534,7 +534,7 @@ public class GroupServiceVersion3 {
 					// Insert History for Word
 					sb.append(
 							" insert into wordhistory(iduser, idword, idpattern,status,idpage,idgroup,date_time) select ")
-							.append(iduser).append(",idword, idpattern, ").append(wordhistorystatus).append(1)
+							.append(iduser).append(",idword, idpattern, ").append(wordhistorystatus)
 							.append(", idpage, idgroup ,'").append(tm).append("'").append(" from saveword")
 							.append(" where idword in (").append(idwordliststr).append("); ");
 

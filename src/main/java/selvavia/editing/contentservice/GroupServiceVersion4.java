@@ -418,7 +418,7 @@ public class GroupServiceVersion4 {
 						sb.append(new StringBuilder(
 								" insert into wordhistory(iduser, idword, idpattern,status,idpage,idgroup,date_time) select ")
 										.append(iduser).append(",idword, idpattern, ").append(wordhistorystatus)
-										.append(1).append(", idpage, idgroup ,'").append(tm).append("'")
+										.append(", idpage, idgroup ,'").append(tm).append("'")
 										.append(" from saveword where idword in (").append(idwordcomma).append("); ")
 										.toString());
 						sb.append(new StringBuilder(" delete from saveword where idword in (").append(idwordcomma)

@@ -592,7 +592,7 @@ public class ResetService {
 									if(idgrouplist.get(i)!=idgroup) {
 										idgroup=idgrouplist.get(i);
 										do {
-											tmpboolean=abtdao.addResetBlock(cmpgroup, stmt, idwordlist.get(i), idgrouplist.get(i), iduser, datetime);
+											tmpboolean=abtdao.addResetBlock(cmpgroup, stmt, 0, idgrouplist.get(i), iduser, datetime);
 										}while(!tmpboolean);
 										gs=new GroupServiceVersion4();
 										fcgdrid=new String[1];
@@ -606,10 +606,11 @@ public class ResetService {
 										}
 									}
 		                        }
-								// last() above left both cursors on their final row; they are
-								// moved back to the single row before columns are read.
+								// last() above left rsbt on its final row; it is moved back to the
+								// single row, and rsabt is this member's own abt row.
 								rsbt.absolute(1);
-								rsabt.absolute(1);
+								rsabt=abtdao.searchABTByFcrid(cmpgroup, fcridlist.get(i).trim(), stmt);
+								rsabt.next();
 								// get rs ABT (MP) and replace ----------------------------------------
 								sb.setLength(0);
 								sqlparams=new ArrayList<Object>();
@@ -689,7 +690,7 @@ public class ResetService {
 								}else {
 									// get msseds itap
 									rsevep=variantmssedsdao.searchByIdwordgroup(cmpgroup, stmt, idwordlist.get(i), 1);
-									if (rsevitap == null || !rsevitap.next()) {
+									if (rsevep == null || !rsevep.next()) {
 										idmessage = 90;
 										return ue.getSELVAVIAMessage("false", idmessage, idwordlist.get(i), "baseid itap", messagelist);
 									} else {
@@ -701,7 +702,7 @@ public class ResetService {
 										// matching table to be resubmitted.
 										if(tmpint!=rsevep.getRow()) {
 											idmessage = 0;
-											tmpstr="This unit must be reset! Please go back and resubmit the matching table.<br>Inconsistent number of witnesses is found. There should be "+tmpint+" witnesses.<br>(Base Text ID : "+rs.getString("fcbaseid").trim()+")";
+											tmpstr="This unit must be reset! Please go back and resubmit the matching table.<br>Inconsistent number of witnesses is found. There should be "+tmpint+" witnesses.<br>(Base Text ID : "+rsevitap.getString("fcbaseid").trim()+")";
 											return ue.getSELVAVIAMessage("false", idmessage, null, tmpstr, messagelist);
 										}else { 
 											rsevitap.absolute(1);

@@ -165,7 +165,7 @@ public class ABTDAO {
 				+
 				"" +
 						"UPDATE ctypattern SET status = 0 WHERE ctypattern.idpattern IN ( "
-				+ "  SELECT  pattern.idpattern  FROM pattern,abt where "+(idword==0?"pattern.idgroup = abt.idgroup ":"pattern.idword = abt.idword ")+")"
+				+ "  SELECT  pattern.idpattern  FROM pattern,abt where "+(idword==0?"pattern.idgroup = abt.idgroup and abt.idgroup="+idgroup:"pattern.idword = abt.idword and abt.idword="+idword)+")"
 						+ " and ctypattern.status<>0; " 
 				+
 						"UPDATE pattern SET status = 0 WHERE pattern."+(idword==0?("idgroup="+idgroup):("idword="+idword))+" AND pattern.status <> 0;"

@@ -12,7 +12,7 @@ public class EditiontextService {
 
     public ResultSet searchByBase(Connection oConn,Statement stmt, String baseid, int flag) throws SELVAVIAException {
         return Excecute.query("SELECT editiontext.FCBASEID, editiontext.FCRID,editiontext.FCEDITION,editiontext.FCDCICODE,"
-                + "editiontext.FCPICTURE,editiontext.FCWORD_ADJ,editiontext.FCGROUPID,editiontext.FNSEQGRP,"
+                + "editiontext.FCPICTURE,editiontext.FCWORD_ADJ,editiontext.FCWORD_ORG,editiontext.FCGROUPID,editiontext.FNSEQGRP,"
                 + "editiontext.FCTYPE,editiontext.FCCSLINE,editiontext.fnseq,editiontext.FCBASEGRPID,editiontext.FCLINE,"
                 + "editiontext.fnorder,editionresult.FCUSERID,editionresult.FTLASTUPD,itapuser.FCFIRSTNAME,itapuser.FCLASTNAME "
                 + "FROM editiontext LEFT JOIN  editionresult ON  editiontext.FCPICTURE =  editionresult.FCPICTURE "
