@@ -182,6 +182,30 @@ public class ContentServiceVersion5 {
                 }while(rs.next());
             }
             //
+            prepareLoad();
+            // next() only tests for presence; checkLoad and its helpers reposition rsabt with
+            // absolute(1).
+            if(rsabt!=null && rsabt.next()){
+                //call method for check problem between student and teacher
+                return checkLoad();
+            }else{
+                //call method for check basetext and edition text 
+                return loadnew();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            return ue.getSELVAVIAMessage("ContentServiceVersion5", "searchUnitBySection ", 0, "",messagelist, e);
+        }finally{
+            clear();
+        }
+    }
+    
+    /**
+     * Prepares the DAOs, infocards, reset causes and the EP rows of the unit that searchUnit and
+     * resetContent then render.
+     */
+    private void prepareLoad() throws SELVAVIAException, SQLException{
             patterndao=new PatternDAO();
             worddao=new WordDAO();
             variantmssedsdao=new VariantmssedsDAO();
@@ -214,22 +238,6 @@ public class ContentServiceVersion5 {
             sb=new StringBuilder();
             sbtable=new StringBuilder();
             rsabt=abtdao.searchABTByIdhUnitNo(epcon, stmt, Integer.parseInt(headerkey.get(9)), unit);
-            // next() only tests for presence; checkLoad and its helpers reposition rsabt with
-            // absolute(1).
-            if(rsabt!=null && rsabt.next()){
-                //call method for check problem between student and teacher
-                return checkLoad();
-            }else{
-                //call method for check basetext and edition text 
-                return loadnew();
-            }
-
-        } catch (Exception e) {
-            e.printStackTrace();
-            return ue.getSELVAVIAMessage("ContentServiceVersion5", "searchUnitBySection ", 0, "",messagelist, e);
-        }finally{
-            clear();
-        }
     }
     
     /**
@@ -289,26 +297,7 @@ public class ContentServiceVersion5 {
                 }while(rs.next());
             }
             
-            patterndao=new PatternDAO();
-            worddao=new WordDAO();
-            variantmssedsdao=new VariantmssedsDAO();
-            infocardlist=new ArrayList<>();
-            groupword_historydao=new GroupWord_HistoryDAO();
-            commonservice.searchInfocardByTextCode(mpcon, stmt, rs, headerkey.get(4), infocardlist);
-            mapgroup= new HashMap<>();
-            footnotedao=new FootnoteDAO();
-            mapreset=new HashMap<>();
-            rsreset=Excecute.query("select id,status,systemdes,userdes,color, mapvalue from resetcause where status=1 order by id", stmt, epcon);
-            count = 0;
-            if(rsreset!=null && rsreset.next()){
-                do{
-                    count++;
-                    mapreset.put(rsreset.getString("mapvalue"), count);
-                }while(rsreset.next());
-            }
-            sb=new StringBuilder();
-            sbtable=new StringBuilder();
-            rsabt=abtdao.searchABTByIdhUnitNo(epcon, stmt, Integer.parseInt(headerkey.get(9)), unit);
+            prepareLoad();
             if(rsabt!=null && rsabt.next()){
                 //call method for check problem between student and teacher
                 return checkLoad();
