@@ -316,7 +316,7 @@ public class ReportService {
 									currentWord = Interchange.U2U(rs.getString("ebt").trim());
 								}
 							}else{
-							currentWord = Interchange.U2U(rs.getString("content").trim());
+							currentWord = currentWord + " " + Interchange.U2U(rs.getString("content").trim());
 							}
 							continue;
 						} else if (idgroup != 0 && idgroup != rs.getInt("idgroup")) {
@@ -344,6 +344,7 @@ public class ReportService {
 						} else if (idgroup == 0) {
 							if(flag==3){
 								currentWord = Interchange.U2U(rs.getString("ebt").trim());
+								if(currentWord.isEmpty())currentWord = Interchange.U2U(rs.getString("content").trim());
 							}else{
 								currentWord = Interchange.U2U(rs.getString("content").trim());
 							}
@@ -401,11 +402,10 @@ public class ReportService {
 								// round. For "abc" in round one, count becomes the value of "b"
 								// and sum the value of "a".
 								if(masterkey == bean2.getCount()){
-									// Every character must be a key of roman. A missing key
-									// unboxes null, and the NullPointerException ends the report
-									// with the error result.
-									bean2.setCount(roman.get(currentWord.substring(index2-1,index2)));
-									bean2.setSum(roman.get(currentWord.substring(index2-2,index2-1)));
+									// A character that is not a key of roman (a space between
+									// the words of a group) counts 0.
+									bean2.setCount(roman.getOrDefault(currentWord.substring(index2-1,index2), 0));
+									bean2.setSum(roman.getOrDefault(currentWord.substring(index2-2,index2-1), 0));
 										if(idGroupMap.containsKey(bean2.getCount())){
 											idGroupMap.put(bean2.getCount(),idGroupMap.get(bean2.getCount())+1) ;
 										}else{

@@ -260,13 +260,14 @@ public class Report_WordService {
 			}
          int lineno = 0;
          int unitno = 0;
+			String idh = "";
 			StringBuilder sb1 = new StringBuilder();
 			JSONArray list1 = new JSONArray();
 			do {
 				
 				if(unitno==0) { unitno = rs.getInt("unitno"); lineno = rs.getInt("lineno"); }
 				if(unitno == rs.getInt("unitno") && lineno==0){ continue;}
-				if(unitno != rs.getInt("unitno")) { unitno = rs.getInt("unitno"); lineno = rs.getInt("lineno"); }
+				if(unitno != rs.getInt("unitno")) { if(lineno!=0){ addUnit(list1, idh, unitno, sb1); } unitno = rs.getInt("unitno"); lineno = rs.getInt("lineno"); }
 				if(lineno==rs.getInt("lineno")) {
 					if(sb1.length()>0){ sb1.append(" "); } 
 					if(rs.getString("ebt").trim().isEmpty()) {
@@ -275,19 +276,13 @@ public class Report_WordService {
 						sb1.append(rs.getString("ebt").trim());
 					}
 					lineno = rs.getInt("lineno");
+					idh = rs.getString("idh").trim();
 				}else {
-					//add data
-					JSONObject jsonobjecttmp1 = new JSONObject();
-					jsonobjecttmp1.put("idh", rs.getString("idh").trim());
-					jsonobjecttmp1.put("unitno", unitno);
-					jsonobjecttmp1.put("content", sb1.toString());
-					list1.add(jsonobjecttmp1);
-					jsonobjecttmp1 = null;
-					//set new value
-					sb1.setLength(0);
+					addUnit(list1, idh, unitno, sb1);
 					lineno = 0;
 				}
 			}while(rs.next());
+			if(lineno!=0){ addUnit(list1, idh, unitno, sb1); }
 
 			return ue.getSELVAVIAMessage("true",list1, idmessage, "" , messagelist);
 
@@ -302,8 +297,15 @@ public class Report_WordService {
 		}
 	}
 
-	
-	
+	//add the unit with the text of its first line, then start a new one
+	private void addUnit(JSONArray list1, String idh, int unitno, StringBuilder sb1) {
+		JSONObject jsonobjecttmp1 = new JSONObject();
+		jsonobjecttmp1.put("idh", idh);
+		jsonobjecttmp1.put("unitno", unitno);
+		jsonobjecttmp1.put("content", sb1.toString());
+		list1.add(jsonobjecttmp1);
+		sb1.setLength(0);
+	}
 	
 	//---------------------------------------------------------------------------------------------------//
 	//
@@ -836,12 +838,9 @@ public class Report_WordService {
 		sb.append("INNER JOIN  [section] ON  header.idsection =  [section].id ");
 		sb.append("INNER JOIN  series ON  header.idseries =  series.id ");
 		sb.append("INNER JOIN  basetext ON  header.idbasetext =  basetext.id ");
-		sb.append("WHERE "+
-				(suttalist.isEmpty()? "":"header.idsutta IN ("+suttalist+") "));
-		sb.append((!suttalist.isEmpty() && !sectionlist.isEmpty()? "AND ":""));
-		sb.append((sectionlist.isEmpty()? "":"header.idsection IN ("+sectionlist+")"));
-
-		sb.append(" AND undecidedword.status = 1 ");
+		sb.append("WHERE undecidedword.status = 1 "+
+				(suttalist.isEmpty()? "":"AND header.idsutta IN ("+suttalist+") "));
+		sb.append((sectionlist.isEmpty()? "":"AND header.idsection IN ("+sectionlist+") "));
 		sb.append(" AND (");
 		if(!idword.isEmpty()) {
 			sb.append("undecidedword.idword in ("+idword+")");
@@ -874,12 +873,9 @@ public class Report_WordService {
 			sb.append("INNER JOIN  [section] ON  header.idsection =  [section].id ");
 			sb.append("INNER JOIN  series ON  header.idseries =  series.id ");
 			sb.append("INNER JOIN  basetext ON  header.idbasetext =  basetext.id ");
-			sb.append("WHERE "+
-					(suttalist.isEmpty()? "":"header.idsutta IN ("+suttalist+") "));
-			sb.append((!suttalist.isEmpty() && !sectionlist.isEmpty()? "AND ":""));
-			sb.append((sectionlist.isEmpty()? "":"header.idsection IN ("+sectionlist+")"));
-
-			sb.append(" AND undecidedword.status = 1 ");
+			sb.append("WHERE undecidedword.status = 1 "+
+					(suttalist.isEmpty()? "":"AND header.idsutta IN ("+suttalist+") "));
+			sb.append((sectionlist.isEmpty()? "":"AND header.idsection IN ("+sectionlist+") "));
 			sb.append("ORDER BY  series.fnseq ASC,basetext.fnseq ASC,sutta.fnseq ASC,[section].fnseq ASC, ");
 			sb.append(" abt.unitno ASC,abt.[lineno] ASC");
 			break;
@@ -1537,23 +1533,18 @@ public class Report_WordService {
 
 									, stmt, ep);
 
-							//check result undecided word after save
-							if(rs==null || !rs.next()) {
-								return ue.getSELVAVIAMessage("true",idmessage, null,"" , messagelist);
-							}
-
 							//remove the ids already saved after they were marked undecided
 							String[] tmparridword = sbidword.length()==0? null:sbidword.toString().split(",");
 							String[] tmparridgroup = sbidgroup.length()==0? null:sbidgroup.toString().split(",");
 
-							do {
+							while(rs!=null && rs.next()) {
 								if(rs.getInt("idgroup")==0) {
 									if(tmparridword!=null){ chkRepeat(tmparridword, rs.getString("idword")); }
 								}
 								else{
 									if(tmparridgroup!=null){ chkRepeat(tmparridgroup, rs.getString("idgroup")); }
 								}
-							}while(rs.next());
+							}
 
 							sbidword.setLength(0);
 							sbidgroup.setLength(0);
