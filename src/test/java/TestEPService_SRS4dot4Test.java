@@ -1,17 +1,12 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -36,41 +31,6 @@ class TestEPService_SRS4dot4Test {
 		TestEPService_SRS4dot4.gson = new Gson();
 	}
 
-	interface Job {
-		void run() throws Exception;
-	}
-
-	/** The lines job printed. */
-	static String[] printed(Job job) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
-			job.run();
-		} finally {
-			System.setOut(out);
-		}
-		return buf.toString("UTF-8").split("\\R");
-	}
-
-	String one(String sql) throws Exception {
-		try (ResultSet rs = ep.createStatement().executeQuery(sql)) {
-			rs.next();
-			return rs.getString(1);
-		}
-	}
-
-	/** The first column of sql's rows, joined with "|". */
-	String col(String sql) throws Exception {
-		List<String> l = new ArrayList<>();
-		try (ResultSet rs = ep.createStatement().executeQuery(sql)) {
-			while (rs.next()) {
-				l.add(rs.getString(1));
-			}
-		}
-		return String.join("|", l);
-	}
-
 	@Test
 	void mainPrintsSuttasOfLevel2HeaderAndDuration() throws Exception {
 		Connection mp = TestDb.mp();
@@ -81,7 +41,7 @@ class TestEPService_SRS4dot4Test {
 				+ "('DN02000123','DN','DN02000002','DN02000123','',3,'DN02','Brahmajāla',1,'1','1','1','40'),"
 				+ "('DN02000124','DN','DN02000002','DN02000123','DN02000124',4,'DN02','Paribbājaka',1,'1','1','1','20'),"
 				+ "('DN03000300','DN','DN03000003','DN03000300','',3,'DN03','Mahāpadāna',1,'14','1','14','50')");
-		String[] out = printed(() -> TestEPService_SRS4dot4.main(new String[0]));
+		String[] out = TestDb.printed(() -> TestEPService_SRS4dot4.main(new String[0]));
 		JsonArray suttas = JsonParser.parseString(out[out.length - 2]).getAsJsonObject().getAsJsonArray("data");
 		assertEquals(2, suttas.size());
 		assertEquals("DN02000123", suttas.get(0).getAsJsonObject().get("id").getAsString());
@@ -94,7 +54,7 @@ class TestEPService_SRS4dot4Test {
 		TestDb.clear(ep, "abt", "saveword");
 		TestDb.exec(ep, "insert into abt(idword,idgroup,content,ebt) values(1,0,'evaṃ','eva?'),(2,0,'saṃ','sa?'),(3,0,'ṭhita','?hita'),(4,0,'me','me')",
 				"insert into saveword(idword,idgroup,iduser,idpage) values(1,0,317,2),(2,0,317,2),(3,0,318,2),(4,0,318,2)");
-		String[] out = printed(t::findQuestionmark);
+		String[] out = TestDb.printed(t::findQuestionmark);
 		assertEquals("iduser {\"317\":2,\"318\":1}", out[out.length - 1]);
 	}
 
@@ -106,10 +66,10 @@ class TestEPService_SRS4dot4Test {
 				"insert into saveword(idword,idgroup,iduser,idpage,idpattern) values(1,0,317,2,7),(0,24,317,2,8)",
 				"insert into pattern(idpattern,idword,idgroup,content,choose,status) values(6,1,0,'eva',0,1),(7,1,0,'evaṃ',1,1),(8,0,24,'saṃ vaḍḍhāni',1,1)");
 		t.repairQuestionMark();
-		assertEquals("evaṃ", one("select ebt from abt where idword=1"));
-		assertEquals("2", one("select count(*) from abt where idgroup=24 and ebt='saṃ vaḍḍhāni'"));
-		assertEquals("me", one("select ebt from abt where idword=4"));
-		assertEquals("?hita", one("select ebt from abt where idword=5"));
+		assertEquals("evaṃ", TestDb.col(ep, "select ebt from abt where idword=1"));
+		assertEquals("2", TestDb.col(ep, "select count(*) from abt where idgroup=24 and ebt='saṃ vaḍḍhāni'"));
+		assertEquals("me", TestDb.col(ep, "select ebt from abt where idword=4"));
+		assertEquals("?hita", TestDb.col(ep, "select ebt from abt where idword=5"));
 	}
 
 	@Test
@@ -119,12 +79,12 @@ class TestEPService_SRS4dot4Test {
 				"insert into basetext(id,fcrid,fcname) values(1,'DN02','Si\u0304lakkhandha')",
 				"insert into sutta(id,fcrid,fcname) values(1,'DN02000123','Brahmaja\u0304la'),(2,'DN02000200','Sāmaññaphala')",
 				"insert into [section](id,fcrid,fcname) values(1,'DN02000124','Paribba\u0304jaka')");
-		String[] out = printed(t::testChangeU2U);
+		String[] out = TestDb.printed(t::testChangeU2U);
 		assertEquals(4, Arrays.stream(out).filter(l -> l.startsWith("update")).distinct().count());
-		assertEquals("Dīgha", one("select fcname from series"));
-		assertEquals("Sīlakkhandha", one("select fcname from basetext"));
-		assertEquals("Brahmajāla", one("select fcname from sutta where id=1"));
-		assertEquals("Paribbājaka", one("select fcname from [section]"));
+		assertEquals("Dīgha", TestDb.col(ep, "select fcname from series"));
+		assertEquals("Sīlakkhandha", TestDb.col(ep, "select fcname from basetext"));
+		assertEquals("Brahmajāla", TestDb.col(ep, "select fcname from sutta where id=1"));
+		assertEquals("Paribbājaka", TestDb.col(ep, "select fcname from [section]"));
 	}
 
 	@Test
@@ -132,7 +92,7 @@ class TestEPService_SRS4dot4Test {
 		TestDb.clear(ep, "basetext_content", "basetext_level");
 		TestDb.exec(ep, "insert into basetext_content(id,description,status,seq) values(1,'Dīgha',1,2),(2,'Majjhima',1,1),(3,'Old',0,3)",
 				"insert into basetext_level(id,description,status) values(1,'Mūla',1),(2,'Aṭṭhakathā',0)");
-		String[] out = printed(t::testCesearchService);
+		String[] out = TestDb.printed(t::testCesearchService);
 		JsonArray row1 = JsonParser.parseString(out[out.length - 1]).getAsJsonObject().getAsJsonObject("datamap").getAsJsonArray("1");
 		assertEquals(3, row1.size());
 		assertEquals("C2", row1.get(0).getAsJsonObject().get("id").getAsString());
@@ -171,11 +131,11 @@ class TestEPService_SRS4dot4Test {
 		Files.writeString(in, "{\"RECORDS\":[{\"fcgroupid\":\"MPDN020001000001\",\"idgroup\":24,\"idh\":1,\"date_time\":\"2019-01-01\","
 				+ "\"groupcontent\":\"udake saṃvaḍḍhāni\",\"unitno\":1,\"linenumber\":1},{\"fcgroupid\":\"MPDN020001000026\",\"idgroup\":26,\"idh\":1,"
 				+ "\"date_time\":\"2019-01-02\",\"groupcontent\":\"x\",\"unitno\":3,\"linenumber\":2}]}");
-		printed(t::testReport_WordService);
+		TestDb.printed(t::testReport_WordService);
 		String rebuilt = "<i>udake saṃvaḍḍhāni</i> (B<sup>1</sup> P<sup>e</sup>); <i>udake saṃvaddhāni</i> (B<sup>2</sup>)";
-		assertEquals("24|25", col("select idgroup from footnote where status=1 and footnote=N'" + rebuilt + "' order by idgroup"));
-		assertEquals("24|25", col("select idgroup from footnote where status=0 order by idgroup"));
-		assertEquals("<i>other</i>", one("select footnote from footnote where idgroup=26 and status=1"));
+		assertEquals("24|25", TestDb.col(ep, "select idgroup from footnote where status=1 and footnote=N'" + rebuilt + "' order by idgroup"));
+		assertEquals("24|25", TestDb.col(ep, "select idgroup from footnote where status=0 order by idgroup"));
+		assertEquals("<i>other</i>", TestDb.col(ep, "select footnote from footnote where idgroup=26 and status=1"));
 		JsonArray records = JsonParser.parseString(Files.readString(out)).getAsJsonArray();
 		assertEquals(2, records.size());
 		JsonObject r = records.get(0).getAsJsonObject();

@@ -1,8 +1,13 @@
 package selvavia;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import selvavia.editing.connection.ConnectionFactory;
 import standin.elasticsearch.ElasticsearchStandIn;
@@ -51,5 +56,33 @@ public final class TestDb {
 		}
 		exec(ep(), "update server set description='" + es.url("ep") + "' where name='elasticsearch_ep'");
 		return es;
+	}
+
+	public interface Job {
+		void run() throws Exception;
+	}
+
+	/** The lines that job printed. */
+	public static String[] printed(Job job) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true, "UTF-8"));
+		try {
+			job.run();
+		} finally {
+			System.setOut(out);
+		}
+		return buf.toString("UTF-8").trim().split("\\R");
+	}
+
+	/** The first column of the rows of sql, joined with "|". */
+	public static String col(Connection con, String sql) throws SQLException {
+		List<String> l = new ArrayList<>();
+		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			while (rs.next()) {
+				l.add(rs.getString(1));
+			}
+		}
+		return String.join("|", l);
 	}
 }

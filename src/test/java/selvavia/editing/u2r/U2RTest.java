@@ -3,9 +3,6 @@ package selvavia.editing.u2r;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -25,23 +22,12 @@ class U2RTest {
 		U2R.epcon = ep = TestDb.ep();
 	}
 
-	/** The first column of sql's rows, joined with "|". */
-	String col(String sql) throws Exception {
-		List<String> l = new ArrayList<>();
-		try (ResultSet rs = ep.createStatement().executeQuery(sql)) {
-			while (rs.next()) {
-				l.add(rs.getString(1));
-			}
-		}
-		return String.join("|", l);
-	}
-
 	@Test
 	void mainRenumbersReasonComments() throws Exception {
 		TestDb.clear(ep, "comment_reason");
 		TestDb.exec(ep, "insert into comment_reason(idcomment,datetime,idword) values('5','2019-01-01 10:00:00',1),('15','2019-01-01 11:00:00',2),('3','2019-01-01 12:00:00',3)");
 		U2R.main(new String[0]);
-		assertEquals("17|18|3", col("select idcomment from comment_reason order by idword"));
+		assertEquals("17|18|3", TestDb.col(ep, "select idcomment from comment_reason order by idword"));
 	}
 
 	@Test
@@ -50,8 +36,8 @@ class U2RTest {
 		TestDb.exec(ep, "insert into resetblock(idword,fcrid,datetimereset,content,ebt) values(1,'W1','2019-01-01 10:00:00','eva\u1e43','evam\u0323'),"
 				+ "(2,'W2','2019-01-01 10:00:00','sa\u0304','sā'),(3,'W3','2019-01-01 10:00:00','me','me')");
 		u.converResetBlock();
-		assertEquals("evaṃ|sā|me", col("select content from resetblock order by idword"));
-		assertEquals("evaṃ|sā|me", col("select ebt from resetblock order by idword"));
+		assertEquals("evaṃ|sā|me", TestDb.col(ep, "select content from resetblock order by idword"));
+		assertEquals("evaṃ|sā|me", TestDb.col(ep, "select ebt from resetblock order by idword"));
 	}
 
 	@Test
@@ -61,7 +47,7 @@ class U2RTest {
 		TestDb.clear(ep, "variantmsseds");
 		TestDb.exec(ep, "insert into variantmsseds(idword,fcrid,wordno,status) values(1,'E1',3,1),(2,'E2',1,1),(3,'E3',5,1),(4,'E4',2,1)");
 		u.resetWordno2();
-		assertEquals("4.0|7.0|5.0|2.0", col("select wordno from variantmsseds order by idword"));
+		assertEquals("4.0|7.0|5.0|2.0", TestDb.col(ep, "select wordno from variantmsseds order by idword"));
 	}
 
 	@Test
@@ -71,7 +57,7 @@ class U2RTest {
 		TestDb.clear(ep, "variantmsseds");
 		TestDb.exec(ep, "insert into variantmsseds(idword,fcrid,wordno,status) values(1,'E1',3,1),(2,'E2',1,1),(3,'E3',5,1),(4,'E4',2,1)");
 		u.resetWordno();
-		assertEquals("4.0|7.0|5.0|2.0", col("select wordno from variantmsseds order by idword"));
+		assertEquals("4.0|7.0|5.0|2.0", TestDb.col(ep, "select wordno from variantmsseds order by idword"));
 	}
 
 	@Test
@@ -79,8 +65,8 @@ class U2RTest {
 		TestDb.clear(ep, "abt");
 		TestDb.exec(ep, "insert into abt(idword,[lineno],fnseq,content,ebt) values(1,1,1,'eva\u1e43','eva\u1e43 me'),(2,1,2,'sa\u0304','sa\u0304'),(3,1,3,'me','mē')");
 		u.convertABT();
-		assertEquals("evaṃ|sā|me", col("select content from abt order by idword"));
-		assertEquals("evaṃ me|sā|mē", col("select ebt from abt order by idword"));
+		assertEquals("evaṃ|sā|me", TestDb.col(ep, "select content from abt order by idword"));
+		assertEquals("evaṃ me|sā|mē", TestDb.col(ep, "select ebt from abt order by idword"));
 	}
 
 	@Test
@@ -90,7 +76,7 @@ class U2RTest {
 				"insert into saveword(idword,idpattern) values(1,7),(2,8),(3,9)",
 				"insert into pattern(idpattern,content) values(7,'evaṃ'),(8,'sā'),(9,'mē')");
 		u.convertEBT();
-		assertEquals("evaṃ|sā|me", col("select ebt from abt order by idword"));
+		assertEquals("evaṃ|sā|me", TestDb.col(ep, "select ebt from abt order by idword"));
 	}
 
 	@Test
@@ -98,7 +84,7 @@ class U2RTest {
 		TestDb.clear(ep, "pattern");
 		TestDb.exec(ep, "insert into pattern(idpattern,content) values(1,'eva\u1e43'),(2,'sa\u0304'),(3,'me'),(80450,'sa\u0304')");
 		u.convertPattern();
-		assertEquals("evaṃ|sā|me|sa\u0304", col("select content from pattern order by idpattern"));
+		assertEquals("evaṃ|sā|me|sa\u0304", TestDb.col(ep, "select content from pattern order by idpattern"));
 	}
 
 	@Test
@@ -106,7 +92,7 @@ class U2RTest {
 		TestDb.clear(ep, "variantmsseds");
 		TestDb.exec(ep, "insert into variantmsseds(idword,fcrid,content) values(1,'V1','eva\u1e43'),(5,'V5','sa\u0304'),(3,'V3','me'),(6,'V6','sa\u0304')");
 		u.convertVariantmsseds();
-		assertEquals("evaṃ|me|sā|sa\u0304", col("select content from variantmsseds order by idword"));
+		assertEquals("evaṃ|me|sā|sa\u0304", TestDb.col(ep, "select content from variantmsseds order by idword"));
 	}
 
 	@Test
@@ -114,7 +100,7 @@ class U2RTest {
 		TestDb.clear(ep, "groupword");
 		TestDb.exec(ep, "insert into groupword(content) values('eva\u1e43 me'),('sa\u0304'),('me')");
 		u.convertGroupword();
-		assertEquals("evaṃ me|sā|me", col("select content from groupword order by id"));
+		assertEquals("evaṃ me|sā|me", TestDb.col(ep, "select content from groupword order by id"));
 	}
 
 	@Test
@@ -123,7 +109,7 @@ class U2RTest {
 		TestDb.clear(ep, "commentword");
 		TestDb.exec(ep, "insert into commentword(comment) values('eva\u1e43'),('sa\u0304'),('me')");
 		u.convertCommentword();
-		assertEquals("evaṃ|sā|me", col("select comment from commentword order by id"));
+		assertEquals("evaṃ|sā|me", TestDb.col(ep, "select comment from commentword order by id"));
 	}
 
 	@Test
@@ -132,6 +118,6 @@ class U2RTest {
 		TestDb.exec(ep, "insert into footnote(idword,idgroup,idpage,status,footnote) values(0,24,2,1,'<i>eva\u1e43</i>'),(0,25,2,1,'<i>sa\u0304</i>'),"
 				+ "(0,26,2,1,'<i>me</i>'),(7,0,2,1,'<i>ka\u0304</i>'),(7,0,3,1,'<i>kho</i>')");
 		u.convertFootnote();
-		assertEquals("<i>evaṃ</i>|<i>sā</i>|<i>me</i>|<i>kā</i>|<i>kho</i>", col("select footnote from footnote order by idword, idgroup, idpage"));
+		assertEquals("<i>evaṃ</i>|<i>sā</i>|<i>me</i>|<i>kā</i>|<i>kho</i>", TestDb.col(ep, "select footnote from footnote order by idword, idgroup, idpage"));
 	}
 }

@@ -2,8 +2,6 @@ package selvavia.itapdb.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.sql.Connection;
 
 import org.junit.jupiter.api.Test;
@@ -15,17 +13,9 @@ import selvavia.TestDb;
 
 class ITAPTestTest {
 
-	/** Runs r and returns the last line it printed, parsed as a JSON array. */
-	private static JsonArray printed(ThrowingRunnable r) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
-			r.run();
-		} finally {
-			System.setOut(out);
-		}
-		String[] lines = buf.toString("UTF-8").trim().split("\\R");
+	/** Runs job and returns the last line it printed, parsed as a JSON array. */
+	private static JsonArray printed(TestDb.Job job) throws Exception {
+		String[] lines = TestDb.printed(job);
 		return JsonParser.parseString(lines[lines.length - 1]).getAsJsonArray();
 	}
 
@@ -34,9 +24,6 @@ class ITAPTestTest {
 		return a.get(row).getAsJsonObject().entrySet().stream().filter(e -> e.getKey().equalsIgnoreCase(column)).findFirst().get().getValue().getAsString();
 	}
 
-	interface ThrowingRunnable {
-		void run() throws Exception;
-	}
 
 	private static ITAPTest open() throws Exception {
 		ITAPTest.mpcon = TestDb.mp();
