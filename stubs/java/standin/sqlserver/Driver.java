@@ -36,7 +36,7 @@ public class Driver implements java.sql.Driver {
 		String rest = url.substring(PREFIX.length());
 		String schema = rest.substring(0, rest.indexOf(':')), tail = rest.substring(schema.length() + 1);
 		String h2 = "jdbc:h2:" + tail + ";MODE=MSSQLServer;DATABASE_TO_LOWER=TRUE;CASE_INSENSITIVE_IDENTIFIERS=TRUE"
-				+ (tail.startsWith("mem:") ? ";DB_CLOSE_DELAY=-1" : tail.startsWith("file:") ? ";AUTO_SERVER=TRUE" : "")
+				+ (tail.startsWith("mem:") ? ";DB_CLOSE_DELAY=-1" : tail.startsWith("file:") ? ";AUTO_SERVER=TRUE;WRITE_DELAY=0" : "")
 				+ ";INIT=CREATE SCHEMA IF NOT EXISTS dbo\\;SET SCHEMA dbo";
 		Connection c = open(h2);
 		if (schema.equals("mp")) mpUrl = h2;
