@@ -812,7 +812,8 @@ public class SynopticServiceVersion3 {
 					mpequalep = false;
 					// A word is shown black when its base id (fcrid for a single word, fcgroupid
 					// for a compound) matches an EP id built the same way, otherwise blue.
-					for(int j=0;j<arr_epfcrid.length;j++){
+					int j;
+					for(j=0;j<arr_epfcrid.length;j++){
 						if(arr_mpbaseid[i].equals(arr_epfcrid[j])){
 							mpequalep = true;
 							break;
@@ -824,20 +825,18 @@ public class SynopticServiceVersion3 {
 						}
 						groupid = "";
 						if(mpequalep){
-							// This takes EP content by the MP index i, so it relies on EP word i
-							// and MP word i being the same word.
-							html.append(td).append(" id=\"").append(escapeHtml(arr_epfcrid[i])).append("\" ").append(colorWhite).append(escapeHtml(arr_epcontent[i])).append("</td>");
+							html.append(td).append(" id=\"").append(escapeHtml(arr_epfcrid[j])).append("\" ").append(colorWhite).append(escapeHtml(arr_epcontent[j])).append("</td>");
 						}else{
 							html.append(td).append(" id=\"").append(escapeHtml(arr_mpfcrid[i])).append("\" ").append(colorBlue).append(escapeHtml(arr_mpcontent[i])).append("</td>");
 						}
 					}else if(i<=0 || !arr_mpbaseid[i-1].equals(arr_mpbaseid[i])){
 						if(mpequalep){
 							if(groupid.equals(arr_mpbaseid[i])){
-								html.append(escapeHtml(arr_epcontent[i]));
+								html.append(escapeHtml(arr_epcontent[j]));
 							}else{
 								html.append(td).append(" id=\"").append(escapeHtml(arr_mpbaseid[i])).append("\" ").append(colorWhite).append(escapeHtml(arr_mpcontent[i])).append(" ");
 							}
-							groupid = arr_epfcrid[i];
+							groupid = arr_epfcrid[j];
 						}else{
 							if(groupid.equals(arr_mpbaseid[i])){
 								html.append("&nbsp;").append(escapeHtml(arr_mpcontent[i]));

@@ -111,6 +111,15 @@ class SynopticServiceVersion3Test {
 	}
 
 	@Test
+	void wordMissingInEpIsBlueAndLaterWordsKeepTheirOwnIds() throws SQLException {
+		json(s.searchAllUnitBySection(TestDb.ep(), TestDb.eph(), TestDb.mp(), "H4A"));
+		TestDb.exec(TestDb.ep(), "delete from abt where fcrid='W2'");
+		String h = s.searchSynopticLabel(TestDb.ep(), TestDb.eph(), TestDb.mp(), "<br>", " ", "T09", 1, 1, 1, 3).getDescription();
+		assertTrue(h.contains("id=\"W1\" style=\"color: black\">EVAM<") && h.contains("id=\"W2\" style=\"color: blue\">me<") && h.contains("id=\"W3\" ") && h.contains("id=\"W4\" "), h);
+		assertTrue(h.indexOf(">EVAM<") < h.indexOf("id=\"W2\" ") && h.indexOf("id=\"W2\" ") < h.indexOf(">SUTAM<") && h.indexOf(">SUTAM<") < h.indexOf(">EKAM<"), h);
+	}
+
+	@Test
 	void archivedBaseTextIsReadFromEph() throws SQLException {
 		String j = json(s.searchAllUnitBySection(TestDb.ep(), TestDb.eph(), TestDb.mp(), "H4H"));
 		assertTrue(j.startsWith("[{\"fcedition\":\"T9H\",\"idh\":2,\"unitno\":1,\"content\":\"EVAM ME\"}"), j);
