@@ -928,7 +928,7 @@ public class TestEPService_SRS4dot4 {
 										// comment_id, comment_content and idusercomment.
 										if(rs!=null && rs.next()){
 											sb.append(",\"comment_id\":").append(rs.getString("id"));
-											sb.append(",\"comment_content\":\"").append(rs.getString("comment")).append("\"");
+											sb.append(",\"comment_content\":").append(ElasticSearch.jsonString(rs.getString("comment")));
 											sb.append(",\"idusercomment\":").append(rs.getInt("iduser"));
 											// havecontent is reused here to mean that a conclusion
 											// row was found.
@@ -943,7 +943,7 @@ public class TestEPService_SRS4dot4 {
 												// comment with conclusion 1 wins.
 												if(rs.getInt("conclusion")==1) {
 													sb.append(",\"conclusion\":1");
-													sb.append(",\"comment_conclusion\":\"").append(rs.getString("comment")).append("\"");
+													sb.append(",\"comment_conclusion\":").append(ElasticSearch.jsonString(rs.getString("comment")));
 													sb.append(",\"iduserconclusion\":").append(rs.getInt("iduser"));
 													havecontent = true;
 													break;

@@ -62,6 +62,15 @@ public class TestEPServiceIndexTest {
 	}
 
 	@Test
+	void testMigrateIndexesACommentHoldingQuotes() throws Exception {
+		TestDb.exec(TestDb.ep(), "insert into comment_content(iduser,comment,comment_date,idgroup,idpage,conclusion,status)"
+				+ " values(7,'<p class=\"x\">c38</p>','2019-01-01 10:00:00',24,2,1,1)");
+		t.testMigrate(1);
+		String doc = String.join("\n", TestDb.printed(() -> t.connectEL("W301")));
+		assertTrue(doc.contains("c38") && doc.contains("\"conclusion\":1"), doc);
+	}
+
+	@Test
 	void checkinELReportsEachSubmittedWord() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();

@@ -26,8 +26,6 @@ import java.util.Map;
 
 import javax.xml.bind.DatatypeConverter;
 
-import org.apache.commons.codec.binary.Base64;
-
 import selvavia.editing.connection.Excecute;
 import selvavia.editing.dao.WordDAO;
 import selvavia.exception.SELVAVIAException;
@@ -43,7 +41,7 @@ public class ElasticSearch {
 		elasticserver="elasticsearch_ep";
 	}
 
-	private static String jsonString(String value){
+	public static String jsonString(String value){
 		return value == null ? "\"null\"" : new JsonPrimitive(value).toString();
 	}
 
