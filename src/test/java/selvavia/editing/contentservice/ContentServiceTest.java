@@ -147,7 +147,7 @@ class ContentServiceTest {
 		exec(ep(), "insert into footnote(iduser,idword,footnote,status,idpage,idgroup) values(7,1,'x',1,2,0)");
 		SelvaViaBean b = cs.deleteFootnote(mp(), ep(), "W1", 7, 2);
 		assertEquals("true", b.getValue(), b.getDescription());
-		assertEquals(85, b.getIdmessage());
+		assertEquals("Footnote deleted ", b.getDescription());
 		assertEquals("false", cs.searchFootnoteByFcrid(ep(), "W1", 7, 2).getValue());
 		exec(ep(), "insert into footnote(iduser,idword,footnote,status,idpage,idgroup) values(7,0,'x',1,2,5)");
 		assertEquals("true", cs.searchFootnoteByFcrid(ep(), G, 7, 2).getValue());
@@ -163,7 +163,7 @@ class ContentServiceTest {
 		int id = Integer.parseInt(b.getDescription().replaceAll("\\D", ""));
 		SelvaViaBean s = cs.searchComment(mp(), ep(), "W1");
 		assertTrue(json(s).contains("\"comment\":\"fine\"") && json(s).contains("\"username\":\"Ann Lee\""), json(s));
-		assertTrue(s.getDescription().contains("id='body" + id + "'"));
+		assertTrue(s.getDescription().startsWith("Comments <") && s.getDescription().contains("id='body" + id + "'"));
 		assertEquals(115, cs.manageComment(ep(), "W1", 8, 2, "mine", 0, 1, id).getIdmessage());
 		assertEquals("true", cs.manageComment(ep(), "W1", 7, 2, "better", 0, 1, id).getValue());
 		assertTrue(json(cs.searchComment(mp(), ep(), "W1")).contains("\"comment\":\"better\""));
