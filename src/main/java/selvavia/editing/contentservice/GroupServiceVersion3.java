@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,7 +81,7 @@ public class GroupServiceVersion3 {
 						tmpboolean = false;
 						tmpint = 0;
 						do {
-							if (java.util.Arrays.asList(fcrid).contains(rs.getString("fcrid"))) {
+							if (Arrays.asList(fcrid).contains(rs.getString("fcrid"))) {
 								if (tmpint == 0) {
 									tmpint = rs.getRow();
 								} else {
