@@ -32,7 +32,8 @@ public class SectionDAO {
 	}
 	 
 	public boolean updateSection(Connection oConn, Statement stmt, CollectionBean collectionbean) throws SELVAVIAException {   
-    String query="UPDATE  section SET  fcname = '"+collectionbean.getFcname()+"' where fcrid = '"+collectionbean.getFcrid().trim()+"'";             
+    String query="UPDATE  section SET  fcname = '"+collectionbean.getFcname()+"', fcbegcsnum='"+collectionbean.getFcbegcsnum().trim()+"', fcendcsnum='"+collectionbean.getFcendcsnum().trim()
+            +"', fcbcsline='"+collectionbean.getFcbcsline().trim()+"', fcecsline='"+collectionbean.getFcecsline().trim()+"' where fcrid = '"+collectionbean.getFcrid().trim()+"'";             
     return Excecute.excute(query, stmt, oConn);     
 	}   
    
