@@ -424,9 +424,9 @@ public class MenuService {
 												/* สร้างหัว */
 												if (msection.size() > 0) {
 													beansection = msection
-															.get(beansutta.get(
+															.getOrDefault(beansutta.get(
 																	l).getFcrid()
-																	.trim());
+																	.trim(), new ArrayList<CollectionBean>());
 													/* ส่วนของหัว */
 													found = false;
 													if (al_section == null) {
