@@ -281,9 +281,6 @@ public class MenuManagementService {
                 }
                 while (rs.next())
                 {
-                    // Reset for every existing row, so repeat only reflects work done for the
-                    // current row and for the inserts that follow.
-                    repeat = false;
                     for(int i=0;i<arrMenuBean.size();i++)
                     {
                         if (rs.getInt("idmenu")==arrMenuBean.get(i).getIdmenu())
@@ -315,9 +312,6 @@ public class MenuManagementService {
                         while(!repeat);
                     }
                 }
-                // At this point repeat is true exactly when the last role-menu row matched an
-                // input bean or at least one insert ran. Updates made for earlier rows do not
-                // count, because repeat is reset for every row.
                 if (repeat)
                 {
                     idmessage = 12;
