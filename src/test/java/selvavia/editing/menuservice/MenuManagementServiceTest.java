@@ -117,6 +117,17 @@ class MenuManagementServiceTest {
 	}
 
 	@Test
+	void saveAnswersFromAllRowsWritten() throws Exception {
+		TestDb.exec(ep, "insert into rolemenu(idmenu,idrole,status) values(2,1,1),(3,1,1),(4,1,1)");
+		List<MenuBean> l = list(menu(1, 1));
+		l.add(menu(2, 1));
+		l.add(menu(3, 1));
+		SelvaViaBean b = s.saveMenuByIdrole(ep, l, 1);
+		assertEquals("true", b.getValue());
+		assertEquals(12, b.getIdmessage());
+	}
+
+	@Test
 	void roleWithNoRowsYetIsGranted() throws Exception {
 		assertEquals("true", s.saveMenuByIdrole(ep, list(menu(2, 1)), 2).getValue());
 		assertEquals("true", s.savePageByIdRole(ep, 2, list(page(2, 1))).getValue());

@@ -82,6 +82,29 @@ class MenuServiceTest {
 	}
 
 	@Test
+	void changedSectionRangeReachesEpOnce() throws Exception {
+		xml(new MenuService().getMenuTree(mp, ep, "\n", 4, 4));
+		TestDb.exec(mp, "update collection set FCENDCSNUM='3', FCECSLINE='20' where FCRID='C1'");
+		xml(new MenuService().getMenuTree(mp, ep, "\n", 4, 4));
+		assertEquals("3/20", TestDb.col(ep, "select concat(fcendcsnum, '/', fcecsline) from [section] where fcrid='C1'"));
+		// equal after trimming, so no update is sent and the stored spacing stays
+		TestDb.exec(ep, "update [section] set fcname='Paribbajaka ' where fcrid='C1'");
+		xml(new MenuService().getMenuTree(mp, ep, "\n", 4, 4));
+		assertEquals("Paribbajaka .", TestDb.col(ep, "select concat(fcname, '.') from [section] where fcrid='C1'"));
+	}
+
+	@Test
+	void suttaWithoutSectionsStaysInDepth4Tree() throws Exception {
+		TestDb.exec(mp, "delete from collection where FCRID in ('C1','C2')");
+		Document d = xml(new MenuService().getMenuTree(mp, ep, "\n", 4, 4));
+		assertEquals(6, d.getElementsByTagName("item").getLength());
+		Element t1 = (Element) d.getElementsByTagName("item").item(2);
+		assertEquals("T1", t1.getAttribute("id"));
+		assertEquals(0, t1.getElementsByTagName("item").getLength());
+		assertEquals("1 2 2 1", ids("[section]", "C3"));
+	}
+
+	@Test
 	void twoBasetextsAtDepth2GiveWellFormedTree() throws Exception {
 		Document d = xml(new MenuService().getMenuTree(mp, ep, "\n", 2, 2));
 		assertEquals(3, d.getElementsByTagName("item").getLength());
