@@ -1,4 +1,4 @@
--- EP reference rows: system messages and the Elasticsearch server.
+-- EP reference rows: system messages, the Elasticsearch server and the reset causes of the check and admin tables.
 INSERT INTO message (id, message, type) VALUES
 (1, N'Series not found', 3),
 (2, N'Base text not found', 3),
@@ -55,3 +55,20 @@ INSERT INTO message (id, message, type) VALUES
 (115, N'Not allowed', 3);
 
 INSERT INTO server (name, description, status) VALUES ('elasticsearch_ep', 'http://localhost:9200/ep/', 1);
+
+-- mapvalue as ContentServiceVersion5 looks it up: B<code>/V<code> for a base word/witness reading that differs
+-- between ITAP and EP, mapbt/I/E for the admin table on reopen, N1-N3 for the admin table on first open.
+INSERT INTO resetcause (id, status, systemdes, userdes, color, mapvalue) VALUES
+(1, 1, N'ITAP basetext.FCWORD_ORG differs from EP abt.content', N'Base text word differs from ITAP', '#645BEB', 'B3'),
+(2, 1, N'ITAP basetext.FCGROUPID differs from EP abt.fcgroupid', N'Group differs from ITAP', '#645BEB', 'B4'),
+(3, 1, N'ITAP basetext.FNSEQGRP differs from EP abt.fnseqgrp', N'Place in group differs from ITAP', '#645BEB', 'B5'),
+(4, 1, N'ITAP basetext.FCTYPE differs from EP abt.fctype', N'Word type differs from ITAP', '#645BEB', 'B6'),
+(5, 1, N'ITAP basetext.FCCSLINE differs from EP abt.line', N'Line differs from ITAP', '#645BEB', 'B8'),
+(6, 1, N'ITAP basetext.FNSEQ differs from EP abt.fnseq', N'Word order differs from ITAP', '#645BEB', 'B9'),
+(7, 1, N'ITAP editiontext.FCWORD_ADJ differs from EP variantmsseds.content', N'Witness reading differs from ITAP', 'yellow', 'V4'),
+(8, 1, N'Base text word occurs a different number of times in ITAP basetext and EP abt', N'Base text word count differs between ITAP and EP', '#645BEB', 'mapbt'),
+(9, 1, N'No ITAP editiontext row for the base word or EP variantmsseds reading', N'Witness reading missing in ITAP', 'yellow', 'I'),
+(10, 1, N'No EP variantmsseds row for the base word or ITAP editiontext reading', N'Witness reading missing in EP', 'yellow', 'E'),
+(11, 1, N'Word has no witness reading in ITAP editiontext', N'Word has no witness reading', 'yellow', 'N1'),
+(12, 1, N'Word has sequence number (FNSEQ) 0 in ITAP basetext', N'Word has no sequence number', '#645BEB', 'N2'),
+(13, 1, N'Word has a different number of witness readings in ITAP editiontext than the unit', N'Word has a different number of witness readings', 'yellow', 'N3');

@@ -28,17 +28,13 @@ class ContentServiceVersion5Test {
 		ep = TestDb.ep();
 		TestDb.search();
 		TestDb.clear(ep, "series", "basetext", "sutta", "[section]", "header", "abt", "pattern", "nlpattern", "variantmsseds",
-				"variantmsseds_history", "groupword", "grouphistory", "saveword", "wordhistory", "footnote", "emendation", "resetcause");
+				"variantmsseds_history", "groupword", "grouphistory", "saveword", "wordhistory", "footnote", "emendation");
 		TestDb.clear(mp, "basetext", "editiontext", "editionresult", "infocard");
 		TestDb.exec(ep, "insert into series(id,fcrid,fcname) values(1,'S1','s')",
 				"insert into basetext(id,fcrid,fcedition,fcname,idseries,status) values(1,'B1','T01','b',1,0)",
 				"insert into sutta(id,fcrid,fcname,idbasetext) values(1,'SU1','su',1)",
 				"insert into [section](id,fcrid,fcname,fcedition,idseries,idbasetext,idsutta) values(1,'H4A','h','T01',1,1,1)",
 				"insert into header(idh,idseries,idbasetext,idsutta,idsection) values(1,1,1,1,1)");
-		int id = 0;
-		for (String k : new String[] { "B3", "B4", "B5", "B6", "B8", "B9", "V4", "mapbt", "I", "E", "N1", "N2", "N3" }) {
-			TestDb.exec(ep, "insert into resetcause(id,status,systemdes,userdes,color,mapvalue) values(" + (++id) + ",1,'s" + k + "','u" + k + "','red','" + k + "')");
-		}
 		TestDb.exec(mp, "insert into infocard(dciCode,abbr,FCTYPE,FCTEXTCODE) values('A','A','MSS','T01'),('B','B','EDS','T01')");
 		word("W1", "evam", 1, 1, "", 0, "evaṃ");
 		word("W2", "me", 1, 2, "", 0, null);
@@ -93,7 +89,7 @@ class ContentServiceVersion5Test {
 		TestDb.exec(ep, "update abt set content='mi' where fcrid='W2'");
 		SelvaViaBean b = open();
 		assertEquals("check", b.getValue());
-		assertTrue(b.getDescription().contains("uB3"), b.getDescription());
+		assertTrue(b.getDescription().contains("<label style='color:#645BEB'>Base text word differs from ITAP</label>"), b.getDescription());
 	}
 
 	@Test
@@ -116,7 +112,15 @@ class ContentServiceVersion5Test {
 		TestDb.exec(ep, "delete from variantmsseds where fcrid='W3B'");
 		SelvaViaBean b = open();
 		assertEquals("admin", b.getValue());
-		assertTrue(b.getDescription().contains("<td>uE</td><td>W3B</td>"), b.getDescription());
+		assertTrue(b.getDescription().contains("<td>Witness reading missing in EP</td><td>W3B</td>"), b.getDescription());
+	}
+
+	@Test
+	void searchUnitListsWordWithoutWitnessForAdmin() throws Exception {
+		TestDb.exec(mp, "delete from editiontext where FCBASEID='W2'");
+		SelvaViaBean b = open();
+		assertEquals("admin", b.getValue(), b.getDescription());
+		assertTrue(b.getDescription().contains("<td>W2</td><td>Word has no witness reading in ITAP editiontext</td>"), b.getDescription());
 	}
 
 	@Test
