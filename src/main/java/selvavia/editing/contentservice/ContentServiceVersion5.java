@@ -2193,7 +2193,7 @@ public class ContentServiceVersion5 {
                         do{
                             //save to variantmssed temporaly
                             tmpboolean=variantmssedsdao.add(epcon,stmt, Integer.parseInt(root.get(i+2)),rset.getString("fcrid").trim(),rset.getString("FCWORD_ADJ").trim(),datetime,rset.getString("FCDCICODE").trim(),rset.getInt("FCCSLINE"),rset.getInt("FCLINE"),-3,rset.getString("FCPICTURE").trim(),
-                            ((rset.getString("FCFIRSTNAME")==null)?"":rset.getString("FCFIRSTNAME").trim())+" "+((rset.getString("FCLASTNAME")==null)?"":rset.getString("FCLASTNAME").trim()),(rset.getTimestamp("FTLASTUPD")==null)?datetime:rset.getTimestamp("FTLASTUPD"),msseds,idgroup,rset.getInt("fnorder"));
+                            ((rset.getString("FCFIRSTNAME")==null)?"":rset.getString("FCFIRSTNAME").trim())+" "+((rset.getString("FCLASTNAME")==null)?"":rset.getString("FCLASTNAME").trim()),(rset.getTimestamp("FTLASTUPD")==null)?datetime:rset.getTimestamp("FTLASTUPD"),msseds,idgroup,rset.getDouble("fnorder"));
                         }while(!tmpboolean);
                         mapevidence.put(rset.getString("FCDCICODE").trim(), tmpstrlist);
                     }while(rset.next());

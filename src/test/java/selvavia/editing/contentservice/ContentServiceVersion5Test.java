@@ -69,6 +69,7 @@ class ContentServiceVersion5Test {
 
 	@Test
 	void searchUnitImportsThenRendersFromEp() throws Exception {
+		TestDb.exec(mp, "update editiontext set FNORDER=2.5 where FCRID='G1bA'");
 		SelvaViaBean first = open();
 		assertEquals("true", first.getValue(), first.getDescription());
 		assertEquals(LABELS, first.getObject());
@@ -78,9 +79,11 @@ class ContentServiceVersion5Test {
 		assertEquals(2, count("select count(*) from pattern where idword=(select idword from abt where fcrid='W1')"));
 		String hit = new String(new URL(TestDb.search().url("ep") + "_search?q=fcrid:W3").openStream().readAllBytes(), "UTF-8");
 		assertTrue(hit.contains("bhagava"), hit);
+		assertEquals("2.5", TestDb.col(ep, "select wordno from variantmsseds where fcrid='G1bA'"));
 		SelvaViaBean again = open();
 		assertEquals("true", again.getValue(), again.getDescription());
 		assertEquals(LABELS, again.getObject());
+		assertEquals(0, count("select count(*) from variantmsseds_history"));
 	}
 
 	@Test
