@@ -740,7 +740,7 @@ public class ContentServiceVersion5 {
                             for(int i=0;i<idwordlist.size();i++){
                                 if(i==0){
                                     c1.append(less).append("label").append(" style=").append(quote);
-                                    c1.append("color:").append(bt).append(greater).append(tmpstr).append(nl);//fcrid|{user definition} -- for resetcause
+                                    c1.append("color:").append(bt).append(quote).append(greater).append(tmpstr).append(less).append(slash).append("label").append(greater).append(nl);//fcrid|{user definition} -- for resetcause
                                 }
                                 if(i>0){
                                     c1.append(nl);
