@@ -156,10 +156,11 @@ public class PatternDAO {
     public ResultSet searchPatternByIdhUnitno(Connection oConn, Statement stmt, int idh, int unitno) throws SELVAVIAException {
         
         // Every abt row of the unit appears; one with no pattern yields nulls in the pattern
-        // columns. Patterns of any status are included.
+        // columns. Patterns of any status are included. A group's patterns (idword 0) come once,
+        // on its first word (fnseqgrp 1).
         String sql = "SELECT  pattern.idword, pattern.idpattern, pattern.content, pattern.choose, pattern.status, pattern.em, pattern.idgroup FROM "
                 + " abt "
-                + " LEFT JOIN  pattern ON  abt.idword =  pattern.idword WHERE  abt.idh =" + idh + " AND  abt.unitno = " + unitno;
+                + " LEFT JOIN  pattern ON  abt.idword =  pattern.idword OR (pattern.idword = 0 AND abt.idgroup = pattern.idgroup AND abt.fnseqgrp = 1) WHERE  abt.idh =" + idh + " AND  abt.unitno = " + unitno;
        
         return Excecute.query(sql, stmt, oConn);
     }

@@ -540,14 +540,15 @@ public class E2HistoryService {
 			/*save word*/
 			worddao = new WordDAO();			
 			int idg = 0;			
+			String dt = "";
 			builder = new StringBuilder();
 			rs = worddao.searchWordhistoryByIdhUnitno(conEp, stmt, idh, unit, idpage);
 			if (rs.next()) {
 				do {
-					// A new entry starts only when idg is 0 or differs from this row's idgroup, so
-					// consecutive rows of one non-zero group produce a single entry taken from the
-					// first of those rows.
-					if(idg == 0 || idg != rs.getInt("idgroup")){
+					// A new entry starts unless this row has the last entry's non-zero idgroup and
+					// date_time, so the rows of one undecided group save produce a single entry
+					// taken from the first of those rows.
+					if(idg == 0 || idg != rs.getInt("idgroup") || !dt.equals(rs.getString("date_time"))){
 						unitbean = new UnitE2HistoryBean();
 						unitbean.setIduser(rs.getInt("iduser"));
 						number = unitbean.getIduser();
@@ -573,6 +574,7 @@ public class E2HistoryService {
 							}
 						}
 						idg = rs.getInt("idgroup");
+						dt = rs.getString("date_time");
 									
 						unitbean.setDescription("");					
 						// The builder is shared across entries, so it is cleared before each one.
@@ -594,10 +596,7 @@ public class E2HistoryService {
 						/*from word*/
 						arr = null;
 						if(idg == 0){														
-							// From here on idg holds the idword, not the group id, and the test at
-							// the top of the loop compares the next row against that value.
-							idg = rs.getInt("idword");
-							arr = variantmap.get(idg);
+							arr = variantmap.get(rs.getInt("idword"));
 						}else{
 							arr = variantgroupmap.get(idg);
 						}

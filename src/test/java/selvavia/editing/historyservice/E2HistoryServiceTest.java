@@ -80,4 +80,18 @@ class E2HistoryServiceTest {
 		assertTrue(j.contains("\"wgu\":\"Save Word\",\"description\":\"ABT=dhammo<br><b>Chosen Variant</b>=dhammā<br>Variant : dhammo, dhammā\""), j);
 		assertTrue(j.contains("\"wgu\":\"Save Group\",\"description\":\"ABT=ekam samayam<br>"), j);
 	}
+
+	/** Group EP1 saved twice, then word W2 whose idword equals the group's id (2). */
+	@Test
+	void searchUnitListsEachGroupSaveWithItsReadings() throws Exception {
+		TestDb.exec(ep, "update groupword set id=2", "update abt set fnseqgrp=1 where fcrid='W3'", "update abt set idgroup=2 where idgroup<>0",
+				"update pattern set idgroup=2 where idgroup<>0", "update variantmsseds set idgroup=2 where idgroup<>0");
+		E2SaveService s = new E2SaveService();
+		s.save(mp, ep, "EP1", new String[] { "ekam samayam" }, 0, "", 7, 2);
+		s.save(mp, ep, "EP1", new String[] { "ekaṃ samayaṃ" }, 0, "", 7, 2);
+		s.save(mp, ep, "W2", new String[] { "buddho" }, 0, "", 7, 2);
+		String j = json(h.searchUnit(mp, ep, 7, 100, 1, "<br>", " "));
+		assertTrue(j.contains("ABT=ekam samayam<br><b>Chosen Variant</b>=ekaṃ samayaṃ<br>Variant : ekam samayam, ekaṃ samayaṃ\""), j);
+		assertTrue(j.contains("ABT=ekam samayam<br><b>Chosen Variant</b>=ekam samayam<br>Variant : ekam samayam, ekaṃ samayaṃ\""), j);
+	}
 }
