@@ -246,6 +246,7 @@ public class GroupServiceVersion4 {
 									tempInt = rsabt.getRow();
 									if (line != rsabt.getInt("lineno")) {
 										multiline++;
+										line = rsabt.getInt("lineno");
 										sbline.append(nl);
 										mastercontent.append(sp);
 									} else {
@@ -332,8 +333,7 @@ public class GroupServiceVersion4 {
 
 						line = 0;
 						for (int i = 0; i < fcrid.length; i++) {
-							if (i == 0)
-								line = arrline.get(0);
+							line = arrline.get(i == 0 ? 0 : i - 1);
 
 							rsabt.absolute(rownumber.get(i));
 							rs = variantmssedsdao.searchByIdwordgroup(epcon, stmt, rsabt.getInt("idword"), 1);
@@ -577,20 +577,20 @@ public class GroupServiceVersion4 {
 						epcon.commit();
 						mpcon.commit();
 
-						if (multiline > 0) {
-							return ue.getSELVAVIAMessage("trueload", idmessage, null, new StringBuilder().append("\n")
-									.append(sbline.toString()).append(spui).toString(), messagelist);
-						}
-
 						
 						/*****
-						 * update elastic for the word only not group
+						 * update elastic for each word of the group, on one line or across lines
 						 ****/
 						String[] idwordArr = idwordcomma.split(",");
 						System.out.println(idwordArr.length);
 						System.out.println(idwordArr.toString());
 						for (int i = 0; i < idwordArr.length; i++) {
 							elasticsearch.setNewElastic(Integer.parseInt(idwordArr[i]), epcon, rs, stmt);
+						}
+
+						if (multiline > 0) {
+							return ue.getSELVAVIAMessage("trueload", idmessage, null, new StringBuilder().append("\n")
+									.append(sbline.toString()).append(spui).toString(), messagelist);
 						}
 
 						return ue.getSELVAVIAMessage("trueload", idmessage, null, new StringBuilder().append("\n")

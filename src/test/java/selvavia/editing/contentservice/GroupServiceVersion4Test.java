@@ -1,8 +1,10 @@
 package selvavia.editing.contentservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static selvavia.editing.contentservice.DifferentialContentTest.q;
 
+import java.net.URL;
 import java.sql.Connection;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -53,5 +55,15 @@ class GroupServiceVersion4Test {
 		assertEquals(89, b.getIdmessage());
 		assertEquals("No words to group ", b.getDescription());
 		assertEquals("0", q(ep, "select count(*) from abt where idgroup<>0 and fcrid in ('W1','W2','W3')"));
+	}
+
+	@Test
+	void groupsWordsAcrossLinesBreakingOnlyWhereTheLineChanges() throws Exception {
+		TestDb.exec(ep, "update abt set [lineno]=0 where fcrid='W1'");
+		SelvaViaBean b = run(1, "W1", "W2", "W3");
+		assertEquals("\nevam<br>me sutam ", b.getDescription());
+		assertEquals("evam<br>me sutam|evaṃ<br>me sutam", TestDb.col(ep, "select content from nlpattern order by content"));
+		String hit = new String(new URL(TestDb.search().url("ep") + "_search?q=fcgroupid:EPT010001000001").openStream().readAllBytes(), "UTF-8");
+		assertTrue(hit.contains("\"fcrid\":\"W1\"") && hit.contains("\"fcrid\":\"W2\"") && hit.contains("\"fcrid\":\"W3\""), hit);
 	}
 }
