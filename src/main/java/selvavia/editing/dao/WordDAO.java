@@ -132,14 +132,15 @@ public class WordDAO {
 	}
 		
 	//The function is used to get undecided word which need to work.
-	public ResultSet searchUndecidedWordByIdh(Connection oConn, Statement stmt, String idh) throws SELVAVIAException {
+	public ResultSet searchUndecidedWordByIdh(Connection oConn, Statement stmt, String idh, int flag) throws SELVAVIAException {
 		
-		// idh may hold several comma-separated ids. Rows must match on both idword and idgroup,
-		// and both status columns must be 1.
+		// idh may hold several comma-separated ids. flag 1 returns single words, matched on both
+		// idword and idgroup; any other value returns every word of an undecided group. Both
+		// status columns must be 1.
 		return Excecute.query(  
 				"SELECT  abt.idh, abt.idword, abt.fcrid, abt.[lineno], abt.fctype,abt.unitno, abt.idgroup, undecidedword.iduser, undecidedword.date_time,  " +
 				"undecidedword.idpattern, pattern.em, pattern.status, pattern.choose,  abt.content " +
-				"FROM  abt INNER JOIN  undecidedword ON  abt.idgroup =  undecidedword.idgroup and abt.idword =  undecidedword.idword  INNER JOIN  pattern ON  undecidedword.idpattern =  pattern.idpattern " +
+				"FROM  abt INNER JOIN  undecidedword ON  abt.idgroup =  undecidedword.idgroup and "+(flag==1?"abt.idgroup=0 and abt.idword =  undecidedword.idword ":"abt.idgroup<>0 ")+" INNER JOIN  pattern ON  undecidedword.idpattern =  pattern.idpattern " +
 				"WHERE  abt.idh IN ("+idList(idh)+") AND " +
 				" undecidedword.status = 1 " +
 				"AND pattern.status = 1 " +

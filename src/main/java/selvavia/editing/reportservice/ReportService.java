@@ -263,11 +263,11 @@ public class ReportService {
 			footnotedao = new FootnoteDAO();
 			commentworddao = new CommentwordDAO();
 			int idgroup = 0;
-			// Flags 3 and 4 make two passes and hand jk to the query. Flags 1 and 2 run only the
+			// Flags 1, 3 and 4 make two passes and hand jk to the query. Flag 2 runs only the
 			// first pass.
 			for (int jk=1;jk<=2;jk++) {
-				if (flag==1){ if(jk==2)continue;
-					rs = worddao.searchUndecidedWordByIdh(epeph, stmt, idhlist);
+				if (flag==1){
+					rs = worddao.searchUndecidedWordByIdh(epeph, stmt, idhlist, jk);
 				}else if(flag==2){if(jk==2)continue;	
 					rs = worddao.searchEmedationWordByIdh(epeph, stmt, idhlist);
 				}else if(flag==3){	

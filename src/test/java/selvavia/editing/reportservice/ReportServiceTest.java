@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import selvavia.TestDb;
+import selvavia.editing.saveservice.E2SaveService;
 import selvavia.exception.SelvaViaBean;
 
 public class ReportServiceTest {
@@ -28,7 +29,7 @@ public class ReportServiceTest {
 		ep = TestDb.ep();
 		TestDb.clear(mp, "itapuser");
 		TestDb.clear(ep, "series", "basetext", "sutta", "[section]", "header", "abt", "pattern", "undecidedword", "emendation",
-				"interestingword", "footnote", "commentword", "role");
+				"interestingword", "footnote", "commentword", "role", "wordhistory", "recentwork");
 		TestDb.exec(mp, "insert into itapuser(fcrid,fcusername,fcfirstname,fclastname,fkitaprole) values('7','ed1','Ann','Lee','R')");
 		TestDb.exec(ep, "insert into role(id,role,fccode) values(1,'Reader','R')",
 				"insert into series(id,fcname) values(1,'Suttanta')", "insert into basetext(id,idseries,fcedition,fcname) values(1,1,'DN','Dīgha')",
@@ -67,6 +68,16 @@ public class ReportServiceTest {
 		JsonObject d = row(b, 3);
 		assertEquals("Brahmajāla|Paribbājaka|1|1|<i>v.l.</i>|check", d.get("h3").getAsString() + "|" + d.get("h4").getAsString() + "|"
 				+ d.get("unit").getAsString() + "|" + d.get("line").getAsString() + "|" + d.get("ft").getAsString() + "|" + d.get("comment").getAsString());
+	}
+
+	/** Group 9 saved with two readings through the save service: listed as the group, under e. */
+	@Test
+	void undecidedGroupShowsAsTheGroup() throws Exception {
+		TestDb.exec(ep, "update abt set fcgroupid='EP9', fnseqgrp=fnseq where idgroup=9",
+				"insert into pattern(idpattern,idword,idgroup,content,status) values(505,0,9,'evaṃ me',1),(506,0,9,'evam me',1)",
+				"insert into undecidedword(idword,iduser,idpattern,idgroup) values(1002,7,502,0)");
+		assertEquals(45, new E2SaveService().save(mp, ep, "EP9", new String[] { "evaṃ me", "evam me" }, 0, "", 7, 2).getIdmessage());
+		assertEquals(List.of("e|Sum", "evaṃ me|1", "b|Sum", "buddho|1"), words(rs.reportListofUndecidedWord(ep, TestDb.eph(), 1, 1)));
 	}
 
 	@Test
