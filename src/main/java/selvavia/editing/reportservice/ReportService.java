@@ -380,82 +380,25 @@ public class ReportService {
 			done=false;
 			// Prints the whole bucket map as JSON to standard output on every call.
 			System.out.println(new Gson().toJson(sortmapcontent));
+			final Map<String, Integer> rank = roman;
 				for(Map.Entry<String,ArrayList<EditingReportBean>> entry : sortmapcontent.entrySet()){
 					ArrayList<EditingReportBean> list2 = entry.getValue();
-					done=false;
-					int index2= 1;//for compare second character
-					int masterkey = 0;
-					
-					while(!done){
-						// Incremented before use, so the first round works on position 2, with
-						// position 1 as the preceding character.
-						index2++;
-						idGroupMap= new HashMap<Integer, Integer>();
-						int i=0;
-						while(i<list2.size()){
-							EditingReportBean bean2 = list2.get(i);
-							currentWord = bean2.getWord().trim();
-							if(index2<=currentWord.length()){
-								// Only beans whose count still equals masterkey, i.e. those tied
-								// in the previous round, move to the next character. setBean
-								// starts every count at 0, so all beans take part in the first
-								// round. For "abc" in round one, count becomes the value of "b"
-								// and sum the value of "a".
-								if(masterkey == bean2.getCount()){
-									// A character that is not a key of roman (a space between
-									// the words of a group) counts 0.
-									bean2.setCount(roman.getOrDefault(currentWord.substring(index2-1,index2), 0));
-									bean2.setSum(roman.getOrDefault(currentWord.substring(index2-2,index2-1), 0));
-										if(idGroupMap.containsKey(bean2.getCount())){
-											idGroupMap.put(bean2.getCount(),idGroupMap.get(bean2.getCount())+1) ;
-										}else{
-											idGroupMap.put(bean2.getCount(),1) ;
-										}
-								}
-							}else{
-								// A one-character word gets count -1 with sum 0, a total of -1. A
-								// word too short for this position stops the scan of this round;
-								// the check below decides whether another round runs.
-								if(currentWord.length()==1)
-									bean2.setCount(-1);
-								done = true;
-								break;
-							}i++;
-						}
-						
-						done=true;
-						// Another round runs only if two or more beans share a count value. The
-						// first such value found becomes masterkey.
-						for(Map.Entry<Integer,Integer> idGroupEntry : idGroupMap.entrySet()){
-							if(idGroupEntry.getValue()>1){
-								done=false;
-								masterkey= idGroupEntry.getKey();
-								break;
-							}
-							done=true;
-						}
-						
-						if(done){
-							System.out.println("Before Sort "+new Gson().toJson(list2));
-							// Sorts ascending by count plus sum. Collections.sort is stable, so
-							// equal totals keep their earlier order.
-							Collections.sort(list2, new Comparator<EditingReportBean>() {
-							    @Override
-							     public int compare(EditingReportBean p1, EditingReportBean p2) {
-							         if((p1.getCount() + p1.getSum()) < (p2.getCount() + p2.getSum()))
-							        	 return -1;
-							         
-							         if((p1.getCount() + p1.getSum()) == (p2.getCount() + p2.getSum()))
-								        	 return 0;
-								         
-							         return 1;
-							     }
-							});
-							System.out.println("After Sort "+new Gson().toJson(list2));
-							break;
-						}
-					}
-					
+					System.out.println("Before Sort "+new Gson().toJson(list2));
+					// Words are compared a character at a time by roman value until they differ; a word
+					// that runs out first comes first, and a character not in roman (the space in a
+					// group) counts 0. Collections.sort is stable, so equal words keep their order.
+					Collections.sort(list2, new Comparator<EditingReportBean>() {
+					    @Override
+					     public int compare(EditingReportBean p1, EditingReportBean p2) {
+					         String w1 = p1.getWord().trim(), w2 = p2.getWord().trim();
+					         for(int k=0; k<w1.length() && k<w2.length(); k++){
+					        	 int c = rank.getOrDefault(w1.substring(k,k+1), 0) - rank.getOrDefault(w2.substring(k,k+1), 0);
+					        	 if(c!=0) return c;
+					         }
+					         return w1.length() - w2.length();
+					     }
+					});
+					System.out.println("After Sort "+new Gson().toJson(list2));
 				}
 			
 			uelist = new ArrayList<EditingReportBean>();

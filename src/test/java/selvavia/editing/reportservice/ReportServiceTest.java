@@ -80,6 +80,16 @@ public class ReportServiceTest {
 		assertEquals(List.of("e|Sum", "evaṃ me|1", "b|Sum", "buddho|1"), words(rs.reportListofUndecidedWord(ep, TestDb.eph(), 1, 1)));
 	}
 
+	/** Words of one letter in Pali order, whatever their lengths and repeats. */
+	@Test
+	void wordsOfOneLetterInPaliOrder() throws Exception {
+		TestDb.exec(ep, "insert into abt(idword,idh,fcrid,[lineno],fnseq,unitno,content,ebt,idgroup) values(1011,100,'W1011',5,1,1,'buddho','',0),"
+				+ "(1012,100,'W1012',5,2,1,'bodhi','',0),(1013,100,'W1013',6,1,1,'sukho','',0),(1014,100,'W1014',6,2,1,'sukhaṃ','',0),(1015,100,'W1015',6,3,1,'sīla','',0)",
+				"insert into interestingword(iduser,idword,idgroup) values(7,1002,0),(7,1011,0),(7,1012,0),(7,1013,0),(7,1014,0),(7,1015,0)");
+		assertEquals(List.of("b|Sum", "buddho|2", "|", "bodhi|1", "s|Sum", "sīla|1", "sukhaṃ|1", "sukho|1"),
+				words(rs.reportListofIntegerestingWordByBasetext(mp, ep, TestDb.eph(), 1, 1)));
+	}
+
 	@Test
 	void emendationsCarryTheEditor() throws Exception {
 		TestDb.exec(ep, "insert into emendation(idword,idpattern,idgroup,iduser,idpage,status) values(1002,502,0,7,2,1),(1003,503,0,7,2,1)");
