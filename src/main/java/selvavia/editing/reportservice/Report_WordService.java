@@ -1632,7 +1632,7 @@ public class Report_WordService {
 									}
 									tmpstr += mapreason.get(tmpstrarr[u].trim());
 								}
-								ridword.put(rs.getInt("idword"), tmpstr);
+								ridword.putIfAbsent(rs.getInt("idword"), tmpstr);
 							}while(rs.next());
 
 						}
@@ -1678,7 +1678,7 @@ public class Report_WordService {
 									}
 									tmpstr += mapreason.get(tmpstrarr[u].trim());
 								}
-								ridgroup.put(rs.getInt("idgroup"), tmpstr);
+								ridgroup.putIfAbsent(rs.getInt("idgroup"), tmpstr);
 							}while(rs.next());
 
 						}

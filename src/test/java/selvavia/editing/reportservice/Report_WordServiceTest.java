@@ -29,7 +29,7 @@ public class Report_WordServiceTest {
 		TestDb.clear(mp, "itapuser");
 		TestDb.clear(ep, "series", "basetext", "sutta", "[section]", "header", "abt", "pattern", "undecidedword", "emendation",
 				"interestingword", "saveword", "wordhistory", "chkunit", "submitunit", "footnote", "comment_content", "comment_reason",
-				"reasoncomment");
+				"reasoncomment", "groupword");
 		TestDb.exec(mp, "insert into itapuser(fcrid,fcusername,fcfirstname,fclastname,fkitaprole) values('7','ed1','Ann','Lee','R')");
 		String c = Base64.getEncoder().encodeToString("<p>metre</p>".getBytes("UTF-8"));
 		TestDb.exec(ep, "insert into series(id,fcrid,fcname,fnseq) values(1,'S1','Suttanta',1)",
@@ -115,6 +115,29 @@ public class Report_WordServiceTest {
 		TestDb.exec(ep, "insert into undecidedword(idword,iduser,idpattern,idgroup,date_time) values(1001,7,502,0,'2024-01-01')",
 				"insert into saveword(idword,idgroup,iduser,idpage,idpattern,date_time) values(1001,0,7,2,502,'2024-01-02')");
 		assertEquals(List.of("ākāso|1|1|2|||Ann Lee"), words(rw.getWordList(ep, TestDb.eph(), mp, "14", "", 5)));
+	}
+
+	/** Unit 4, line 5: group 20 "sutvā ca" as the group services write it. */
+	void group() throws Exception {
+		TestDb.exec(ep, "insert into abt(idword,idh,fcrid,[lineno],fnseq,unitno,content,ebt,idgroup,fcgroupid,fnseqgrp) values"
+				+ "(1006,100,'W1006',5,1,4,'sutvā','',20,'EP20',1),(1007,100,'W1007',5,2,4,'ca','',20,'EP20',2)",
+				"insert into groupword(id,idh,unitno,content,fcgroupid) values(20,100,4,'sutvā|ca','EP20')",
+				"insert into pattern(idpattern,idword,idgroup,content,status) values(505,0,20,'sutvā ca',1),(506,0,20,'sutvāna ca',1)");
+	}
+
+	/** Reasons saved twice for a word and for a group: the newest are shown. */
+	@Test
+	void undecidedWordsShowTheNewestReasons() throws Exception {
+		group();
+		TestDb.exec(ep, "insert into reasoncomment(id,reason,status) values(2,'sandhi',1)",
+				"insert into comment_reason(iduser,idcomment,datetime,idword,idpage,idgroup) values(7,'2','2024-02-01',1001,2,0),"
+						+ "(7,'1','2024-01-01',1007,2,20),(7,'2','2024-02-01',1007,2,20)",
+				"insert into undecidedword(idword,iduser,idpattern,idgroup,date_time) values(1001,7,502,0,'2024-01-01'),(1007,7,506,20,'2024-01-01')");
+		List<String> r = new ArrayList<>();
+		for (Object o : rw.getWordList(ep, TestDb.eph(), mp, "14", "", 1).getData()) {
+			r.add(((Report_WordBean) o).getWord() + "|" + ((Report_WordBean) o).getComment_reason());
+		}
+		assertEquals(List.of("dhammo|sandhi", "sutvāna ca|sandhi"), r);
 	}
 
 	@Test
