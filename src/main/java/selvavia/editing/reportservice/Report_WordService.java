@@ -901,11 +901,13 @@ public class Report_WordService {
 			sb.append(" [section].fnseq ASC,abt.unitno ASC,abt.[lineno] ASC ");
 			break;
 		case 3: //Interestingword
-			sb.append("SELECT interestingword.iduser,  abt.content,abt.idh,interestingword.idword,abt.unitno,abt.[lineno], ");
+			sb.append("SELECT interestingword.iduser,  ISNULL(groupword.content,abt.content) AS content,abt.idh,interestingword.idword,abt.unitno,abt.[lineno], ");
 			sb.append(" header.idsutta,header.idsection,sutta.fcname AS suttaname,[section].fcname AS sectionname, ");
 			sb.append(" interestingword.idgroup,abt.idgroup AS abtidgroup,abt.content AS abtcontent,abt.ebt ");
 			sb.append("FROM interestingword ");
-			sb.append("INNER JOIN  abt ON  interestingword.idword =  abt.idword ");
+			//a group is stored with idword 0: its first word gives the place, groupword its text
+			sb.append("INNER JOIN  abt ON  interestingword.idword =  abt.idword OR (interestingword.idword = 0 AND interestingword.idgroup = abt.idgroup AND abt.fnseqgrp = 1) ");
+			sb.append("LEFT JOIN  groupword ON  interestingword.idgroup =  groupword.id ");
 			sb.append("INNER JOIN  header ON  abt.idh =  header.idh ");
 			sb.append("INNER JOIN  sutta ON  header.idsutta =  sutta.id ");
 			sb.append("INNER JOIN  [section] ON  header.idsection =  [section].id ");

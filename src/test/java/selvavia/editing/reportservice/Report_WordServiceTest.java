@@ -13,6 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import selvavia.TestDb;
+import selvavia.editing.contentservice.ContentService;
 import selvavia.editing.elasticsearch.ElasticSearch;
 import selvavia.exception.SelvaViaBean;
 
@@ -138,6 +139,15 @@ public class Report_WordServiceTest {
 			r.add(((Report_WordBean) o).getWord() + "|" + ((Report_WordBean) o).getComment_reason());
 		}
 		assertEquals(List.of("dhammo|sandhi", "sutvāna ca|sandhi"), r);
+	}
+
+	/** A group marked interesting through the content service is listed with its text. */
+	@Test
+	void interestingGroupIsListed() throws Exception {
+		group();
+		TestDb.exec(ep, "insert into interestingword(iduser,idword,idgroup) values(7,1004,0)");
+		assertEquals(31, new ContentService().saveInterestingWord(ep, "EP20", 7, 2).getIdmessage());
+		assertEquals(List.of("saṅgho|1|2|3|||Ann Lee", "sutvā ca|1|4|5|||Ann Lee"), words(rw.getWordList(ep, TestDb.eph(), mp, "14", "", 3)));
 	}
 
 	@Test
