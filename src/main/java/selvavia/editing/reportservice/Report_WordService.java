@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -1921,7 +1922,7 @@ public class Report_WordService {
 						if(bean.getUnitno().isEmpty()) { bean.setUnitno(rs.getString("unitno")); }
 						if(bean.getSeq().isEmpty()) { bean.setSeq(rs.getString("fnseq").trim()); }
 						if(bean.getPre().isEmpty()) { 
-							bean.setPre(rs.getString("content"));
+							bean.setPre(u==0? rs.getString("content"):groupContent(ep, rs.getInt("idgroup")));
 							bean.setNewcontent(rs.getString("contentpattern").trim());
 							bean.setName(( itapuser.containsKey( rs.getInt("iduser") ) )? itapuser.get( rs.getInt("iduser") ):""); 
 							//date as dd-mm-yyyy
@@ -2022,7 +2023,17 @@ public class Report_WordService {
 		}
 	}	
 
-	
+	//words of a group in text order joined by a space, as getHistoryEditing_ builds them
+	private String groupContent(Connection ep, int idgroup) throws SQLException {
+		StringBuilder sb = new StringBuilder();
+		try (PreparedStatement ps = ep.prepareStatement("SELECT abt.content FROM abt WHERE abt.idgroup = ? ORDER BY abt.[lineno] ASC,abt.fnseq ASC")) {
+			ps.setInt(1, idgroup);
+			ResultSet rs = ps.executeQuery();
+			while(rs.next()) { sb.append(sb.length()==0? "":" ").append(rs.getString("content").trim()); }
+		}
+		return sb.toString();
+	}
+
 	public SelvaViaBean getHistoryEditing_(Connection mp, Connection ep, String sutta, String section, String unit) {
 		ResultSet rs = null;
 		ResultSet rs2 = null;

@@ -170,4 +170,17 @@ public class Report_WordServiceTest {
 		Report_History_Editing h = (Report_History_Editing) b.getData().get(0);
 		assertEquals("dhammo|dhammā|dhammā,dhammo|Ann Lee|02-01-2024", h.getPre() + "|" + h.getNewcontent() + "|" + h.getOld() + "|" + h.getName() + "|" + h.getDate());
 	}
+
+	/** The same for group 20: "pre" is the whole group. */
+	@Test
+	void groupChangedAfterSubmit() throws Exception {
+		group();
+		TestDb.exec(ep, "insert into chkunit(idh,unitno,status) values(100,4,2)",
+				"insert into submitunit(idh,unitno,datetime,iduser,idpage) values(100,4,'2024-01-01 10:00',7,2)",
+				"insert into saveword(idword,idgroup,iduser,idpage,idpattern,date_time) values(1007,20,7,2,506,'2024-01-02')",
+				"insert into wordhistory(idword,idgroup,iduser,idpage,idpattern,date_time,status) values(1007,20,7,2,505,'2023-12-31',2),"
+						+ "(1007,20,7,2,506,'2024-01-02',2)");
+		Report_History_Editing h = (Report_History_Editing) rw.getHistoryEditing(mp, ep, "14", "", "100|4").getData().get(0);
+		assertEquals("sutvā ca|sutvāna ca|sutvāna ca,sutvā ca", h.getPre() + "|" + h.getNewcontent() + "|" + h.getOld());
+	}
 }
