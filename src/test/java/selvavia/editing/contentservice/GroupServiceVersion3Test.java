@@ -1,6 +1,7 @@
 package selvavia.editing.contentservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static selvavia.editing.contentservice.DifferentialContentTest.q;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,6 +19,14 @@ class GroupServiceVersion3Test {
 		SelvaViaBean b = gs.checkContinueId(TestDb.ep(), new String[] { "W1", "W3" });
 		assertEquals("false", b.getValue());
 		assertEquals(89, b.getIdmessage());
+	}
+
+	@Test
+	void groupWritesTheWordHistoryWithStatus4() throws Exception {
+		DifferentialContentTest.open();
+		SelvaViaBean b = gs.groupungroup(new String[] { "W1", "W2" }, TestDb.ep(), TestDb.mp(), 7, 1, TestDb.ep(), " ", "<br>");
+		assertEquals("true", b.getValue(), b.getDescription());
+		assertEquals("4", q(TestDb.ep(), "select max(status) from wordhistory where idword=2"));
 	}
 
 	@Test
