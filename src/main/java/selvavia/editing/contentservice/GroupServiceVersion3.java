@@ -81,7 +81,8 @@ public class GroupServiceVersion3 {
 						tmpboolean = false;
 						tmpint = 0;
 						do {
-							if (Arrays.asList(fcrid).contains(rs.getString("fcrid"))) {
+							if (Arrays.asList(fcrid).contains(rs.getString("fcrid"))
+									|| Arrays.asList(fcrid).contains(rs.getString("fcgroupid"))) {
 								if (tmpint == 0) {
 									tmpint = rs.getRow();
 								} else {

@@ -30,6 +30,15 @@ class GroupServiceVersion3Test {
 	}
 
 	@Test
+	void ungroupsAGroupGivenByItsId() throws Exception {
+		DifferentialContentTest.open();
+		SelvaViaBean b = gs.groupungroup(new String[] { DifferentialContentTest.G1 }, TestDb.ep(), TestDb.mp(), 7, 2, TestDb.ep(), " ", "<br>");
+		assertEquals("true", b.getValue(), b.getDescription());
+		assertEquals(94, b.getIdmessage());
+		assertEquals("0", q(TestDb.ep(), "select count(*) from abt where idgroup<>0 and fcrid in ('G1a','G1b')"));
+	}
+
+	@Test
 	void checkSingleOrGroupWordTellsByThePrefix() {
 		assertEquals("true S", str(gs.checkSingleOrGroupWord("W1")));
 		assertEquals("false G", str(gs.checkSingleOrGroupWord("EPT010001000001")));
