@@ -1307,7 +1307,7 @@ public class DifferentialContent {
 						 continue;
 					 }
 					 
-					 String variant = itapcontent.get(i);
+					 String variant = itapcontent.get(i).trim();
 					 for(int i_=0;i_<itapfcgroup.size();i_++) {
 						 
 						 if(i==i_||itapfcgroup.get(i_).trim().isEmpty()) {
@@ -1317,7 +1317,7 @@ public class DifferentialContent {
 						 // Joins the contents of the other rows with the same evidence code and
 						 // group into one space-separated variant. That text must equal a key of
 						 // pattern for the lookup below.
-						 if(evidenceall.get(i).trim().equals(evidenceall.get(i_))&&itapfcgroup.get(i).trim().equals(itapfcgroup.get(i_).trim())) {
+						 if(evidenceall.get(i).trim().equals(evidenceall.get(i_).trim())&&itapfcgroup.get(i).trim().equals(itapfcgroup.get(i_).trim())) {
 							 variant+=sp+itapcontent.get(i_).trim();
 						 }
 						 

@@ -143,4 +143,18 @@ class DifferentialContentTest {
 		assertEquals("mi", q(ep, "select content from variantmsseds where status=1 and fcrid='W2B'"));
 		assertEquals("1", live("W2B"));
 	}
+
+	@Test
+	void resetAllBlockTakesAPaddedEditionWord() throws Exception {
+		TestDb.exec(mp, "update editiontext set FCWORD_ADJ='mi ' where FCRID='W2B'");
+		assertEquals("true", dc.resetAllBlock(mp, ep, "W2", 7, "W2", "T01").getValue());
+		assertEquals("1", live("W2B"));
+	}
+
+	@Test
+	void resetAllBlockJoinsAGroupWhoseWitnessCodesArePadded() throws Exception {
+		TestDb.exec(mp, "update editiontext set FCWORD_ADJ='vihari', FCDCICODE='B ' where FCRID='G2bB'", "update editiontext set FCDCICODE='B ' where FCRID='G2aB'");
+		assertEquals("true", dc.resetAllBlock(mp, ep, G2, 7, "|" + G2, "T01").getValue());
+		assertEquals("bhagava vihari", q(ep, "select p.content from variantmsseds v join pattern p on p.idpattern=v.idpattern where v.status=1 and v.fcrid='G2bB'"));
+	}
 }
