@@ -359,7 +359,7 @@ public class SynopticServiceVersion3 {
 								line.add(rs.getInt("fccsline"));
 							}
 							
-							tmpstr = rs.getString("fcgroupid");
+							tmpstr = rs.getString("fcgroupid").trim();
 						}
 					} while (rs.next());					
 				}
@@ -642,9 +642,9 @@ public class SynopticServiceVersion3 {
 						epcontent.append(tmpstr);
 						epcontent.append(split);
 						if(rs.getString("fcgroupid").trim().isEmpty()){
-							epfcrid.append(rs.getString("fcrid"));
+							epfcrid.append(rs.getString("fcrid").trim());
 						}else{
-							epfcrid.append(rs.getString("fcgroupid"));
+							epfcrid.append(rs.getString("fcgroupid").trim());
 						}
 						epfcrid.append(split);
 					}

@@ -120,6 +120,22 @@ class SynopticServiceVersion3Test {
 	}
 
 	@Test
+	void paddedEpIdStillMatchesItsMpWord() throws SQLException {
+		json(s.searchAllUnitBySection(TestDb.ep(), TestDb.eph(), TestDb.mp(), "H4A"));
+		TestDb.exec(TestDb.ep(), "update abt set fcrid='W1 ' where fcrid='W1'");
+		String h = s.searchSynopticLabel(TestDb.ep(), TestDb.eph(), TestDb.mp(), "<br>", " ", "T09", 1, 1, 1, 3).getDescription();
+		assertTrue(h.contains("id=\"W1\" style=\"color: black\">EVAM<"), h);
+	}
+
+	@Test
+	void compoundWithPaddedGroupIdIsListedOnce() throws SQLException {
+		TestDb.exec(TestDb.mp(), "update basetext set FCGROUPID='G9 ', FCTYPE='G' where FCRID='W5'",
+				"insert into basetext(FCRID,FCEDITION,FCWORD_ORG,FCGROUPID,FNSEQGRP,FCTYPE,FCCSNUMBER,FCCSLINE,FNSEQ,FCACTIVE,FCAPPSTAT)"
+						+ " values('W6','T09','gacchati','G9 ',2,'G','2','4',2,'Y','E')");
+		assertEquals("[{\"lineno\":\"4\",\"content\":\"samayam\"}]", json(s.searchLineGridBean(TestDb.ep(), TestDb.eph(), TestDb.mp(), "T09", 2)));
+	}
+
+	@Test
 	void archivedBaseTextIsReadFromEph() throws SQLException {
 		String j = json(s.searchAllUnitBySection(TestDb.ep(), TestDb.eph(), TestDb.mp(), "H4H"));
 		assertTrue(j.startsWith("[{\"fcedition\":\"T9H\",\"idh\":2,\"unitno\":1,\"content\":\"EVAM ME\"}"), j);
