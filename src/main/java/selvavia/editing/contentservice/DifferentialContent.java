@@ -168,6 +168,7 @@ public class DifferentialContent {
 			itapline = new ArrayList<Integer>();
 			itapfcgroup = new ArrayList<String>();
 			itapsame = new ArrayList<>();
+			ConnectionFactory.closeResultSet(rs);
 			rs = basetextItapService.searchAdjustedBasetext(mp, edition, Integer.toString(unitno), stmt);
 			if(!rs.next()) {
 				int messageId = 7;
@@ -193,6 +194,7 @@ public class DifferentialContent {
 			epline = new ArrayList<Integer>();
 			ABTDAO abtDao = new ABTDAO();
 			epsame = new ArrayList<>();
+			ConnectionFactory.closeResultSet(rs);
 			rs = abtDao.searchABTByFceditionUnitno(ep, stmt, edition, unitno);//getbaktextepub from base line
 			if(!rs.next()) {
 				int messageId = 7;
@@ -286,12 +288,14 @@ public class DifferentialContent {
 					   ,nl
 					   ,itapsame
 					   ,epsame);
+				ConnectionFactory.closeResultSet(rs);
 				rs = abtDao.searchSubmitUnitByIdhUnitno(ep, stmt, headerid, unitno,idpage);
 				itapuserservice = new ITAPUserService();
 				if(!rs.next()) {
 					tmparrstr.add("");
 				} else {
 					int userid = rs.getInt("iduser");
+					ConnectionFactory.closeResultSet(rs);
 					rs = itapuserservice.searchByFcrid(mp, stmt, Integer.toString(userid));
 					if(!rs.next()) {
 						tmparrstr.add("");
@@ -300,6 +304,7 @@ public class DifferentialContent {
 					}
 				}
 				
+				ConnectionFactory.closeResultSet(rs);
 				rs = itapuserservice.submit(mp, stmt, edition, unitno);
 				if(!rs.next()) {
 					tmparrstr.add("");
@@ -335,6 +340,7 @@ public class DifferentialContent {
 			for(int i=0;i<itapfcrid.size();i++) {
 				itapvariant = new HashMap<>();
 				String baseid = itapfcrid.get(i).trim();
+				ConnectionFactory.closeResultSet(rs);
 				rs = editiontextservice.searchByBase(mp, stmt, baseid, 1);
 				if(!rs.next()) {
 					int messageId = 25;
@@ -350,6 +356,7 @@ public class DifferentialContent {
 								   ,rs.getString("fcword_adj").trim());
 				}while(rs.next());
 				//12.1.1.2 get all variant for conpare
+				ConnectionFactory.closeResultSet(rs);
 				rs = variantmssedsdao.searchByFcrid(ep, stmt, itapfcrid.get(i).trim());
 				if(!rs.next()) {
 					int messageId = 25;
@@ -732,6 +739,7 @@ public class DifferentialContent {
 			VariantmssedsDAO variantDao = new VariantmssedsDAO();
 			evidence = new HashMap<>();
 			for(int i=0;i<fcrid.size();i++) {
+				ConnectionFactory.closeResultSet(rs);
 				rs = editionTextService.searchByBase(mp, stmt, fcrid.get(i).trim(), 1);	
 				if(!rs.next()) {
 					int messageId = 28;
@@ -780,6 +788,7 @@ public class DifferentialContent {
 				}while(rs.next());
 				variant.put(fcrid.get(i).trim(), arrresult);
 				//4.2. editing
+				ConnectionFactory.closeResultSet(rs);
 				rs = variantDao.searchByFcrid(ep, stmt, fcrid.get(i).trim());
 				if(rs.next()) {
 					if(arrresult.size()>0) {
@@ -808,6 +817,7 @@ public class DifferentialContent {
 			difbean = new DifferentBean();
 			//end intial patterndao
 			//4.3 Query from db into 3 colunm variantmsseds now pattern, em pattern
+			ConnectionFactory.closeResultSet(rs);
 			rs = patterndao.searchPatternByBaseid(ep, stmt, fcbaseid, sg);
 			//4.3.1 searchpattern
 			difbean.setEmendation("");
@@ -916,6 +926,7 @@ public class DifferentialContent {
 			footnotedao = new FootnoteDAO();
 			print("footnote "+new Gson().toJson(idwg));
 			// idwg[0] is used when sg is 1, idwg[1] otherwise.
+			ConnectionFactory.closeResultSet(rs);
 			rs = footnotedao.searchFootnoteByIdwordgroup(ep, stmt, sg==1?idwg[0]:idwg[1],sg);
 			if(!rs.next()) {
 				difbean.setFootnote("");
@@ -1093,6 +1104,7 @@ public class DifferentialContent {
 			itapsame = new ArrayList<Integer>();
 			itapfcgroup = new ArrayList<String>();
 			//6.3 Initial variant
+			ConnectionFactory.closeResultSet(rs);
 			rs = variantmssedsdao.searchByIdwordgroup(ep, stmt, sg==1?idwg[0]:idwg[1], sg);
 			if(!rs.next()&&!rs.next()) {//check if is not variantmessed raise exception
 				int messageId = 25;
@@ -1115,6 +1127,7 @@ public class DifferentialContent {
 			
 			//6.5 get all itap variant
 			for(int i=0;i<fcrid.size();i++) {
+				ConnectionFactory.closeResultSet(rs);
 				rs = editiontextservice.searchByBase(mp
 						  							,stmt
 						  							,fcrid.get(i)

@@ -609,6 +609,7 @@ public class ResetService {
 								// last() above left rsbt on its final row; it is moved back to the
 								// single row, and rsabt is this member's own abt row.
 								rsbt.absolute(1);
+								ConnectionFactory.closeResultSet(rsabt);
 								rsabt=abtdao.searchABTByFcrid(cmpgroup, fcridlist.get(i).trim(), stmt);
 								rsabt.next();
 								// get rs ABT (MP) and replace ----------------------------------------

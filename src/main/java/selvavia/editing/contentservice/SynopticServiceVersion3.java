@@ -149,6 +149,7 @@ public class SynopticServiceVersion3 {
 				/*****sorting info *****/
 				if(l==i){
 					//search variant sorting
+					ConnectionFactory.closeResultSet(rs);
 					rs = variantmssedsdao.searchVariantSorting(epcon, stmt, fcedition);
 					if(rs!=null && rs.next()){
 						infocardlist = new ArrayList<String>();
@@ -160,6 +161,7 @@ public class SynopticServiceVersion3 {
 					}						
 					
 					//compare info with DBMP to get new info variant
+					ConnectionFactory.closeResultSet(rs);
 					rs = editiontextservice.searchVariant(mp, stmt, fcedition);
 					if(rs!=null && rs.next()){
 						boolean flagm=false;
@@ -209,6 +211,7 @@ public class SynopticServiceVersion3 {
 				bean.setUnitno(l);	
 				
 				//search first line of the unit from ABT
+				ConnectionFactory.closeResultSet(rs);
 				rs = abtdao.searchABTByIdhUnitNo_MinLine(epcon, stmt, idh, l);					
 				if(!rs.next()){
 					// This placeholder is overwritten at line 244 by the builder content, which is
@@ -217,6 +220,7 @@ public class SynopticServiceVersion3 {
 					
 					//############################Begin get content from BT (MP) #############################
 					//get content from adjusted Basetext
+					ConnectionFactory.closeResultSet(rs);
 					rs = basetextitapservice.searchFirstLastLineAdjustedBasetext(mp, fcedition, Integer.toString(l), stmt, 1);
 					//check is new data or old data
 					if(!rs.next()){
@@ -329,6 +333,7 @@ public class SynopticServiceVersion3 {
 				basetextitapservice = new BasetextItapService();
 				
 				//search all basetext for that unit no
+				ConnectionFactory.closeResultSet(rs);
 				rs = basetextitapservice.searchAdjustedBasetext(mp, fcedition, Integer.toString(unitno), stmt);
 				
 				if (rs.next() ) {
@@ -542,6 +547,7 @@ public class SynopticServiceVersion3 {
 			worddao = new WordDAO();
 						
 			//search adjusted basetext of the lines in MP
+			ConnectionFactory.closeResultSet(rs);
 			rs = mpBasetextservice.searchAdjustedBasetextByLine(mp, fcedition, Integer.toString(unitno), stmt, line, eline);
 			mpcontent = new StringBuilder();
 			mpfcrid = new StringBuilder();
@@ -556,6 +562,7 @@ public class SynopticServiceVersion3 {
 				}else{
 					// A compound word shows the joined FCWORD_ORG of its whole group. The leading
 					// space from the join is removed by the trim when it is appended.
+					ConnectionFactory.closeResultSet(rsword);
 					rsword = mpBasetextservice.searchAdjustedBasetextByFcgroupid(mp, rs.getString("fcgroupid").trim(), stmt);
 					// This marker is kept only when the group lookup returns no rows.
 					tmpstr="..........";
@@ -613,6 +620,7 @@ public class SynopticServiceVersion3 {
 				epcontent = new StringBuilder();
 				epfcrid = new StringBuilder();
 				
+				ConnectionFactory.closeResultSet(rs);
 				rs = abtdao.searchABTByIdhUnitNo(epcon, stmt, idh, unitno);
 				while(rs.next()){
 					//only the searched lines
@@ -620,6 +628,7 @@ public class SynopticServiceVersion3 {
 						tmpstr = rs.getString("ebt"); //Get content from column ebt ep database
 						if(tmpstr.isEmpty()){//Check content from column ebt is empty
 							//Get saved content from word, by idword for single word or by idgroup for compound word
+							ConnectionFactory.closeResultSet(rsword);
 							rsword = worddao.searchSavedWordByIdwordIdgroup(epcon, stmt, rs.getInt("idgroup")==0?rs.getInt("idword"):rs.getInt("idgroup"), rs.getInt("idgroup")==0?1:2, 2);
 							if(rsword.next()){
 								tmpstr = rsword.getString("content");
@@ -627,6 +636,7 @@ public class SynopticServiceVersion3 {
 								tmpstr = rs.getString("content");
 							}else{
 								//join the contents of the compound word
+								ConnectionFactory.closeResultSet(rsmp);
 								rsmp = abtdao.searchABTByIdgroup(epcon, stmt, rs.getInt("idgroup"));
 								if(rsmp.next()){
 									tmpstr = "";
@@ -705,6 +715,7 @@ public class SynopticServiceVersion3 {
 				mpEtcommonvariant = new EditiontextService();
 				//loop for collect data info
 				for(int u=0;u<arr_mpfcrid.length;u++){	
+					ConnectionFactory.closeResultSet(rsmp);
 					rsmp = mpEtcommonvariant.searchByBase(mp, stmt, arr_mpfcrid[u], 1);
 					while(rsmp.next()){
 						tmpboo=false;
@@ -965,7 +976,9 @@ public class SynopticServiceVersion3 {
 		}
 		finally {
 			arr_epfcrid=arr_mpfcrid=arr_mptype=arr_mpbaseid=null;
+			ConnectionFactory.closeResultSet(rsword);
 			rsword = null;
+			ConnectionFactory.closeResultSet(rs);
 			rs =null;
 			html= null;
 			arr_epcontent= arr_mpcontent = arr_infocard = arr_infocardtype = null; 
@@ -976,6 +989,7 @@ public class SynopticServiceVersion3 {
 			arrVmss = arrVeds = null;
 			arrVmssPosition = arrVedsPosition = null;  
 			mapBean = null;
+			ConnectionFactory.closeResultSet(rsmp);
 			rsmp = null;
 			mpEtcommonvariant = null;
 			ConnectionFactory.closeResultSet(rs);
@@ -1009,6 +1023,7 @@ public class SynopticServiceVersion3 {
 			if(rs!=null && rs.next()){
 				line = rs.getString("lineno");
 			}
+			ConnectionFactory.closeResultSet(rs);
 			
 			// "-1" marks that no ABT row was found for the fcrid.
 			if(line.equals("-1")){
@@ -1047,6 +1062,7 @@ public class SynopticServiceVersion3 {
 			if(rs.next()){
 				text = rs.getString("FCCHKTEXT");
 			}				
+			ConnectionFactory.closeResultSet(rs);
 			
 			uebean=ue.getSELVAVIAMessage("true", 0,messagelist,text,messagelist,null);
 		}catch(Exception e){
