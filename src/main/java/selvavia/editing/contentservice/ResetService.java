@@ -137,6 +137,7 @@ public class ResetService {
 			Map<String, String[]> vvvv = new HashMap<String, String[]>();
 
 			for (int i = 0; i < fcrid.size(); i++) {
+				ConnectionFactory.closeResultSet(rs);
 				rs = editiontextitap.searchByBase(mp, stmt, fcrid.get(i).trim(), 1);
 				if (!rs.next()) {
 					idmessage = 28;
@@ -178,6 +179,7 @@ public class ResetService {
 					// key : fcrid , value: array ComparedContentBean
 					mm.put(fcrid.get(i).trim(), arr);
 
+					ConnectionFactory.closeResultSet(rs);
 					rs = msseddao.searchByFcrid(cmpgroup, stmt, fcrid.get(i).trim());
 					if (rs.next()) {
 						if (arr.size() > 0) {
@@ -207,6 +209,7 @@ public class ResetService {
 			sb = new StringBuilder();
 			patterndao = new PatternDAO();
 			difbean = new DifferentBean();
+			ConnectionFactory.closeResultSet(rs);
 			rs = patterndao.searchPatternByBaseid(cmpgroup, stmt, fcbaseid, sg);
 			difbean.setEmendation("");
 			if (rs.next()) {
@@ -318,6 +321,7 @@ public class ResetService {
 			print("footnote "+new Gson().toJson(arridandgroup));
 			// Uses idword for a single unit and idgroup for a group; when several footnote rows
 			// come back, the last one read is kept.
+			ConnectionFactory.closeResultSet(rs);
 			rs = footnotedao.searchFootnoteByIdwordgroup(cmpgroup, stmt, sg == 1 ? arridandgroup[0] : arridandgroup[1],
 					sg);
 			if (!rs.next()) {
