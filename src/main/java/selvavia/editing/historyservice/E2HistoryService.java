@@ -324,6 +324,7 @@ public class E2HistoryService {
 			} while (rs.next());
 			
 			commentworddao = new CommentwordDAO();
+			ConnectionFactory.closeResultSet(rs);
 			rs = commentworddao.searchCommentByIdhUnitnoIdpage(conEp, stmt, idh, unit, idpage);
 			if (!rs.next()) {
 				idmessage = 90;
@@ -472,6 +473,7 @@ public class E2HistoryService {
 			patterndao = new PatternDAO();
 			variantmap = new HashMap<Integer, ArrayList<String>>(); 
 			variantgroupmap = new HashMap<Integer, ArrayList<String>>();
+			ConnectionFactory.closeResultSet(rs);
 			rs = patterndao.searchPatternByIdhUnitno(conEp, stmt, idh, unit);
 			
 			if (rs.next()) {
@@ -517,6 +519,7 @@ public class E2HistoryService {
 			/*Group*/
 			groupworddao = new GroupWord_HistoryDAO();
 			groupmap = new HashMap<Integer,String>();
+			ConnectionFactory.closeResultSet(rs);
 			rs = groupworddao.searchGroupWordByIdhUnitno(conEp, stmt, idh, unit);
 			if(rs.next()){
 				do{					
@@ -528,6 +531,7 @@ public class E2HistoryService {
 			
 			/*ABT*/
 			abtmap = new HashMap<Integer,String>();
+			ConnectionFactory.closeResultSet(rs);
 			rs = abtdao.searchABTByIdhUnitNo(conEp, stmt, idh, unit);
 			if(rs.next()){
 				do{
@@ -542,6 +546,7 @@ public class E2HistoryService {
 			int idg = 0;			
 			String dt = "";
 			builder = new StringBuilder();
+			ConnectionFactory.closeResultSet(rs);
 			rs = worddao.searchWordhistoryByIdhUnitno(conEp, stmt, idh, unit, idpage);
 			if (rs.next()) {
 				do {

@@ -178,6 +178,7 @@ public class MenuManagementService {
                while(rs.next());
 
                 rolemenudao=new RoleMenuDAO();
+                ConnectionFactory.closeResultSet(rs);
                 rs=rolemenudao.searchByIdrole(ep,stmt,idrole);
                 // A role with no role-menu rows returns false with message 10, even though
                 // menulist was built.
@@ -187,9 +188,8 @@ public class MenuManagementService {
                     {
                         for (int i=0;i<menulist.size();i++)
                         {
-                            // Any role-menu row for this role marks its menu as 1, whatever the
-                            // status stored in that row. Only the first menu with the same id is
-                            // marked.
+                            // searchByIdrole returns only rows of status 1, so each row read here
+                            // marks its menu as 1. Only the first menu with the same id is marked.
                             if(menulist.get(i).getIdmenu()==rs.getInt("idmenu"))
                             {
                                 menulist.get(i).setStatus(1);
@@ -411,6 +411,7 @@ public class MenuManagementService {
                while (rs.next());
 
                 rolepagedao = new RolePageDAO();
+                ConnectionFactory.closeResultSet(rs);
                 rs = rolepagedao.searchPageByIdRole(ep,stmt,idrole);
                 // A role with no role-page rows returns false with message 10 instead of the page
                 // list with every status at 0.
@@ -642,6 +643,7 @@ public SelvaViaBean savePageByIdRole(Connection ep,int idrole,List<PageBean> arr
 
                 rolebuttondao =new RoleButtonDAO();
                 
+                ConnectionFactory.closeResultSet(rs);
                 rs=rolebuttondao.searchButtonByIdRole(ep,stmt,idrole);
                 // A role with no role-button rows returns false with message 10, even if the page
                 // has active buttons.

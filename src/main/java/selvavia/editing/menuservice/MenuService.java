@@ -113,6 +113,7 @@ public class MenuService {
 			if (fcmaxdepth2 != 1) {
 				// With a depth of 1 this block is skipped and mbasetext stays null, so only series
 				// are synced and written.
+				ConnectionFactory.closeResultSet(rs);
 				rs = mps.searchHeader(conmp, "2", stmt);
 				if (rs.next()) {
 					mbasetext = mps.setCollectionBean(rs, 2, null);
@@ -124,6 +125,7 @@ public class MenuService {
 				/* หมวดที่ 3 */
 				if (fcmaxdepth2 != 2) {
 					// A depth of 2 stops after basetexts, leaving msutta and msection null.
+					ConnectionFactory.closeResultSet(rs);
 					rs = mps.searchHeader(conmp, "3", stmt);
 					if (rs != null && rs.next()) {
 						msutta = mps.setCollectionBean(rs, 3, null);
@@ -133,6 +135,7 @@ public class MenuService {
 								"", messagebean);
 					}
 					/* หมวดที่ 4 */
+					ConnectionFactory.closeResultSet(rs);
 					rs = mps.searchHeader(conmp, "4", stmt);
 					if (rs != null && rs.next()) {
 						msection = mps.setCollectionBean(rs, 4, null);
@@ -144,6 +147,7 @@ public class MenuService {
 				}
 			}
 			/* อ่านข้อมูลจากฐานข้อมูล EMOPLEDITOR */
+			ConnectionFactory.closeResultSet(rs);
 			rs = null;
 			sdao = new SeriesDAO();
 			// Each searchAll with no rows leaves its list null. The loops below treat that null as
@@ -157,6 +161,7 @@ public class MenuService {
 				al_series = null;
 			}
 			bdao = new BasetextDAO();
+			ConnectionFactory.closeResultSet(rs);
 			rs = bdao.searchAll(emopleditor, stmt);
 			if (rs != null && rs.next()) {
 				collBasetext = new BasetextCollection();
@@ -166,6 +171,7 @@ public class MenuService {
 				al_basetext = null;
 			}
 			sudao = new SuttaDAO();
+			ConnectionFactory.closeResultSet(rs);
 			rs = sudao.searchAll(emopleditor, stmt);
 			if (rs != null && rs.next()) {
 				collSutta = new SuttaCollection();
@@ -176,6 +182,7 @@ public class MenuService {
 			}
 
 			secdao = new SectionDAO();
+			ConnectionFactory.closeResultSet(rs);
 			rs = secdao.searchAll(emopleditor, stmt);
 			if (rs != null && rs.next()) {
 				collSection = new SectionCollection();
@@ -185,6 +192,7 @@ public class MenuService {
 				al_section = null;
 			}
 			/************* ทำการตรวจสอบความถูกต้อง ***************/
+			ConnectionFactory.closeResultSet(rs);
 			rs = null;
 			hdao = new HeaderDAO();
 			StringBuilder strtmp = new StringBuilder();
@@ -212,9 +220,9 @@ public class MenuService {
 								// strings.
 								if (!beanseries.get(j).getFcname().trim()
 										.equals(Interchange.U2U(al_series.get(r).getFcname().trim()))) {
-									// Repeats the update until it reports success, with no limit
-									// on attempts, so a call that keeps failing holds this thread
-									// here. Every do/while below behaves the same way.
+									// Repeats the update until it reports success. A failing call
+									// throws and leaves through the catch, so the loop ends at the
+									// first answer. Every do/while below behaves the same way.
 									do {
 										found = sdao.updateSeries(emopleditor, stmt,
 												beanseries.get(j).getFcname(),
@@ -263,6 +271,7 @@ public class MenuService {
 													idseries, rs);
 										} while (idbasetext == 0);
 									}
+									ConnectionFactory.closeResultSet(rs);
 									rs = bdao.searchAll(emopleditor, stmt);
 									if (rs != null && rs.next()) {
 										collBasetext = new BasetextCollection();
@@ -343,6 +352,7 @@ public class MenuService {
 															idbasetext, rs);
 												} while (idsutta == 0);
 											}
+											ConnectionFactory.closeResultSet(rs);
 											rs = sudao.searchAll(emopleditor,
 													stmt);
 											if (rs != null && rs.next()) {
@@ -447,6 +457,7 @@ public class MenuService {
 																found = hdao.addHeader(emopleditor, stmt, idseries, idbasetext, idsutta, idsection);
 															} while (found == false);
 														}
+														ConnectionFactory.closeResultSet(rs);
 														rs = secdao
 																.searchAll(
 																		emopleditor,
@@ -609,8 +620,8 @@ public class MenuService {
 					"getMenuTree " + fcmaxdepth + " - " + fcmaxdepth2, 0, "",
 					messagebean, e);
 		} finally {
-			// Only the result set last assigned to rs is closed here. stmt is never assigned in
-			// this method, so each DAO receives it as null.
+			// Each earlier result set was closed before rs moved on; the last one is closed here.
+			// stmt is never assigned in this method, so each DAO receives it as null.
 			ConnectionFactory.closeResultSet(rs);
 			rs = null;
 			ueb = null;

@@ -59,6 +59,7 @@ public class E2SubmitService {
 				}
 			}
 			abtdao = new ABTDAO();
+			ConnectionFactory.closeResultSet(rs);
 			rs = abtdao.searchSubmitUnitByIdhUnitno(connElastic,stmt, idh, unitno, idpage);
 			if(!rs.next()){
 				ukitsdbean = ue.getSELVAVIAMessage("true", idmessage,null,"",messagelist);
@@ -66,6 +67,7 @@ public class E2SubmitService {
 			}else{
 				int userId = rs.getInt("iduser");
 				itapuserservice = new ITAPUserService();
+				ConnectionFactory.closeResultSet(rs);
 				rs = itapuserservice.searchByFcrid(connMariaDB, stmt, Integer.toString(userId));
 				if(!rs.next()){
 					ukitsdbean = ue.getSELVAVIAMessage("true", idmessage,null,"",messagelist);
@@ -141,25 +143,30 @@ public class E2SubmitService {
 			abtdao = new ABTDAO();
 			tm =   SelvaViaDateUtil.dbgetCurrentDateTimeStamp();
 			//get idall
+			ConnectionFactory.closeResultSet(rs);
 			rs = abtdao.searchABTByIdhUnitNo(connElastic, stmt, idh, unitno);
 			idall = commonservice.getRowCount(rs);
 			
+			ConnectionFactory.closeResultSet(rs);
 			rs = abtdao.searchGroupRecord1(connElastic, stmt, idh, unitno);
 			countgroup = commonservice.getRowCount(rs);
 			idall = (idall-countgroup);
 			
+			ConnectionFactory.closeResultSet(rs);
 			rs = abtdao.searchGroupRecord(connElastic, stmt, idh, unitno);
 			countgroup = commonservice.getRowCount(rs);
 			idall = idall+countgroup;
 			
 			//get user save idall
 			worddao = new WordDAO();
+			ConnectionFactory.closeResultSet(rs);
 			rs = worddao.searchSavedWordByIdhUnitno(connElastic, stmt, idh, unitno,idpage, 1);
 			if(rs.next()){
 				idsavedword = commonservice.getRowCount(rs);
 			}
 			//get bkp save idall
 			tmpint = 0;
+			ConnectionFactory.closeResultSet(rs);
 			rs = worddao.searchSavedWordByIdhUnitno(connElastic, stmt, idh, unitno,idpage, 2);
 			if(rs.next()){
 				tmpint = commonservice.getRowCount(rs);
@@ -175,6 +182,7 @@ public class E2SubmitService {
 			//end chk
 			
 			//เอาตัว new มาใส่ใน BTable ก่อน
+			ConnectionFactory.closeResultSet(rs);
 			rs = worddao.searchSavedWordByIdhUnitno(connElastic, stmt, idh, unitno,idpage, 1);
 			sb = new StringBuilder();
 			while(rs.next()){
@@ -188,6 +196,7 @@ public class E2SubmitService {
 			}
 			
 			//เอา new ที่กลุ่มมาใส่ค่า ว่าตัวไหนเป็น G
+			ConnectionFactory.closeResultSet(rs);
 			rs = worddao.searchSavedWordByIdhUnitno(connElastic, stmt, idh, unitno,idpage, 3);
 			tmpint = 0;
 			while(rs.next()){

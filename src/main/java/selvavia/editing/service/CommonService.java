@@ -104,6 +104,7 @@ public class CommonService {
 		} catch(Exception ex) {
 			return null;
 		} finally {
+			ConnectionFactory.closeResultSet(rs);
 			messagedao = null;
 			bean = null;
 		}
@@ -608,6 +609,7 @@ public class CommonService {
 			ex.printStackTrace();
 			return 0;
 		} finally {
+			ConnectionFactory.closeResultSet(rs);
 			dao = null;
 			oConn = null;
 		}
