@@ -234,7 +234,7 @@ public class E2HistoryService {
 				text = "";
 				for (int i = 1; i < uelist.size(); i++) {
 					if (uelist.get(i)[0].trim().equals("1"))
-						text = ((text.isEmpty() ? choose : " ") + uelist.get(i)[1].trim());
+						text += ((text.isEmpty() ? "" : " ") + uelist.get(i)[1].trim());
 					builder.append(sp).append(uelist.get(i)[1].trim()).append(semi);
 				}
 				builder.append(nl).append((choose + " ")).append(text);
@@ -351,9 +351,10 @@ public class E2HistoryService {
 				elements = (List<String[]>) contentservice.setVariantTable(conUnic, conEp, rs.getInt("idgroup") == 0 ? rs.getString("fcrid").trim() : rs.getString("fcgroupid")).getData();
 				
 				builder.append(nl).append(v);				
+				text = "";
 				for (int i = 1; i < elements.size(); i++) {
 					if (elements.get(i)[0].trim().equals("1"))
-						text = ((text.isEmpty() ? choose : " ") + elements.get(i)[1].trim());
+						text += ((text.isEmpty() ? "" : " ") + elements.get(i)[1].trim());
 					builder.append(sp).append(elements.get(i)[1].trim()).append(semi);
 				}
 				builder.append(nl).append((choose + " ")).append(text);

@@ -67,6 +67,25 @@ class E2HistoryServiceTest {
 		assertTrue(j.contains("\"username\":\"ed1\"") && j.contains("2024-01-04") && j.contains("metre<br><b>Content : </b>check metre"), j);
 	}
 
+	/** The Choose line lists every chosen reading, and nothing when none is chosen. */
+	@Test
+	void searchCommentChooseLineListsChosenReadings() throws Exception {
+		TestDb.exec(ep, "insert into reasoncomment(id,idgroup,reason,status,seq) values(1,1,'metre',1,1)",
+				"insert into commentword(iduser,idcomment,comment_date,status,idword,comment,idpage,idgroup) values(7,'','2024-01-04 08:00',1,1,'x',2,0)");
+		assertTrue(json(h.searchComment(mp, ep, 100, 1, 7, "<br>", " ")).contains("<b>Choose : </b> \""));
+		TestDb.exec(ep, "update pattern set choose=1 where idword=1");
+		String j = json(h.searchComment(mp, ep, 100, 1, 7, "<br>", " "));
+		assertTrue(j.contains("<b>Choose : </b> dhammo dhammā\""), j);
+	}
+
+	@Test
+	void searchEmendationChooseLineListsChosenReadings() throws Exception {
+		TestDb.exec(ep, "update pattern set choose=1 where idword=1",
+				"insert into emendation(idword,idpattern,idgroup,iduser,emen_datetime,idpage,status) values(1,52,0,7,'2024-01-02 10:00',2,1)");
+		String j = json(h.searchEmendation(mp, ep, 100, 1, 7, "<br>", " "));
+		assertTrue(j.contains("<b>Choose : </b> dhammo dhammā\""), j);
+	}
+
 	@Test
 	void searchUnitListsSubmitWordAndGroupSaves() throws Exception {
 		E2SaveService s = new E2SaveService();
