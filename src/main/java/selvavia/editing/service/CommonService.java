@@ -436,7 +436,7 @@ public class CommonService {
 					return "Edited";
 				} else if(status.equals("3")) {
 					return "Lock";
-				} else if(status.equals("5")) {
+				} else if(status.equals("4")) {
 					return "Link";
 				} else if(status.equals("6")) {
 					return "Approved";
@@ -444,9 +444,9 @@ public class CommonService {
 				return "";
 			case 3:
 				if(status.equals("1")) {
-					return "Editing";
+					return "Adjust";
 				} else if(status.equals("2")) {
-					return "Edited";
+					return "Researched";
 				}
 				return "";
 			case 4:
@@ -464,9 +464,9 @@ public class CommonService {
 				return "";
 			case 5:
 				if(status.equals("1")) {
-					return "Adjust";
+					return "Editing";
 				} else if(status.equals("2")) {
-					return "Researched";
+					return "Edited";
 				} else if(status.equals("3")) {
 					return "Locked";
 				}

@@ -89,6 +89,12 @@ class ContentServiceTest {
 	}
 
 	@Test
+	void searchUnitBySectionNamesALinkedUnit() throws Exception {
+		exec(ep(), "insert into chkunit values(1,1,0,4,3)");
+		assertTrue(json(cs.searchUnitBySection(mp(), ep(), "H4A", " ", "<br>", 0, 7)).contains("\"idstatus\":4,\"status\":\"Link\""));
+	}
+
+	@Test
 	void resetUnitClearsTheUnitAndItsEpGroups() throws Exception {
 		exec(ep(), "insert into chkunit values(1,1,3,2,3)");
 		SelvaViaBean b = cs.resetUnit(mp(), ep(), "H4A", 1, 7);
