@@ -11,7 +11,7 @@ import selvavia.editing.bean.commonbean.MessageBean;
 
 /**
  * Declares its own classname, method and root, which hide the superclass fields. getMessage reads
- * only these.
+ * these, or the superclass message when classname was never set.
  */
 @SuppressWarnings("unchecked")
 public class SELVAVIAException extends CheckedException {
@@ -23,12 +23,15 @@ public class SELVAVIAException extends CheckedException {
 	private static final long serialVersionUID = -5996006907958059432L;
 
 	/**
-	 * Fills only the superclass fields. This class's own three stay null, so getMessage prints
-	 * null for each.
+	 * Fills the superclass fields and this class's own three, with root as the iden constructor
+	 * builds it: "(message) cause".
 	 */
 	public SELVAVIAException(String message, Throwable rootCause, String method, String classname) {
 
 		super(message, rootCause, method, classname);
+		this.classname = classname;
+		this.method = method;
+		root = "("+message+") "+String.valueOf(rootCause);
 	}
 
 	public SELVAVIAException(String classnameIn, String methodIn, Exception rootCause) { 
@@ -50,10 +53,12 @@ public class SELVAVIAException extends CheckedException {
 	}
 
 	/**
-	 * Format is "(From Class.method->root)".
+	 * Format is "(From Class.method->root)". The message-only and no-argument constructors set no
+	 * classname, so their superclass message is returned instead.
 	 */
 	public String getMessage() {
-		
+		if (classname == null)
+			return super.getMessage();
 		return "(From " + classname + "." + method + "->" + root + ")";
 	}
 
