@@ -234,7 +234,7 @@ public class E2HistoryService {
 				text = "";
 				for (int i = 1; i < uelist.size(); i++) {
 					if (uelist.get(i)[0].trim().equals("1"))
-						text = ((text.isEmpty() ? choose : " ") + uelist.get(i)[1].trim());
+						text += ((text.isEmpty() ? "" : " ") + uelist.get(i)[1].trim());
 					builder.append(sp).append(uelist.get(i)[1].trim()).append(semi);
 				}
 				builder.append(nl).append((choose + " ")).append(text);
@@ -324,6 +324,7 @@ public class E2HistoryService {
 			} while (rs.next());
 			
 			commentworddao = new CommentwordDAO();
+			ConnectionFactory.closeResultSet(rs);
 			rs = commentworddao.searchCommentByIdhUnitnoIdpage(conEp, stmt, idh, unit, idpage);
 			if (!rs.next()) {
 				idmessage = 90;
@@ -350,9 +351,10 @@ public class E2HistoryService {
 				elements = (List<String[]>) contentservice.setVariantTable(conUnic, conEp, rs.getInt("idgroup") == 0 ? rs.getString("fcrid").trim() : rs.getString("fcgroupid")).getData();
 				
 				builder.append(nl).append(v);				
+				text = "";
 				for (int i = 1; i < elements.size(); i++) {
 					if (elements.get(i)[0].trim().equals("1"))
-						text = ((text.isEmpty() ? choose : " ") + elements.get(i)[1].trim());
+						text += ((text.isEmpty() ? "" : " ") + elements.get(i)[1].trim());
 					builder.append(sp).append(elements.get(i)[1].trim()).append(semi);
 				}
 				builder.append(nl).append((choose + " ")).append(text);
@@ -472,6 +474,7 @@ public class E2HistoryService {
 			patterndao = new PatternDAO();
 			variantmap = new HashMap<Integer, ArrayList<String>>(); 
 			variantgroupmap = new HashMap<Integer, ArrayList<String>>();
+			ConnectionFactory.closeResultSet(rs);
 			rs = patterndao.searchPatternByIdhUnitno(conEp, stmt, idh, unit);
 			
 			if (rs.next()) {
@@ -517,6 +520,7 @@ public class E2HistoryService {
 			/*Group*/
 			groupworddao = new GroupWord_HistoryDAO();
 			groupmap = new HashMap<Integer,String>();
+			ConnectionFactory.closeResultSet(rs);
 			rs = groupworddao.searchGroupWordByIdhUnitno(conEp, stmt, idh, unit);
 			if(rs.next()){
 				do{					
@@ -528,6 +532,7 @@ public class E2HistoryService {
 			
 			/*ABT*/
 			abtmap = new HashMap<Integer,String>();
+			ConnectionFactory.closeResultSet(rs);
 			rs = abtdao.searchABTByIdhUnitNo(conEp, stmt, idh, unit);
 			if(rs.next()){
 				do{
@@ -542,6 +547,7 @@ public class E2HistoryService {
 			int idg = 0;			
 			String dt = "";
 			builder = new StringBuilder();
+			ConnectionFactory.closeResultSet(rs);
 			rs = worddao.searchWordhistoryByIdhUnitno(conEp, stmt, idh, unit, idpage);
 			if (rs.next()) {
 				do {
