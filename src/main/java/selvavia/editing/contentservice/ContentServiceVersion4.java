@@ -217,7 +217,9 @@ public class ContentServiceVersion4 {
 							nowline = rsbt.getInt("FCCSLINE");
 						}
 					// DAO inserts are retried until they return a non-zero id or true. A call that
-					// keeps failing never leaves its loop.
+					// keeps failing never leaves its loop. Group members are inserted in the group
+					// branch below, once.
+					if (rsbt.getString("FCTYPE").trim().equals(s))
 					do {
 						idword = abtdao.addBasetext(ep, stmt, rs, tmpint, rsbt.getString("FCRID").trim(),
 								rsbt.getInt("FCCSLINE"), rsbt.getString("FCTYPE").trim(), rsbt.getInt("FNSEQGRP"),
@@ -235,19 +237,8 @@ public class ContentServiceVersion4 {
 							// method 2 add linkgroup
 							manageGroupNew2();
 
-							// method 3 add pattern
+							// method 3 add pattern, separator and label
 							manageGroupNew3();
-							// A new source line starts with nl, otherwise sp. The length check
-							// keeps the output from starting with nl.
-							if(nowline != oldline && sb.length() > 0) {
-								sb.append(nl);
-							}else {
-								sb.append(sp);
-							}
-							// When every group member is the extraword "*", intnl asks setLabel
-							// for italic styling.
-							tmpstr = setLabel(iduser, idpage, fcridgrp,extrawordgrp==arrfcridgrp.size()?intnl:0); // set label set style to string
-							sb.append(tmpstr);
 							fcridgrp = "";
 						}
 						idgroup = 0;
@@ -270,7 +261,7 @@ public class ContentServiceVersion4 {
 							stdlb = "";
 							mastercontent = "";
 						} else if (fcridgrp.equals(rsbt.getString("FCGROUPID").trim())) {
-							arrfcridgrp.add(rsbt.getString("FCRID").trim());
+							// same group: the member is added below
 						} else {
 
 							// method 1 add group
@@ -333,6 +324,12 @@ public class ContentServiceVersion4 {
 					// Set after both branches so the next row compares its line with this one.
 					oldline = nowline;
 				} while (rsbt.next());
+				// a group that ends the unit is finished here
+				if (!fcridgrp.isEmpty()) {
+					manageGroupNew1(fcridgrp, unit);
+					manageGroupNew2();
+					manageGroupNew3();
+				}
 				}
 			}
 			return ue.getSELVAVIAMessage("true", idmessage, sb.toString(), "", messagelist);
