@@ -1073,9 +1073,10 @@ mapvariant.clear();
 				if (i == 0) {
 					stdlb = tmpstrlist.get(i).trim();
 					strmaxpattern = tmpstrlist.get(i).trim();
+				} else if (tmpstrlist.get(i).equals(Integer.toString(intnl))) {
+					strmaxpattern += nl;
 				} else {
-					if (tmpstrlist.get(i).equals(Integer.toString(intnl)))
-						strmaxpattern += nl + tmpstrlist.get(i).trim();
+					strmaxpattern += (tmpstrlist.get(i-1).equals(Integer.toString(intnl)) ? "" : sp) + tmpstrlist.get(i).trim();
 					stdlb += " " + tmpstrlist.get(i).trim();
 				}
 			}
@@ -1088,7 +1089,7 @@ mapvariant.clear();
 				nlpattern.put(stdlb, strmaxpattern);
 				idfreqpattern[1] = 1;idfreqpattern[2] = 0;idfreqpattern[3] = 0;	idfreqpattern[4] = 0;
 				do {
-					idpattern = patterndao.addPattern(epcon, stmt, rs, idword, tmpstr, 0, 1, idgroup);
+					idpattern = patterndao.addPattern(epcon, stmt, rs, idword, stdlb, 0, 1, idgroup);
 				} while (idpattern ==0);	
 
 				do {
@@ -1166,14 +1167,15 @@ mapvariant.clear();
 						}else {
 							tmpstrlist = new ArrayList<String>();
 						}
-						// From the second member on, the intnl marker string is placed before the
-						// new word.
-						if(i-1>=0) {
+						// Where the group crosses a line, the intnl marker string is placed before
+						// the new word.
+						if(i-1>=0 && arridword.get(i-1) == intnl) {
 							tmpstrlist.add(tmpstrlist.get(tmpstrlist.size()-1));
 							tmpstrlist.set(tmpstrlist.size()-1, Integer.toString(intnl));
 						}
 						tmpstrlist.add(rset.getString("FCWORD_ADJ").trim());
 						mapvariant.put(rset.getString("FCDCICODE").trim(), tmpstrlist);
+						msseds = checkIsInfocard(rset.getString("FCDCICODE").trim());
 						
 						 do { 
 								tmpboolean = variantmssedsdao.add(epcon, stmt,
@@ -1262,7 +1264,7 @@ mapvariant.clear();
 					if(nlstr != null) {
 						for (int i=0; i<nlstr.length; i++) {
 							if(i!=0)
-								stdlb += nl;
+								stdlb += nl + less + label + sp + id + equal + quote + fcrid + quote + sp;
 							stdlb += style+equal+quote+italic+quote+greater+nlstr[i] + less + slash + label + greater;
 						}
 					}else {
@@ -1274,7 +1276,7 @@ mapvariant.clear();
 					if(nlstr != null) {
 						for (int i=0; i<nlstr.length; i++) {
 							if(i!=0)
-								stdlb +=  nl;
+								stdlb += nl + less + label + sp + id + equal + quote + fcrid + quote + sp;
 							stdlb += style+equal+quote+blue+italic+quote+greater+nlstr[i] + less + slash + label + greater;
 						}
 					}else {
@@ -1290,7 +1292,7 @@ mapvariant.clear();
 					if(nlstr != null) {
 						for (int i=0; i<nlstr.length; i++) {
 							if(i!=0)
-								stdlb +=  nl;
+								stdlb += nl + less + label + sp + id + equal + quote + fcrid + quote + sp;
 							stdlb += greater+nlstr[i] + less + slash + label + greater;
 						}
 					}else {
@@ -1303,7 +1305,7 @@ mapvariant.clear();
 					if(nlstr != null) {
 						for (int i=0; i<nlstr.length; i++) {
 							if(i!=0)
-								stdlb +=  nl;
+								stdlb += nl + less + label + sp + id + equal + quote + fcrid + quote + sp;
 							stdlb += style+equal+quote+blue+quote+greater+nlstr[i] + less + slash + label + greater;
 						}
 					}else {
