@@ -231,6 +231,8 @@ public class ContentServiceVersion4 {
 					if (rsbt.getString("FCTYPE").trim().equals(s)) { // single
 						// previous entries formed a group: finish it first
 						if (!fcridgrp.isEmpty()) {
+							// the group steps set idword for the group; this word's id is kept for it
+							int idwordsingle = idword;
 							// method 1 add group
 							manageGroupNew1(fcridgrp, unit);
 
@@ -240,6 +242,7 @@ public class ContentServiceVersion4 {
 							// method 3 add pattern, separator and label
 							manageGroupNew3();
 							fcridgrp = "";
+							idword = idwordsingle;
 						}
 						idgroup = 0;
 						mastercontent = rsbt.getString("fcword_org").trim(); 
@@ -271,7 +274,7 @@ public class ContentServiceVersion4 {
 							// method 3 add pattern
 							manageGroupNew3();
 							
-							
+							idgroup = 0;
 							arrfcridgrp = new ArrayList<String>();
 							arridword = new ArrayList<Integer>();
 							tmpstr = "";
@@ -1191,7 +1194,7 @@ mapvariant.clear();
 				}
 			}
 		}
-
+		idword = 0; // group patterns, saveword and history go by idgroup only
 	}
 	
 
