@@ -736,7 +736,6 @@ public class ContentServiceVersion5 {
                             }
                         }
                         if(idwordlist.size()>0){//always true
-                            c1.append(rsabt.getString("fcrid").trim()).append(nl);
                             for(int i=0;i<idwordlist.size();i++){
                                 if(i==0){
                                     c1.append(less).append("label").append(" style=").append(quote);

@@ -92,7 +92,7 @@ class ContentServiceVersion5Test {
 		TestDb.exec(ep, "update abt set content='mi' where fcrid='W2'");
 		SelvaViaBean b = open();
 		assertEquals("check", b.getValue());
-		assertTrue(b.getDescription().contains("<label style='color:#645BEB'>W2</label><br><label style='color:#645BEB'>Base text word differs from ITAP</label>"),
+		assertTrue(b.getDescription().contains("<td><label style='color:#645BEB'>W2</label><br><label style='color:#645BEB'>Base text word differs from ITAP</label>"),
 				b.getDescription());
 	}
 
