@@ -1511,6 +1511,7 @@ public class ContentServiceVersion5 {
     private String findGMaxPattern() throws SELVAVIAException, SQLException {
         pattern = new HashMap<>();
         String tmproot="";
+        ResultSet rsev=null;//evidence of one member; rsfootnote keeps the caller's nl patterns
         rspattern.absolute(1);//use
         count = 0;
         do {
@@ -1529,19 +1530,19 @@ public class ContentServiceVersion5 {
         tmpstrlist=mapgroup.get(fcgroupid);
         for(int i=0;i<tmpstrlist.size();i=i+3){//idword
             idword=Integer.parseInt(tmpstrlist.get(i+2).trim());
-            rsfootnote=variantmssedsdao.searchByIdwordgroup(epcon, stmt, idword,sflag);
-            if(rsfootnote!=null && rsfootnote.next()){
+            rsev=variantmssedsdao.searchByIdwordgroup(epcon, stmt, idword,sflag);
+            if(rsev!=null && rsev.next()){
                 //each code
                 do{
-                    tmpstr=rsfootnote.getString("fcdcicode").trim();
+                    tmpstr=rsev.getString("fcdcicode").trim();
                     if(mapevidence.containsKey(tmpstr)){//fcode
                         rootlist=mapevidence.get(tmpstr);
                     }else{
                         rootlist=new ArrayList<>();
                     }
-                    rootlist.add(rsfootnote.getString("content").trim());
+                    rootlist.add(rsev.getString("content").trim());
                     mapevidence.put(tmpstr, rootlist);
-                }while(rsfootnote.next());
+                }while(rsev.next());
             }
         }
         tmproot="";

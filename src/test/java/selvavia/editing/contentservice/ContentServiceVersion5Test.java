@@ -111,6 +111,16 @@ class ContentServiceVersion5Test {
 	}
 
 	@Test
+	void searchUnitReopensPlaceholderGroupAcrossLinesWithItsLines() throws Exception {
+		TestDb.exec(mp, "update basetext set FCCSLINE='3', FNSEQ=1 where FCRID='G1b'", "update editiontext set FCCSLINE='3' where FCBASEID='G1b'",
+				"update basetext set FCCSLINE='3' where FCRID='W3'", "update editiontext set FCCSLINE='3' where FCBASEID='W3'",
+				"update basetext set FCWORD_ORG='*' where FCGROUPID='" + G + "'", "update editiontext set FCWORD_ADJ=N'samayaṃ' where FCRID='G1bB'");
+		open();
+		SelvaViaBean again = open();
+		assertTrue(((String) again.getObject()).contains(">ekam</label><br><label id='" + G + "'"), (String) again.getObject());
+	}
+
+	@Test
 	void searchUnitListsWitnessMissingOnOneSideForAdmin() throws Exception {
 		open();
 		TestDb.exec(ep, "delete from variantmsseds where fcrid='W3B'");
