@@ -217,7 +217,9 @@ public class ContentServiceVersion4 {
 							nowline = rsbt.getInt("FCCSLINE");
 						}
 					// DAO inserts are retried until they return a non-zero id or true. A call that
-					// keeps failing never leaves its loop.
+					// keeps failing never leaves its loop. Group members are inserted in the group
+					// branch below, once.
+					if (rsbt.getString("FCTYPE").trim().equals(s))
 					do {
 						idword = abtdao.addBasetext(ep, stmt, rs, tmpint, rsbt.getString("FCRID").trim(),
 								rsbt.getInt("FCCSLINE"), rsbt.getString("FCTYPE").trim(), rsbt.getInt("FNSEQGRP"),
@@ -229,26 +231,18 @@ public class ContentServiceVersion4 {
 					if (rsbt.getString("FCTYPE").trim().equals(s)) { // single
 						// previous entries formed a group: finish it first
 						if (!fcridgrp.isEmpty()) {
+							// the group steps set idword for the group; this word's id is kept for it
+							int idwordsingle = idword;
 							// method 1 add group
 							manageGroupNew1(fcridgrp, unit);
 
 							// method 2 add linkgroup
 							manageGroupNew2();
 
-							// method 3 add pattern
+							// method 3 add pattern, separator and label
 							manageGroupNew3();
-							// A new source line starts with nl, otherwise sp. The length check
-							// keeps the output from starting with nl.
-							if(nowline != oldline && sb.length() > 0) {
-								sb.append(nl);
-							}else {
-								sb.append(sp);
-							}
-							// When every group member is the extraword "*", intnl asks setLabel
-							// for italic styling.
-							tmpstr = setLabel(iduser, idpage, fcridgrp,extrawordgrp==arrfcridgrp.size()?intnl:0); // set label set style to string
-							sb.append(tmpstr);
 							fcridgrp = "";
+							idword = idwordsingle;
 						}
 						idgroup = 0;
 						mastercontent = rsbt.getString("fcword_org").trim(); 
@@ -270,7 +264,7 @@ public class ContentServiceVersion4 {
 							stdlb = "";
 							mastercontent = "";
 						} else if (fcridgrp.equals(rsbt.getString("FCGROUPID").trim())) {
-							arrfcridgrp.add(rsbt.getString("FCRID").trim());
+							// same group: the member is added below
 						} else {
 
 							// method 1 add group
@@ -280,7 +274,7 @@ public class ContentServiceVersion4 {
 							// method 3 add pattern
 							manageGroupNew3();
 							
-							
+							idgroup = 0;
 							arrfcridgrp = new ArrayList<String>();
 							arridword = new ArrayList<Integer>();
 							tmpstr = "";
@@ -333,6 +327,12 @@ public class ContentServiceVersion4 {
 					// Set after both branches so the next row compares its line with this one.
 					oldline = nowline;
 				} while (rsbt.next());
+				// a group that ends the unit is finished here
+				if (!fcridgrp.isEmpty()) {
+					manageGroupNew1(fcridgrp, unit);
+					manageGroupNew2();
+					manageGroupNew3();
+				}
 				}
 			}
 			return ue.getSELVAVIAMessage("true", idmessage, sb.toString(), "", messagelist);
@@ -1076,9 +1076,10 @@ mapvariant.clear();
 				if (i == 0) {
 					stdlb = tmpstrlist.get(i).trim();
 					strmaxpattern = tmpstrlist.get(i).trim();
+				} else if (tmpstrlist.get(i).equals(Integer.toString(intnl))) {
+					strmaxpattern += nl;
 				} else {
-					if (tmpstrlist.get(i).equals(Integer.toString(intnl)))
-						strmaxpattern += nl + tmpstrlist.get(i).trim();
+					strmaxpattern += (tmpstrlist.get(i-1).equals(Integer.toString(intnl)) ? "" : sp) + tmpstrlist.get(i).trim();
 					stdlb += " " + tmpstrlist.get(i).trim();
 				}
 			}
@@ -1091,7 +1092,7 @@ mapvariant.clear();
 				nlpattern.put(stdlb, strmaxpattern);
 				idfreqpattern[1] = 1;idfreqpattern[2] = 0;idfreqpattern[3] = 0;	idfreqpattern[4] = 0;
 				do {
-					idpattern = patterndao.addPattern(epcon, stmt, rs, idword, tmpstr, 0, 1, idgroup);
+					idpattern = patterndao.addPattern(epcon, stmt, rs, idword, stdlb, 0, 1, idgroup);
 				} while (idpattern ==0);	
 
 				do {
@@ -1169,14 +1170,15 @@ mapvariant.clear();
 						}else {
 							tmpstrlist = new ArrayList<String>();
 						}
-						// From the second member on, the intnl marker string is placed before the
-						// new word.
-						if(i-1>=0) {
+						// Where the group crosses a line, the intnl marker string is placed before
+						// the new word.
+						if(i-1>=0 && arridword.get(i-1) == intnl) {
 							tmpstrlist.add(tmpstrlist.get(tmpstrlist.size()-1));
 							tmpstrlist.set(tmpstrlist.size()-1, Integer.toString(intnl));
 						}
 						tmpstrlist.add(rset.getString("FCWORD_ADJ").trim());
 						mapvariant.put(rset.getString("FCDCICODE").trim(), tmpstrlist);
+						msseds = checkIsInfocard(rset.getString("FCDCICODE").trim());
 						
 						 do { 
 								tmpboolean = variantmssedsdao.add(epcon, stmt,
@@ -1192,7 +1194,7 @@ mapvariant.clear();
 				}
 			}
 		}
-
+		idword = 0; // group patterns, saveword and history go by idgroup only
 	}
 	
 
@@ -1265,7 +1267,7 @@ mapvariant.clear();
 					if(nlstr != null) {
 						for (int i=0; i<nlstr.length; i++) {
 							if(i!=0)
-								stdlb += nl;
+								stdlb += nl + less + label + sp + id + equal + quote + fcrid + quote + sp;
 							stdlb += style+equal+quote+italic+quote+greater+nlstr[i] + less + slash + label + greater;
 						}
 					}else {
@@ -1277,7 +1279,7 @@ mapvariant.clear();
 					if(nlstr != null) {
 						for (int i=0; i<nlstr.length; i++) {
 							if(i!=0)
-								stdlb +=  nl;
+								stdlb += nl + less + label + sp + id + equal + quote + fcrid + quote + sp;
 							stdlb += style+equal+quote+blue+italic+quote+greater+nlstr[i] + less + slash + label + greater;
 						}
 					}else {
@@ -1293,7 +1295,7 @@ mapvariant.clear();
 					if(nlstr != null) {
 						for (int i=0; i<nlstr.length; i++) {
 							if(i!=0)
-								stdlb +=  nl;
+								stdlb += nl + less + label + sp + id + equal + quote + fcrid + quote + sp;
 							stdlb += greater+nlstr[i] + less + slash + label + greater;
 						}
 					}else {
@@ -1306,7 +1308,7 @@ mapvariant.clear();
 					if(nlstr != null) {
 						for (int i=0; i<nlstr.length; i++) {
 							if(i!=0)
-								stdlb +=  nl;
+								stdlb += nl + less + label + sp + id + equal + quote + fcrid + quote + sp;
 							stdlb += style+equal+quote+blue+quote+greater+nlstr[i] + less + slash + label + greater;
 						}
 					}else {

@@ -736,7 +736,6 @@ public class ContentServiceVersion5 {
                             }
                         }
                         if(idwordlist.size()>0){//always true
-                            c1.append(rsabt.getString("fcrid").trim()).append(nl);
                             for(int i=0;i<idwordlist.size();i++){
                                 if(i==0){
                                     c1.append(less).append("label").append(" style=").append(quote);
@@ -1512,6 +1511,7 @@ public class ContentServiceVersion5 {
     private String findGMaxPattern() throws SELVAVIAException, SQLException {
         pattern = new HashMap<>();
         String tmproot="";
+        ResultSet rsev=null;//evidence of one member; rsfootnote keeps the caller's nl patterns
         rspattern.absolute(1);//use
         count = 0;
         do {
@@ -1530,19 +1530,19 @@ public class ContentServiceVersion5 {
         tmpstrlist=mapgroup.get(fcgroupid);
         for(int i=0;i<tmpstrlist.size();i=i+3){//idword
             idword=Integer.parseInt(tmpstrlist.get(i+2).trim());
-            rsfootnote=variantmssedsdao.searchByIdwordgroup(epcon, stmt, idword,sflag);
-            if(rsfootnote!=null && rsfootnote.next()){
+            rsev=variantmssedsdao.searchByIdwordgroup(epcon, stmt, idword,sflag);
+            if(rsev!=null && rsev.next()){
                 //each code
                 do{
-                    tmpstr=rsfootnote.getString("fcdcicode").trim();
+                    tmpstr=rsev.getString("fcdcicode").trim();
                     if(mapevidence.containsKey(tmpstr)){//fcode
                         rootlist=mapevidence.get(tmpstr);
                     }else{
                         rootlist=new ArrayList<>();
                     }
-                    rootlist.add(rsfootnote.getString("content").trim());
+                    rootlist.add(rsev.getString("content").trim());
                     mapevidence.put(tmpstr, rootlist);
-                }while(rsfootnote.next());
+                }while(rsev.next());
             }
         }
         tmproot="";

@@ -92,7 +92,7 @@ class ContentServiceVersion5Test {
 		TestDb.exec(ep, "update abt set content='mi' where fcrid='W2'");
 		SelvaViaBean b = open();
 		assertEquals("check", b.getValue());
-		assertTrue(b.getDescription().contains("<label style='color:#645BEB'>W2</label><br><label style='color:#645BEB'>Base text word differs from ITAP</label>"),
+		assertTrue(b.getDescription().contains("<td><label style='color:#645BEB'>W2</label><br><label style='color:#645BEB'>Base text word differs from ITAP</label>"),
 				b.getDescription());
 	}
 
@@ -108,6 +108,16 @@ class ContentServiceVersion5Test {
 		SelvaViaBean again = open();
 		assertEquals("true", again.getValue(), again.getDescription());
 		assertEquals(first.getObject(), again.getObject());
+	}
+
+	@Test
+	void searchUnitReopensPlaceholderGroupAcrossLinesWithItsLines() throws Exception {
+		TestDb.exec(mp, "update basetext set FCCSLINE='3', FNSEQ=1 where FCRID='G1b'", "update editiontext set FCCSLINE='3' where FCBASEID='G1b'",
+				"update basetext set FCCSLINE='3' where FCRID='W3'", "update editiontext set FCCSLINE='3' where FCBASEID='W3'",
+				"update basetext set FCWORD_ORG='*' where FCGROUPID='" + G + "'", "update editiontext set FCWORD_ADJ=N'samayaṃ' where FCRID='G1bB'");
+		open();
+		SelvaViaBean again = open();
+		assertTrue(((String) again.getObject()).contains(">ekam</label><br><label id='" + G + "'"), (String) again.getObject());
 	}
 
 	@Test
