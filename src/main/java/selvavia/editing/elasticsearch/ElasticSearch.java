@@ -651,7 +651,7 @@ public class ElasticSearch {
 											sb.append(",\"fcgroupid\":\"").append(rs1.getString("fcgroupid").trim()).append("\"");
 											sb.append(",\"unitno\":").append(rs1.getInt("unitno"));							
 											sb.append(",\"lineno\":").append(rs1.getInt("lineno"));
-											sb.append(",\"content\":\"").append(rs1.getString("content").trim()).append("\"");
+											sb.append(",\"content\":").append(jsonString(rs1.getString("content").trim()));
 											
 											boolean havecontent = false;
 											
@@ -663,7 +663,7 @@ public class ElasticSearch {
 														do{
 															if(rsebt.getInt("idword")==rs1.getInt("idword")){
 																havecontent=true;
-																sb.append(",\"ebt\":\"").append(rsebt.getString("content").trim()).append("\"");																
+																sb.append(",\"ebt\":").append(jsonString(rsebt.getString("content").trim()));																
 																if(!rsebt.getString("content").trim().equals(rs1.getString("ebt"))){
 																	System.out.println("save word : "+rsebt.getString("content"));
 																	System.out.println("ebt : "+rs1.getString("ebt"));
@@ -677,7 +677,7 @@ public class ElasticSearch {
 														}while(rsebt.next());
 													}else{
 														havecontent=true;
-														sb.append(",\"ebt\":\"").append(rs1.getString("content").trim()).append("\"");
+														sb.append(",\"ebt\":").append(jsonString(rs1.getString("content").trim()));
 													}
 												}
 											}else{
@@ -687,7 +687,7 @@ public class ElasticSearch {
 														do{
 															if(rsebt.getInt("idgroup")==rs1.getInt("idgroup")){
 																havecontent=true;
-																sb.append(",\"ebt\":\"").append(rsebt.getString("content").trim()).append("\"");																
+																sb.append(",\"ebt\":").append(jsonString(rsebt.getString("content").trim()));																
 																if(!rsebt.getString("content").trim().equals(rs1.getString("ebt"))){
 																	System.out.println("save word : "+rsebt.getString("content"));
 																	System.out.println("ebt : "+rs1.getString("ebt"));
@@ -702,13 +702,13 @@ public class ElasticSearch {
 													}else{
 														
 														havecontent=true;
-														sb.append(",\"ebt\":\"").append(rs1.getString("content").trim()).append("\"");
+														sb.append(",\"ebt\":").append(jsonString(rs1.getString("content").trim()));
 													}
 												}												
 												
 											}
 											if(!havecontent){
-												sb.append(",\"ebt\":\"").append(rs1.getString("content").trim()).append("\"");
+												sb.append(",\"ebt\":").append(jsonString(rs1.getString("content").trim()));
 												
 											}						
 																
@@ -975,8 +975,8 @@ public class ElasticSearch {
 						  sb.append(",\"fcgroupid\":\"").append(rs1.getString("fcgroupid").trim()).append("\"");
 						  sb.append(",\"unitno\":").append(rs1.getString("unitno"));
 						  sb.append(",\"lineno\":").append(rs1.getString("lineno"));						  
-						  sb.append(",\"content\":\"").append(rs1.getString("content")).append("\"");
-						  sb.append(",\"ebt\":\"").append(rs1.getString("ebt")).append("\"");
+						  sb.append(",\"content\":").append(jsonString(rs1.getString("content")));
+						  sb.append(",\"ebt\":").append(jsonString(rs1.getString("ebt")));
 						  
 						  sb.append(",\"fnseq\":").append(rs1.getString("fnseq"));
 						  sb.append(",\"idbasetext_content_detail\":\"").append(btcontentdetail.get(textcode.substring(0,2))).append("\"");

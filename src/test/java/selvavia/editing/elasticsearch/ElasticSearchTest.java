@@ -78,6 +78,21 @@ public class ElasticSearchTest {
 		}
 	}
 
+	/** A word opening a quotation keeps its quote mark in the document. */
+	@Test
+	void setNewElasticIndexesAQuotedWord() throws Exception {
+		TestDb.exec(ep, "update abt set content='\"dhamma' where idword=201");
+		es.setNewElastic(201, ep, null, null);
+		assertEquals("\"dhamma", doc("W201").get("content").getAsString());
+	}
+
+	@Test
+	void putRecordSubmitIndexesAQuotedWord() throws Exception {
+		TestDb.exec(ep, "update abt set content='\"ekam', ebt='\"ekam' where idword=202");
+		assertTrue(es.putRecordSubmit(200, 1, null, ep));
+		assertEquals("\"ekam", doc("W202").get("ebt").getAsString());
+	}
+
 	@Test
 	void putRecordSubmitIndexesEveryWordOfTheUnit() throws Exception {
 		assertTrue(es.putRecordSubmit(200, 1, null, ep));
