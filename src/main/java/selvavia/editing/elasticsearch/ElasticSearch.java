@@ -407,7 +407,7 @@ public class ElasticSearch {
 									System.out.println(url1.toString());
 									System.out.println(sb.toString());
 									os = con1.getOutputStream();
-									os.write(sb.toString().getBytes());
+									os.write(sb.toString().getBytes("UTF-8"));
 									
 									os.flush();
 									 
@@ -821,7 +821,7 @@ public class ElasticSearch {
 										System.out.println(url);
 										System.out.println(sb.toString());
 										os = conn.getOutputStream();
-										os.write(sb.toString().getBytes());
+										os.write(sb.toString().getBytes("UTF-8"));
 										os.flush();
 										 
 											br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
@@ -1070,7 +1070,7 @@ public class ElasticSearch {
 							System.out.println(url);
 							System.out.println(sb.toString());
 							os = conn.getOutputStream();
-							os.write(sb.toString().getBytes());
+							os.write(sb.toString().getBytes("UTF-8"));
 							os.flush();
 							 
 								br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
