@@ -234,7 +234,7 @@ public class ElasticSearch {
 					ArrayList<HttpURLConnection> conlist = null;
 					ArrayList<BufferedReader> buflist = null;
 					
-					 url = new URL(idgroup==0?urls+search+"idword:"+idword:urls+search+"idgroup:"+idgroup);
+					 url = new URL((idgroup==0?urls+search+"idword:"+idword:urls+search+"idgroup:"+idgroup)+"&size=10000");
 	
 					System.out.println("url :"+url.toString());
 					conn = (HttpURLConnection)url.openConnection();
