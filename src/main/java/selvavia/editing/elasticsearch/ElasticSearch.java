@@ -668,7 +668,7 @@ public class ElasticSearch {
 																	System.out.println("save word : "+rsebt.getString("content"));
 																	System.out.println("ebt : "+rs1.getString("ebt"));
 																	System.out.println("idword "+rs1.getInt("idword"));
-																	 do{tmpboolean = Excecute.excute("update abt set ebt='"+rsebt.getString("content").replace("'", "''")+"' where idword="+rs1.getInt("idword") , stmt, epcon);}while(tmpboolean==false);
+																	 do{tmpboolean = Excecute.excute("update abt set ebt=N'"+rsebt.getString("content").replace("'", "''")+"' where idword="+rs1.getInt("idword") , stmt, epcon);}while(tmpboolean==false);
 																}			
 															
 																break;
@@ -692,7 +692,7 @@ public class ElasticSearch {
 																	System.out.println("save word : "+rsebt.getString("content"));
 																	System.out.println("ebt : "+rs1.getString("ebt"));
 																	System.out.println("idgroup "+rs1.getInt("idgroup"));
-																	 do{tmpboolean = Excecute.excute("update abt set ebt='"+rsebt.getString("content").replace("'", "''")+"' where idgroup="+rs1.getInt("idgroup") , stmt, epcon);}while(tmpboolean==false);
+																	 do{tmpboolean = Excecute.excute("update abt set ebt=N'"+rsebt.getString("content").replace("'", "''")+"' where idgroup="+rs1.getInt("idgroup") , stmt, epcon);}while(tmpboolean==false);
 																}			
 															
 																break;
