@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -255,7 +256,7 @@ public class TestEPService_SRS4dot4 {
 		JSONParser parser = new JSONParser();
 
 	    Object obj = parser.parse(new FileReader(
-	            "C:\\Users\\sampleuser\\Desktop\\ude.json"));
+	            "C:\\Users\\sampleuser\\Desktop\\ude.json", StandardCharsets.UTF_8));
 
 	    JSONObject jsonObject = (JSONObject) obj;
 
@@ -344,13 +345,13 @@ public class TestEPService_SRS4dot4 {
 	        	sb.append("\"").append(linenumber).append("\"").append(",");
 	        	
 	        	sb.append("\"").append("groupcontent").append("\"").append(":");
-	        	sb.append("\"").append(groupcontent).append("\"").append(",");
+	        	sb.append(ElasticSearch.jsonString(groupcontent)).append(",");
 	        	
 	        	sb.append("\"").append("footnotetxt").append("\"").append(":");
-	        	sb.append("\"").append(fttxt).append("\"").append(",");
+	        	sb.append(ElasticSearch.jsonString(fttxt)).append(",");
 	        	
 	        	sb.append("\"").append("footnote").append("\"").append(":");
-	        	sb.append("\"").append(ft).append("\"");
+	        	sb.append(ElasticSearch.jsonString(ft));
 
 	        sb.append("}");
 	        
@@ -358,7 +359,7 @@ public class TestEPService_SRS4dot4 {
 	    
 	    System.out.println("String builder : "+sb.toString());
 	    
-	    FileWriter file = new FileWriter("C:\\Users\\sampleuser\\Desktop\\ude1.json");
+	    FileWriter file = new FileWriter("C:\\Users\\sampleuser\\Desktop\\ude1.json", StandardCharsets.UTF_8);
         file.write("[");
         file.write(sb.toString());
         file.write("]");
@@ -768,7 +769,7 @@ public class TestEPService_SRS4dot4 {
 										sb.append(",\"fcgroupid\":\"").append(rs1.getString("fcgroupid").trim()).append("\"");
 										sb.append(",\"unitno\":").append(rs1.getInt("unitno"));
 										sb.append(",\"lineno\":").append(rs1.getInt("lineno"));
-										sb.append(",\"content\":\"").append(rs1.getString("content").trim()).append("\"");
+										sb.append(",\"content\":").append(ElasticSearch.jsonString(rs1.getString("content").trim()));
 										
 										//Take ebt from the saved word (by idword) or saved group (by idgroup)
 										boolean havecontent = false;
@@ -785,7 +786,7 @@ public class TestEPService_SRS4dot4 {
 														if(rsebt.getInt("idword")==rs1.getInt("idword")) {
 															havecontent = true;
 															
-															sb.append(",\"ebt\":\"").append(rsebt.getString("content").trim()).append("\"");
+															sb.append(",\"ebt\":").append(ElasticSearch.jsonString(rsebt.getString("content").trim()));
 															
 															// If the saved content differs from abt.ebt, abt is
 															// rewritten to match. The update is repeated until
@@ -811,7 +812,7 @@ public class TestEPService_SRS4dot4 {
 												// A null result from the DAO falls back to
 												// abt.content for ebt.
 												havecontent = true;
-												sb.append(",\"ebt\":\"").append(rs1.getString("content").trim()).append("\"");
+												sb.append(",\"ebt\":").append(ElasticSearch.jsonString(rs1.getString("content").trim()));
 											}
 										} else {
 											rsebt = worddao.searchSavedWordByIdhUnitno(epcon,stmt,rs1.getInt("idh"),rs1.getInt("unitno"), 2,3);
@@ -820,7 +821,7 @@ public class TestEPService_SRS4dot4 {
 													do {
 														if(rsebt.getInt("idgroup")==rs1.getInt("idgroup")) {
 															havecontent = true;
-															sb.append(",\"ebt\":\"").append(rsebt.getString("content").trim()).append("\"");
+															sb.append(",\"ebt\":").append(ElasticSearch.jsonString(rsebt.getString("content").trim()));
 															
 															if(!rsebt.getString("content").trim().equals(rs1.getString("ebt"))) {
 																System.out.println("save word : "+rsebt.getString("content"));
@@ -837,7 +838,7 @@ public class TestEPService_SRS4dot4 {
 												}
 											} else {
 												havecontent = true;
-												sb.append(",\"ebt\":\"").append(rs1.getString("content").trim()).append("\"");
+												sb.append(",\"ebt\":").append(ElasticSearch.jsonString(rs1.getString("content").trim()));
 											}
 										}
 										
@@ -845,7 +846,7 @@ public class TestEPService_SRS4dot4 {
 										// the two branches above, ebt is written exactly once per
 										// document.
 										if(!havecontent) {
-											sb.append(",\"ebt\":\"").append(rs1.getString("content").trim()).append("\"");
+											sb.append(",\"ebt\":").append(ElasticSearch.jsonString(rs1.getString("content").trim()));
 										}
 										
 										

@@ -70,6 +70,15 @@ public class TestEPServiceIndexTest {
 		assertTrue(doc.contains("c38") && doc.contains("\"conclusion\":1"), doc);
 	}
 
+	/** A word opening a quotation is migrated with its quote mark. */
+	@Test
+	void testMigrateIndexesAQuotedWord() throws Exception {
+		TestDb.exec(TestDb.ep(), "update abt set content='\"ekam' where idword=301");
+		t.testMigrate(1);
+		String doc = String.join("\n", TestDb.printed(() -> t.connectEL("W301")));
+		assertTrue(doc.contains("\"content\":\"\\\"ekam\""), doc);
+	}
+
 	@Test
 	void checkinELReportsEachSubmittedWord() throws Exception {
 		PrintStream out = System.out;

@@ -144,4 +144,18 @@ class TestEPService_SRS4dot4Test {
 		assertEquals("udake saṃvaḍḍhāni (B1 Pe); udake saṃvaddhāni (B2)", r.get("footnotetxt").getAsString());
 		assertEquals("<i>other</i>", records.get(1).getAsJsonObject().get("footnote").getAsString());
 	}
+
+	/** A footnote whose markup holds quotes is written to the file as a JSON string. */
+	@Test
+	void testReport_WordServiceWritesAQuotedFootnote() throws Exception {
+		TestDb.clear(ep, "basetext", "header", "footnote");
+		TestDb.exec(ep, "insert into basetext(id,fcrid,fcedition,fcname,fnseq,idseries) values(1,'DN02','DN02','Sīlakkhandha',1,1)",
+				"insert into header(idh,idseries,idbasetext,idsutta,idsection) values(1,1,1,1,1)",
+				"insert into footnote(iduser,idword,footnote,status,idpage,idgroup) values(317,0,'<span class=\"v\">iti</span>',1,2,26)");
+		Files.writeString(Path.of("C:\\Users\\sampleuser\\Desktop\\ude.json"), "{\"RECORDS\":[{\"fcgroupid\":\"MPDN020001000026\",\"idgroup\":26,"
+				+ "\"idh\":1,\"date_time\":\"2019-01-02\",\"groupcontent\":\"x\",\"unitno\":3,\"linenumber\":2}]}");
+		TestDb.printed(t::testReport_WordService);
+		JsonArray records = JsonParser.parseString(Files.readString(Path.of("C:\\Users\\sampleuser\\Desktop\\ude1.json"))).getAsJsonArray();
+		assertEquals("<span class=\"v\">iti</span>", records.get(0).getAsJsonObject().get("footnote").getAsString());
+	}
 }
