@@ -2198,7 +2198,7 @@ public class Report_WordService {
 						
 					}
 					rs2 =Excecute.query("SELECT wordhistory.iduser,wordhistory.idword,wordhistory.date_time,wordhistory.idpattern,wordhistory.status,wordhistory.idpage,wordhistory.idgroup,pattern.content,pattern.choose,pattern.status AS patternstatus,pattern.em FROM wordhistory INNER JOIN pattern ON wordhistory.idpattern = pattern.idpattern WHERE "+(rs.getInt("idgroup")==0? "wordhistory.idword ="+rs.getInt("idword"):"wordhistory.idword ="+rs.getInt("idword"))+" ORDER BY wordhistory.date_time DESC", stmt, ep);
-					if(rs2==null && !rs2.next()) {
+					if(rs2==null || !rs2.isBeforeFirst()) {
 					}else {
 						tmpstr = ""; sb.setLength(0); unitno = 0;
 						while(rs2.next()) {

@@ -183,4 +183,15 @@ public class Report_WordServiceTest {
 		Report_History_Editing h = (Report_History_Editing) rw.getHistoryEditing(mp, ep, "14", "", "100|4").getData().get(0);
 		assertEquals("sutvā ca|sutvāna ca|sutvāna ca,sutvā ca", h.getPre() + "|" + h.getNewcontent() + "|" + h.getOld());
 	}
+
+	/** getHistoryEditing_: a word saved after submit without history rows is still listed. */
+	@Test
+	void savedWordWithoutHistoryAfterSubmit() throws Exception {
+		TestDb.exec(ep, "insert into chkunit(idh,unitno,status) values(100,1,2)",
+				"insert into submitunit(idh,unitno,datetime,iduser,idpage) values(100,1,'2024-01-01 10:00',7,2)",
+				"insert into saveword(idword,idgroup,iduser,idpage,idpattern,date_time) values(1001,0,7,2,502,'2024-01-02')");
+		SelvaViaBean b = rw.getHistoryEditing_(mp, ep, "14", "", "100|1");
+		assertEquals("true", b.getValue(), b.getDescription());
+		assertEquals("dhammo", ((Report_History_Editing) b.getData().get(0)).getPre());
+	}
 }
