@@ -37,7 +37,7 @@ public class RomanCharacter {
 	}
 	
 	/**
-	 * Lists "b" and "ḍ" as well as the eight letters that SortingService.isCowithH accepts.
+	 * Lists the ten letters that SortingService.isCowithH accepts.
 	 */
 	public ArrayList<String> getAlphaCowithH() {
 		ArrayList<String> coWithH=new ArrayList<String>();

@@ -527,8 +527,7 @@ public class SortingService {
 	}
 	
 	/**
-	 * Accepts only these eight letters; "b" and "ḍ", which getAlphaCowithH lists, return false
-	 * here. A null argument returns false.
+	 * Accepts the ten letters that getAlphaCowithH lists. A null argument returns false.
 	 */
 	public boolean isCowithH(String text_c) {
 		if("p".equals(text_c)) 
@@ -546,6 +545,10 @@ public class SortingService {
 		if("t".equals(text_c)) 
 			return true;
 		if("ṭ".equals(text_c)) 
+			return true;
+		if("b".equals(text_c)) 
+			return true;
+		if("ḍ".equals(text_c)) 
 			return true;
 		
 		return false;

@@ -34,4 +34,11 @@ public class SortingServiceTest {
 		assertTrue(s.isCowithH("k"));
 		assertFalse(s.isCowithH("h"));
 	}
+
+	/** "bh" and "ḍh" are one letter each, as the sorting tables list them. */
+	@Test
+	void bAndRetroflexDTakeAnAspirate() {
+		SortingService s = new SortingService();
+		assertTrue(s.isCowithH("b") && s.isCowithH("ḍ"));
+	}
 }
