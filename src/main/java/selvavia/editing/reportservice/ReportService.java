@@ -140,6 +140,7 @@ public class ReportService {
 			}else{
 				list.setFt("");
 			}
+			ConnectionFactory.closeResultSet(rs2);
 			
 			rs2 = commentworddao.searchCommentWordByIdwordGroup(epeph, stmt, idgroup==0?rs.getInt("idword"):idgroup, idgroup==0?1:2);
 			if(rs2.next()){
@@ -147,6 +148,7 @@ public class ReportService {
 			}else{
 				list.setComment("");
 			}
+			ConnectionFactory.closeResultSet(rs2);
 
 	}
 	/**
@@ -266,6 +268,7 @@ public class ReportService {
 			// Flags 1, 3 and 4 make two passes and hand jk to the query. Flag 2 runs only the
 			// first pass.
 			for (int jk=1;jk<=2;jk++) {
+				ConnectionFactory.closeResultSet(rs);
 				if (flag==1){
 					rs = worddao.searchUndecidedWordByIdh(epeph, stmt, idhlist, jk);
 				}else if(flag==2){if(jk==2)continue;	
