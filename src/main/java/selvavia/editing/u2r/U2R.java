@@ -59,8 +59,9 @@ public class U2R {
 	// Runs a parameterized query with a scrollable result set.
 	private static ResultSet query(Connection con, String sql, Object... params) throws SQLException{
 		// The statement is not closed here because closing it would also close the returned result
-		// set, which callers keep iterating.
+		// set, which callers keep iterating. It closes itself when the caller closes that result set.
 		PreparedStatement ps = con.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		ps.closeOnCompletion();
 		for (int i = 0; i < params.length; i++) {
 			ps.setObject(i + 1, params[i]);
 		}
@@ -195,6 +196,7 @@ public class U2R {
 				}else{
 					System.out.println(" Cannot Find ->"+rs.getString("fcrid"));
 				}
+				ConnectionFactory.closeResultSet(rspattern);
 			}while (rs.next());
 		}
 		
@@ -255,8 +257,10 @@ public class U2R {
 								}while(!upd);
 							}while(rspattern.next());
 						}
+						ConnectionFactory.closeResultSet(rspattern);
 					}while(rssaveword.next());
 				}
+				ConnectionFactory.closeResultSet(rssaveword);
 			}while(rs.next());
 		}
 	}
