@@ -234,7 +234,7 @@ public class ElasticSearch {
 					ArrayList<HttpURLConnection> conlist = null;
 					ArrayList<BufferedReader> buflist = null;
 					
-					 url = new URL(idgroup==0?urls+search+"idword:"+idword:urls+search+"idgroup:"+idgroup);
+					 url = new URL((idgroup==0?urls+search+"idword:"+idword:urls+search+"idgroup:"+idgroup)+"&size=10000");
 	
 					System.out.println("url :"+url.toString());
 					conn = (HttpURLConnection)url.openConnection();
@@ -407,7 +407,7 @@ public class ElasticSearch {
 									System.out.println(url1.toString());
 									System.out.println(sb.toString());
 									os = con1.getOutputStream();
-									os.write(sb.toString().getBytes());
+									os.write(sb.toString().getBytes("UTF-8"));
 									
 									os.flush();
 									 
@@ -651,7 +651,7 @@ public class ElasticSearch {
 											sb.append(",\"fcgroupid\":\"").append(rs1.getString("fcgroupid").trim()).append("\"");
 											sb.append(",\"unitno\":").append(rs1.getInt("unitno"));							
 											sb.append(",\"lineno\":").append(rs1.getInt("lineno"));
-											sb.append(",\"content\":\"").append(rs1.getString("content").trim()).append("\"");
+											sb.append(",\"content\":").append(jsonString(rs1.getString("content").trim()));
 											
 											boolean havecontent = false;
 											
@@ -663,12 +663,12 @@ public class ElasticSearch {
 														do{
 															if(rsebt.getInt("idword")==rs1.getInt("idword")){
 																havecontent=true;
-																sb.append(",\"ebt\":\"").append(rsebt.getString("content").trim()).append("\"");																
+																sb.append(",\"ebt\":").append(jsonString(rsebt.getString("content").trim()));																
 																if(!rsebt.getString("content").trim().equals(rs1.getString("ebt"))){
 																	System.out.println("save word : "+rsebt.getString("content"));
 																	System.out.println("ebt : "+rs1.getString("ebt"));
 																	System.out.println("idword "+rs1.getInt("idword"));
-																	 do{tmpboolean = Excecute.excute("update abt set ebt='"+rsebt.getString("content").replace("'", "''")+"' where idword="+rs1.getInt("idword") , stmt, epcon);}while(tmpboolean==false);
+																	 do{tmpboolean = Excecute.excute("update abt set ebt=N'"+rsebt.getString("content").replace("'", "''")+"' where idword="+rs1.getInt("idword") , stmt, epcon);}while(tmpboolean==false);
 																}			
 															
 																break;
@@ -677,7 +677,7 @@ public class ElasticSearch {
 														}while(rsebt.next());
 													}else{
 														havecontent=true;
-														sb.append(",\"ebt\":\"").append(rs1.getString("content").trim()).append("\"");
+														sb.append(",\"ebt\":").append(jsonString(rs1.getString("content").trim()));
 													}
 												}
 											}else{
@@ -687,12 +687,12 @@ public class ElasticSearch {
 														do{
 															if(rsebt.getInt("idgroup")==rs1.getInt("idgroup")){
 																havecontent=true;
-																sb.append(",\"ebt\":\"").append(rsebt.getString("content").trim()).append("\"");																
+																sb.append(",\"ebt\":").append(jsonString(rsebt.getString("content").trim()));																
 																if(!rsebt.getString("content").trim().equals(rs1.getString("ebt"))){
 																	System.out.println("save word : "+rsebt.getString("content"));
 																	System.out.println("ebt : "+rs1.getString("ebt"));
 																	System.out.println("idgroup "+rs1.getInt("idgroup"));
-																	 do{tmpboolean = Excecute.excute("update abt set ebt='"+rsebt.getString("content").replace("'", "''")+"' where idgroup="+rs1.getInt("idgroup") , stmt, epcon);}while(tmpboolean==false);
+																	 do{tmpboolean = Excecute.excute("update abt set ebt=N'"+rsebt.getString("content").replace("'", "''")+"' where idgroup="+rs1.getInt("idgroup") , stmt, epcon);}while(tmpboolean==false);
 																}			
 															
 																break;
@@ -702,13 +702,13 @@ public class ElasticSearch {
 													}else{
 														
 														havecontent=true;
-														sb.append(",\"ebt\":\"").append(rs1.getString("content").trim()).append("\"");
+														sb.append(",\"ebt\":").append(jsonString(rs1.getString("content").trim()));
 													}
 												}												
 												
 											}
 											if(!havecontent){
-												sb.append(",\"ebt\":\"").append(rs1.getString("content").trim()).append("\"");
+												sb.append(",\"ebt\":").append(jsonString(rs1.getString("content").trim()));
 												
 											}						
 																
@@ -821,7 +821,7 @@ public class ElasticSearch {
 										System.out.println(url);
 										System.out.println(sb.toString());
 										os = conn.getOutputStream();
-										os.write(sb.toString().getBytes());
+										os.write(sb.toString().getBytes("UTF-8"));
 										os.flush();
 										 
 											br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
@@ -975,8 +975,8 @@ public class ElasticSearch {
 						  sb.append(",\"fcgroupid\":\"").append(rs1.getString("fcgroupid").trim()).append("\"");
 						  sb.append(",\"unitno\":").append(rs1.getString("unitno"));
 						  sb.append(",\"lineno\":").append(rs1.getString("lineno"));						  
-						  sb.append(",\"content\":\"").append(rs1.getString("content")).append("\"");
-						  sb.append(",\"ebt\":\"").append(rs1.getString("ebt")).append("\"");
+						  sb.append(",\"content\":").append(jsonString(rs1.getString("content")));
+						  sb.append(",\"ebt\":").append(jsonString(rs1.getString("ebt")));
 						  
 						  sb.append(",\"fnseq\":").append(rs1.getString("fnseq"));
 						  sb.append(",\"idbasetext_content_detail\":\"").append(btcontentdetail.get(textcode.substring(0,2))).append("\"");
@@ -1070,7 +1070,7 @@ public class ElasticSearch {
 							System.out.println(url);
 							System.out.println(sb.toString());
 							os = conn.getOutputStream();
-							os.write(sb.toString().getBytes());
+							os.write(sb.toString().getBytes("UTF-8"));
 							os.flush();
 							 
 								br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
