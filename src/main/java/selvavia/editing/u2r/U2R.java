@@ -43,7 +43,7 @@ public class U2R {
 	// Runs a parameterized update and reports whether it succeeded.
 	private static boolean update(Connection con, String sql, Object... params){
 		// try-with-resources closes the statement on both paths. A failure is printed and reported
-		// as false, and the caller's loop then repeats the same update, at most three times in all.
+		// as false, and the caller's loop then repeats the same update.
 		try (PreparedStatement ps = con.prepareStatement(sql)) {
 			for (int i = 0; i < params.length; i++) {
 				ps.setObject(i + 1, params[i]);
@@ -94,14 +94,12 @@ public class U2R {
 					chg = true;
 				}
 				if(chg){
-					// retry until the update reports success, at most three times
-					int tries = 0;
+					// retry until the update reports success
 					do{
 						// The update is keyed on datetime alone, so every row sharing that
 						// datetime receives this row's new idcomment.
 						chg = update(epcon, "update comment_reason set idcomment=? where datetime=?", idComment, rs.getString("datetime"));
-					}while(!chg && ++tries < 3);
-					if(!chg) throw new SQLException("update failed 3 times");
+					}while(!chg);
 				}
 				
 			} while (rs.next());
@@ -132,14 +130,12 @@ public class U2R {
 					upd=true;
 				}
 				if(upd){
-					int tries = 0;
 					do{
 						upd = update(epcon, "update resetblock set ebt=?, content=?"
 								+" where idword = ? and fcrid=?"
 								+" and datetimereset=?", ebt, content, rs.getInt("idword"), rs.getString("fcrid").trim(),
 								rs.getString("datetimereset"));
-					}while(!upd && ++tries < 3);
-					if(!upd) throw new SQLException("update failed 3 times");
+					}while(!upd);
 				}
 			}while(rs.next());
 		}
@@ -157,11 +153,9 @@ public class U2R {
 			do {
 				System.out.println(rs.getDouble("fnorder"));
 				System.out.println(rs.getDouble("wordno"));
-				int tries = 0;
 				do{
 					upd = update(epcon, "update variantmsseds set wordno=? where fcrid=?", rs.getDouble("fnorder"), rs.getString("fcrid").trim());
-				}while(!upd && ++tries < 3);
-				if(!upd) throw new SQLException("update failed 3 times");
+				}while(!upd);
 			}while (rs.next());
 		}
 	}
@@ -190,13 +184,11 @@ public class U2R {
 						if(rspattern.getDouble("fnorder")!=rs.getDouble("wordno")){
 							System.out.println(rspattern.getDouble("fnorder"));
 							System.out.println(rs.getDouble("wordno"));
-							int tries = 0;
 							do{
 								// The fcrid comes from the edition text row that was matched
 								// against this variant's fcrid.
 								upd = update(epcon, "update variantmsseds set wordno=? where fcrid=?", rspattern.getDouble("fnorder"), rspattern.getString("fcrid").trim());
-							}while(!upd && ++tries < 3);
-							if(!upd) throw new SQLException("update failed 3 times");
+							}while(!upd);
 						}
 					}else{
 						System.out.println("problem -> "+rs.getString("fcrid"));
@@ -258,13 +250,11 @@ public class U2R {
 						if(rspattern!=null&&rspattern.next()){
 							do{
 								System.out.println(rs.getString("ebt"));
-								int tries = 0;
 								do{
 									// Each matching pattern row overwrites abt.ebt for the same
 									// idword, so the last pattern read is the one that stays.
 									upd = update(epcon, "update abt set ebt=? where idword = ?", rspattern.getString("content").trim(), rs.getInt("idword"));
-								}while(!upd && ++tries < 3);
-								if(!upd) throw new SQLException("update failed 3 times");
+								}while(!upd);
 							}while(rspattern.next());
 						}
 						ConnectionFactory.closeResultSet(rspattern);
@@ -294,12 +284,10 @@ public class U2R {
 						upd=true;
 					}
 					if(upd){
-						int tries = 0;
 						do{
 							upd = update(epcon, "update pattern set content=?"
 									+" where idpattern = ?", content, rs.getInt("idpattern"));
-						}while(!upd && ++tries < 3);
-						if(!upd) throw new SQLException("update failed 3 times");
+						}while(!upd);
 					}
 				}
 			}while(rs.next());
@@ -324,12 +312,10 @@ public class U2R {
 					upd=true;
 				}
 				if(upd){
-					int tries = 0;
 					do{
 						upd = update(epcon, "update variantmsseds set content=?"
 								+" where idword = ? and fcrid=?", content, rs.getInt("idword"), rs.getString("fcrid").trim());
-					}while(!upd && ++tries < 3);
-					if(!upd) throw new SQLException("update failed 3 times");
+					}while(!upd);
 				}
 			}while(rs.next());
 		}
@@ -353,12 +339,10 @@ public class U2R {
 					upd=true;
 				}
 				if(upd){
-					int tries = 0;
 					do{
 						upd = update(epcon, "update groupword set content=?"
 								+" where id = ?", content, rs.getInt("id"));
-					}while(!upd && ++tries < 3);
-					if(!upd) throw new SQLException("update failed 3 times");
+					}while(!upd);
 				}
 			}while(rs.next());
 		}
@@ -382,19 +366,15 @@ public class U2R {
 					upd=true;
 				}
 				if(upd){
-					int tries = 0;
 					do{
 						upd = update(epcon, "update commentword set comment=?"
 								+" where id = ?", content, rs.getInt("id"));
-					}while(!upd && ++tries < 3);
-					if(!upd) throw new SQLException("update failed 3 times");
+					}while(!upd);
 					// This repeats the identical update, so the row ends up with the same content.
-					tries = 0;
 					do{
 						upd = update(epcon, "update commentword set comment=?"
 								+" where id = ?", content, rs.getInt("id"));
-					}while(!upd && ++tries < 3);
-					if(!upd) throw new SQLException("update failed 3 times");
+					}while(!upd);
 				}
 			}while(rs.next());
 		}
@@ -418,12 +398,10 @@ public class U2R {
 					upd=true;
 				}
 				if(upd){
-					int tries = 0;
 					do{
 						upd = update(epcon, "update footnote set footnote=?"
 								+" where status=1 and idword = ? and idgroup = ? and idpage = ?", content, rs.getInt("idword"), rs.getInt("idgroup"), rs.getInt("idpage"));
-					}while(!upd && ++tries < 3);
-					if(!upd) throw new SQLException("update failed 3 times");
+					}while(!upd);
 				}
 			}while(rs.next());
 		}
