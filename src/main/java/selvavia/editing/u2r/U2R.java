@@ -30,6 +30,7 @@ public class U2R {
 	static String nl = "\n";
 	static String space=" ";
 	static Gson gson = null;
+	static int failures = 0;
 	public static void main(String args[]) throws SELVAVIAException,SQLException,IOException{
 		U2R tt = new U2R();
 		mpcon=ConnectionFactory.getConnectionMP();
@@ -41,17 +42,20 @@ public class U2R {
 	}
 
 	// Runs a parameterized update and reports whether it succeeded.
-	private static boolean update(Connection con, String sql, Object... params){
+	private static boolean update(Connection con, String sql, Object... params) throws SQLException{
 		// try-with-resources closes the statement on both paths. A failure is printed and reported
-		// as false, and the caller's loop then repeats the same update.
+		// as false, and the caller's loop then repeats the same update; the third failure in a row
+		// is thrown instead, so a lasting failure stops the conversion.
 		try (PreparedStatement ps = con.prepareStatement(sql)) {
 			for (int i = 0; i < params.length; i++) {
 				ps.setObject(i + 1, params[i]);
 			}
 			ps.executeUpdate();
+			failures = 0;
 			return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
+			if (++failures == 3) { failures = 0; throw e; }
 			return false;
 		}
 	}

@@ -104,7 +104,7 @@ class U2RTest {
 	}
 
 	@Test
-	@Timeout(60) // a failing update is retried for ever
+	@Timeout(60) // a failing update is retried, the third failure in a row is thrown
 	void convertCommentwordJoinsComment() throws Exception {
 		TestDb.clear(ep, "commentword");
 		TestDb.exec(ep, "insert into commentword(comment) values('eva\u1e43'),('sa\u0304'),('me')");
