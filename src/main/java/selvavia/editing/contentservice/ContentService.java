@@ -449,6 +449,7 @@ public class ContentService {
         SectionDAO sectiondao=null;
         int startunit=0;
         Map<String,Integer> groupid=null;
+        int tries=0;
         
         ChkUnitDAO chkunitdao=null;
         
@@ -508,8 +509,10 @@ public class ContentService {
                                 }
                                 abtdao=new ABTDAO();
                                 // Each do-while in this method repeats its step until it returns
-                                // true. There is no limit on attempts, so the next step only
-                                // starts after the previous one reports success.
+                                // true, so the next step only starts after the previous one
+                                // reports success. The group reset and the search delete, which
+                                // report failure as false, get three tries and then end in the
+                                // catch.
                                 do{
                                     tmpboolean=abtdao.resetUnit(ep, stmt, idh,unit,iduser,datetime);
                                 }while(tmpboolean==false);
@@ -531,18 +534,26 @@ public class ContentService {
                                     }while(rs.next()!=false);
                                     for (Map.Entry<String, Integer> entry : groupid.entrySet()) {
                                         tmpstr=entry.getKey().trim();
+                                        tries=0;
                                         do{
                                             tmpboolean=resetGroupid(mp, tmpstr);
-                                        }while(tmpboolean==false);
+                                        }while(tmpboolean==false && ++tries<3);
+                                        if(tmpboolean==false){
+                                            throw new SELVAVIAException("ContentService", "resetUnit", null, "cannot reset group "+tmpstr);
+                                        }
                                     }
                                 }
                                 do{
                                     tmpboolean=abtdao.delete(ep, stmt, idh, unit);
                                 }while(tmpboolean==false);
                                 ElasticSearch elasticsearch=new ElasticSearch();
+                                tries=0;
                                 do{
                                     tmpboolean=elasticsearch.deletebyidhunit(idh, unit,stmt,ep);
-                                }while(tmpboolean==false);
+                                }while(tmpboolean==false && ++tries<3);
+                                if(tmpboolean==false){
+                                    throw new SELVAVIAException("ContentService", "resetUnit", null, "cannot delete the unit from the search server");
+                                }
                                 
                                 chkunitdao=new ChkUnitDAO();
                                 do{
@@ -579,7 +590,7 @@ public class ContentService {
     /**
      * Clears the group fields of every basetext row with this fcgroupid and every editiontext row
      * whose fcbasegrpid matches, in one transaction. On any SQLException it rolls back and returns
-     * false, and the caller's loop then tries again.
+     * false, and the caller's loop then tries again, three tries in all.
      */
     private boolean resetGroupid(Connection mp,String fcgroupid){
         boolean autocommit=true;

@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static selvavia.TestDb.clear;
 import static selvavia.TestDb.ep;
 import static selvavia.TestDb.exec;
 import static selvavia.TestDb.mp;
 
 import java.sql.ResultSet;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -103,6 +105,13 @@ class ContentServiceTest {
 		}
 		exec(ep(), "update basetext set status=3");
 		assertEquals(67, cs.resetUnit(mp(), ep(), "H4A", 1, 7).getIdmessage());
+	}
+
+	@Test
+	void resetUnitEndsWithAnErrorWhenTheSearchServerIsDown() throws Exception {
+		exec(ep(), "update server set description='http://127.0.0.1:1/' where name='elasticsearch_ep'");
+		SelvaViaBean b = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> cs.resetUnit(mp(), ep(), "H4A", 1, 7));
+		assertEquals("false", b.getValue());
 	}
 
 	@Test
