@@ -2640,9 +2640,8 @@ public class ContentService {
 							users.put(rs.getInt("fcrid"), rs.getString("fcfirstname").trim()+" "+rs.getString("fclastname"));
 						}while(rs.next());
 					
-						// The key is chosen by whether idgroup is 0, not by flag as in the other
-						// lookups.
-						rs = cwd.searchComment_contentByIdwordGroup(selvavia, st, (idgroup==0 ? idword : idgroup), flag);
+						// As in the other lookups, flag chooses the key.
+						rs = cwd.searchComment_contentByIdwordGroup(selvavia, st, (flag==1 ? idword : idgroup), flag);
 						ArrayList<Comment_contentBean> commentlist = new ArrayList<Comment_contentBean>();
 						if(rs!=null && rs.next()){
 							Comment_contentBean ccb = null;
@@ -3232,7 +3231,7 @@ public class ContentService {
 				do{
 					// The word id is stored only for word-level footnotes; group footnotes store 0
 					// in its place.
-					flag = footnotedao.addFootnote(dbconnectionep, stmt, iduser, idgroup==0?idword:0, content, idpage, idgroup, datetime);
+					flag = footnotedao.addFootnote(dbconnectionep, stmt, iduser, flag_temp==1?idword:0, content, idpage, idgroup, datetime);
 				}while(flag==false);
 				//add to elastic search
 				elasticsearch = new ElasticSearch();

@@ -152,6 +152,13 @@ class ContentServiceTest {
 	}
 
 	@Test
+	void aGroupMembersFootnoteKeepsItsWordId() throws Exception {
+		exec(ep(), "insert into pattern(idpattern,idword,content,choose,status,idgroup,em) values(6,2,'me',1,1,0,0)");
+		assertEquals("true", cs.showFootnote(mp(), ep(), "W2", 7, 2).getValue());
+		assertEquals(1, count("select count(*) from footnote where idword=2 and idgroup=5 and status=1"));
+	}
+
+	@Test
 	void deleteFootnoteHidesTheFootnote() throws Exception {
 		exec(ep(), "insert into footnote(iduser,idword,footnote,status,idpage,idgroup) values(7,1,'x',1,2,0)");
 		SelvaViaBean b = cs.deleteFootnote(mp(), ep(), "W1", 7, 2);
@@ -180,6 +187,12 @@ class ContentServiceTest {
 		assertEquals("[]", json(cs.searchComment(mp(), ep(), "W1")));
 		assertEquals("true", cs.saveComment(ep(), G, 7, 2, "group", 0).getValue());
 		assertTrue(json(cs.searchComment(mp(), ep(), G)).contains("\"comment\":\"group\""));
+	}
+
+	@Test
+	void aGroupMembersCommentsAreListed() throws Exception {
+		assertEquals("true", cs.saveComment(ep(), "W2", 7, 2, "member", 0).getValue());
+		assertTrue(json(cs.searchComment(mp(), ep(), "W2")).contains("\"comment\":\"member\""));
 	}
 
 	@Test
