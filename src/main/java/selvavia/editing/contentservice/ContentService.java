@@ -3084,10 +3084,11 @@ public class ContentService {
 											detail[col-add]=Integer.toString(patternlist.get(u).getEm());
 											detail[col-1]=Integer.toString(patternlist.get(u).getIdpattern());
 										}
-										// A pattern with em 2 gets no commentary lookup. Otherwise
-										// its cty values are joined with commas.
+										// A pattern with em 2 gets no commentary lookup and no
+										// commentary. Otherwise its cty values are joined with commas.
 										if(patternlist.get(u).getEm()==2){
 											detail[col-1-add]="";
+											commentary="";
 										}else{
 											rs = ctypatterdao.searchCtyPatternByIdPattern(dbconnectionep, stmt, patternlist.get(u).getIdpattern());
 											commentary ="";
@@ -3104,7 +3105,7 @@ public class ContentService {
 									}
 								}
 								// The Comm. cell is rewritten as button markup naming
-								// getCommentary and holding the commentary text last gathered.
+								// getCommentary and holding this row's commentary text.
 								detail[col-1-add]="!input type=\"button\" value=\""+commentary+"\" onclick='getCommentary(this)'@";
 								break;
 							}
@@ -3116,7 +3117,11 @@ public class ContentService {
 					// joined by single spaces, and the result must equal a row's variant text
 					// exactly.
 					for(int ed=0; ed<infocardlist.size();ed++){
-						variantmssedslist = variantmap.get(infocardlist.get(ed).getAbbr());
+						variantmssedslist = variantmap.get(infocardlist.get(ed).getAbbr().trim());
+						// An infocard with no variant rows for this group adds nothing.
+						if(variantmssedslist==null){
+							continue;
+						}
 						fcedition= "";
 						
 						for(int i=0; i<variantmssedslist.size(); i++){
@@ -3162,6 +3167,7 @@ public class ContentService {
 										}
 										if(patternlist.get(u).getEm()==2){
 											detail[col-1-add]="";
+											commentary="";
 										}else{
 											rs = ctypatterdao.searchCtyPatternByIdPattern(dbconnectionep, stmt, patternlist.get(u).getIdpattern());
 											commentary ="";

@@ -126,6 +126,19 @@ class ContentServiceTest {
 	}
 
 	@Test
+	void anEmendedReadingShowsNoCommentary() throws Exception {
+		exec(ep(), "update pattern set em=2 where idpattern=2");
+		assertEquals("!input type=\"button\" value=\"\" onclick='getCommentary(this)'@", ((String[]) cs.setVariantTable(mp(), ep(), "W1").getData().get(2))[5]);
+	}
+
+	@Test
+	void groupTableSkipsAWitnessWithoutReadingsAndTrimsSigla() throws Exception {
+		exec(mp(), "insert into infocard values('K03','K03','MSS','T01')", "update infocard set abbr='K02 ' where abbr='K02'");
+		List<?> t = cs.setVariantTable(mp(), ep(), G).getData();
+		assertEquals("0|me sutan|K02|1|", String.join("|", List.of((String[]) t.get(2)).subList(0, 5)));
+	}
+
+	@Test
 	void showFootnoteSavesTheFootnoteThatSearchFootnoteReads() throws Exception {
 		String ft = "<i>evam</i> (K<sup>1</sup> P<sup>e</sup>); <i>eva</i> (K<sup>2</sup>)";
 		SelvaViaBean b = cs.showFootnote(mp(), ep(), "W1", 7, 2);
