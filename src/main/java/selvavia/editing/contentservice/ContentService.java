@@ -1821,7 +1821,7 @@ public class ContentService {
 						if (tmpint < idfreqpattern[1])
 						{
 							tmpint = idfreqpattern[1];
-							tmpstr = entry.getKey().trim();
+							tmpstr = HtmlEntities.encode(entry.getKey().trim());
 						}
 					}//for(Map.Entry<String,int[]> entry : pattern.entrySet())
 					
@@ -1909,7 +1909,7 @@ public class ContentService {
 								if (tmpint < idfreqpattern[1])
 								{
 									tmpint = idfreqpattern[1];
-									tmpstr = entry.getKey().trim();
+									tmpstr = HtmlEntities.encode(entry.getKey().trim());
 								}
 							}
 						}//if (isExtraword)

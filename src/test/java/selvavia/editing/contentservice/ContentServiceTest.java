@@ -12,6 +12,7 @@ import static selvavia.TestDb.mp;
 
 import java.sql.ResultSet;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -20,8 +21,10 @@ import org.junit.jupiter.api.Test;
 import com.google.gson.GsonBuilder;
 
 import selvavia.TestDb;
+import selvavia.editing.bean.itap.InfocardBean;
 import selvavia.editing.elasticsearch.ElasticSearch;
 import selvavia.exception.SelvaViaBean;
+import selvavia.itapdb.service.EditiontextService;
 
 /** The word panel of ContentService on a unit with word W1 and group G (W2 W3), witnesses K01 K02 (MSS) and P1 P2 (eds). */
 class ContentServiceTest {
@@ -279,6 +282,17 @@ class ContentServiceTest {
 		assertEquals(1, count("select count(*) from emendation where idword=1 and status=1"));
 		assertEquals(84, cs.saveEmendation(G, 7, "me sutta", ep(), 2, mp()).getIdmessage());
 		assertTrue(json(cs.setVariantTable(mp(), ep(), G)).contains("[\"0\",\"me sutta\""));
+	}
+
+	@Test
+	void aNewWordsLabelEncodesItsReading() throws Exception {
+		exec(mp(), "delete from editiontext where fcbaseid='W4'", "insert into editiontext(fcrid,fcbaseid,fcedition,fcdcicode,fcpicture,fcword_adj,"
+				+ "fccsline,fcline,fnseq,fnorder,fcactive,fcappstat) values('W4a','W4','T01','K01','','a&lt;b','1','1',1,1,'Y','E')");
+		InfocardBean k = new InfocardBean();
+		k.setAbbr("K01");
+		k.setFctype("MSS");
+		ArrayList<InfocardBean> cards = new ArrayList<>(List.of(k));
+		assertEquals("<label id='W4' >a&lt;b</label>", cs.getStyleString(mp(), ep(), null, null, " ", "<br>", 1, "W4", "a<b", 0, 4, cards, new EditiontextService(), 7, null)[1]);
 	}
 
 	@Test
