@@ -169,6 +169,7 @@ public class ContentService {
                     }
 
                     //Get existing section from UKBCE EP
+                    ConnectionFactory.closeResultSet(rs);
                     rs = sectionDataAccess.searchSectionBySuttaFcrid(ep, stmt, fcridh3);
                     if (rs != null) {
                         if (rs.next()) {
@@ -216,6 +217,7 @@ public class ContentService {
                                 // does not run and the detail stays empty.
                                 for (int j = beg; j <= end; j++) {
 //                                  Get 1st line of the edition in detail format in what it will be available in UKBCE
+                                    ConnectionFactory.closeResultSet(rs);
                                     rs = basetextItap.searchFirstLastLineAdjustedBasetext(mp, fcEdition, Integer.toString(j), stmt, 1);
                                     // A number with no rows gets message 7 text in its place, and
                                     // the loop goes on to the next number.
@@ -230,6 +232,7 @@ public class ContentService {
                                         sbLine.append(nl);
                                     }
                                     //Get Last line of the edition in detail format in what it will be available in UKBCE
+                                    ConnectionFactory.closeResultSet(rs);
                                     rs = basetextItap.searchFirstLastLineAdjustedBasetext(mp, fcEdition, Integer.toString(j), stmt, 2);
                                     if (!rs.next()) {
                                         messageNo = 7;
@@ -519,6 +522,7 @@ public class ContentService {
                                 // This lookup runs after the unit reset and before abtdao.delete
                                 // for the same idh and unit. Keep it ahead of the delete so the
                                 // group ids are read before that step runs.
+                                ConnectionFactory.closeResultSet(rs);
                                 rs=abtdao.searchFcgroupidByIdhunit(ep, stmt, idh, unit);
                                 if(rs.next()!=false){
                                     groupid= new HashMap<String,Integer>();
@@ -734,6 +738,7 @@ public class ContentService {
             
             if(rs.next()==false){
                 idmessage=8;
+                ConnectionFactory.closeResultSet(rs);
                 return ue.getSELVAVIAMessage("false",idmessage, null, "",messagelist); 
             }
             else{
@@ -743,6 +748,7 @@ public class ContentService {
                 
                 if(headerkey==null||headerkey.size()==0){
                     idmessage=6;
+                    ConnectionFactory.closeResultSet(rs);
                     return ue.getSELVAVIAMessage("false",idmessage, null, "",messagelist); 
                 }
                 else{
@@ -763,6 +769,7 @@ public class ContentService {
                         unitbean.setIdh(Integer.parseInt(headerkey.get(9)));
                         unitbean.setUnit(Integer.toString(i));
                         firstline="";
+                        ConnectionFactory.closeResultSet(rs);
                         rs=basetextitapservice.searchAdjustedBasetext(mp,headerkey.get(4).trim(),Integer.toString(i),stmt);
                         if(rs!=null&&rs.next()!=false){
                             line=new ArrayList<Integer>();
@@ -776,6 +783,7 @@ public class ContentService {
                                 // message 24. Units built up to that point are not returned.
                                 if(fcwordorg.equals(omit)){
                                     idmessage=24;
+                                    ConnectionFactory.closeResultSet(rs);
                                     return ue.getSELVAVIAMessage("false",idmessage, null, "",messagelist);    
                                 }
                                 else{
@@ -890,6 +898,7 @@ public class ContentService {
                                 repeat=chkunitdao.add(ep, stmt, Integer.parseInt(headerkey.get(9)), i,count);
                             }while(repeat==false);
 
+                            ConnectionFactory.closeResultSet(rs);
                             rs=chkunitdao.searchStatusByIdhUnitno(ep, stmt, unitbean.getIdh(), Integer.parseInt(unitbean.getUnit()));
                             if(rs.next()!=false){
                                 unitbean.setIdstatus(rs.getInt("status"));
@@ -903,12 +912,14 @@ public class ContentService {
                     }
                     // The list can only be empty when fcendcsnum is below fcbegcsnum. In that case
                     // null is returned instead of an empty list.
+                    ConnectionFactory.closeResultSet(rs);
                     return ue.getSELVAVIAMessage("true",idmessage, unitlist.size()==0?null:unitlist, "",messagelist);
                 }
             }
             
         }catch(Exception e){
             e.printStackTrace();
+            ConnectionFactory.closeResultSet(rs);
             return ue.getSELVAVIAMessage("ContentService", "searchUnitBySection ",0,"", messagelist,e);
         }
     }
@@ -1135,6 +1146,7 @@ public class ContentService {
 				datetime = SelvaViaDateUtil.dbgetCurrentDateTimeStamp();
 					
 				// Single words look up by idword, groups by idgroup.
+				ConnectionFactory.closeResultSet(rs);
 				rs = patterndao.searchPatternByIdwordGroup(ep, st, (flag==1?idword:idgroup), flag);
 				// No EP patterns yet: every ITAP pattern is inserted, and its new idpattern goes
 				// into slot 0.
@@ -1252,6 +1264,7 @@ public class ContentService {
 				else
 					variantmssedslist = new ArrayList<VariantmssedsBean>();
 
+				ConnectionFactory.closeResultSet(rs);
 				rs = editionservice.searchByBase (mp, st, baseid, flag);
 				if ((rs!=null) && rs.next())
 				{
@@ -1365,6 +1378,7 @@ public class ContentService {
 					//Single word
 					
 					isExtraword = basecontent.trim().equals(extraword);
+					ConnectionFactory.closeResultSet(rs);
 					rs = variantmssedsdao.searchByIdwordgroup(ep, st, idword, flag);
 					
 					// No stored variants: each ITAP row is counted into its pattern, the word is
@@ -1554,6 +1568,7 @@ public class ContentService {
 						}
 					}//for(Map.Entry<String, ArrayList<VariantmssedsBean>> entry : variantitapmap.entrySet())
 						
+					ConnectionFactory.closeResultSet(rs);
 					rs = variantmssedsdao.searchByIdwordgroup(ep, st, idgroup, flag);
 					variantepmap = new HashMap<String, ArrayList<VariantmssedsBean>>();
 					if (!rs.next())//Most likely new, never been updated
@@ -1876,6 +1891,7 @@ public class ContentService {
 					
 					tmpboolean = false;
 					// Any footnote row for the word or group adds underline.
+					ConnectionFactory.closeResultSet(rs);
 					rs = footnotedao.searchFootnoteByIdwordgroup(ep, st, (flag==1?idword:idgroup), flag);
 					
 					if (rs.next())
@@ -2260,6 +2276,7 @@ public class ContentService {
 					message="";
 			} else if(event ==2) { //Interesting Event
 				iw = new InterestingwordDAO();
+				ConnectionFactory.closeResultSet(rs);
 				rs= iw.searchByIdwordgroup(selvavia, st,(flag==1 ? idword : idgroup), fcrid, flag);
 				// A row is added only when this word or group has no interesting-word entry for
 				// fcrid yet, so repeating the event adds no duplicate.
@@ -2291,6 +2308,7 @@ public class ContentService {
 					ArrayList<Integer> reasongroupid = new ArrayList<Integer>();
 					ArrayList<String> reasongroupdescription = new ArrayList<String>();
 					ArrayList<Integer> reasongroupstatus  = new ArrayList<Integer>();
+					ConnectionFactory.closeResultSet(rs);
 					rs = reasoncommentdao.searchAllReasonCommentGroup(selvavia,st);
 					if(rs!=null && rs.next()){
 						do {
@@ -2304,6 +2322,7 @@ public class ContentService {
 					ArrayList<Integer> reasongroup = new ArrayList<Integer>();
 					Map<Integer,String> reasonbyid =new HashMap<Integer, String>(); 
 					ArrayList<Integer> reasonstatus  = new ArrayList<Integer>();
+					ConnectionFactory.closeResultSet(rs);
 					rs= reasoncommentdao.searchAllReasonComment(selvavia,st);
 					if(rs!=null && rs.next()){
 						do{
@@ -2315,6 +2334,7 @@ public class ContentService {
 						}while(rs.next());
 					}
 					
+					ConnectionFactory.closeResultSet(rs);
 					rs = cwd.searchComment_reasonByIdwordGroup(selvavia, st,(flag==1 ? idword : idgroup), flag);
 					if(rs!=null && rs.next()){
 						satus=rs.getString("idcomment").trim();
@@ -2427,6 +2447,7 @@ public class ContentService {
 					reasonbyid  = null;
 					return ukid.getSELVAVIAMessage("true", sysmsgid, null, addreasoncomment.toString(), msgb);
 				} else {
+					ConnectionFactory.closeResultSet(rs);
 					rs = cwd.searchCommentWordByIdwordGroup(selvavia, st,(flag==1 ? idword : idgroup), flag);
 					// The checkbox grid has five cells per row: k = (j+1) % 5 gives 1 for j = 0,
 					// 5, 10 (opening a row) and 0 for j = 4, 9, 14 (closing it).
@@ -2447,6 +2468,7 @@ public class ContentService {
 										// rs is reassigned here to the reason lookup, so the outer
 										// do/while must not advance it again; the break below
 										// prevents that.
+										ConnectionFactory.closeResultSet(rs);
 										rs = reasoncommentdao.searchReasonCommentById(selvavia, st, Integer.parseInt(idcomment[k]));
 										while(rs.next()){
 											if(reason.isEmpty())
@@ -2471,6 +2493,7 @@ public class ContentService {
 						}while(rs.next());
 					}
 				
+					ConnectionFactory.closeResultSet(rs);
 					rs = reasoncommentdao.searchAllReasonComment(selvavia, st);
 					if(rs.next()) do{
 						if(rs.getInt("status")!=0){
@@ -2575,6 +2598,7 @@ public class ContentService {
 					es.getDataByIdGW(rs, st, selvavia, idword, idgroup, 2,breakup+Integer.toString(conclude),Integer.toString(id),"add");
 					message="c";
 				} else if(event==8 || event==9){					
+					ConnectionFactory.closeResultSet(rs);
 					rs = cwd.searchComment_contentById(selvavia, st, entryid);
 					if(rs==null || !rs.next()){
 						sysmsgid=87; message =" -Cannot find id";
@@ -2612,6 +2636,7 @@ public class ContentService {
 					}
 				} else if (event ==10) {
 					ITAPUserService italuserservice = new ITAPUserService();
+					ConnectionFactory.closeResultSet(rs);
 					rs = italuserservice.searchAll(utchkit, st);
 					if(rs!=null && rs.next()){
 						// Map from fcrid to "first last" for the display names; only the first
@@ -2641,6 +2666,7 @@ public class ContentService {
 						}while(rs.next());
 					
 						// As in the other lookups, flag chooses the key.
+						ConnectionFactory.closeResultSet(rs);
 						rs = cwd.searchComment_contentByIdwordGroup(selvavia, st, (flag==1 ? idword : idgroup), flag);
 						ArrayList<Comment_contentBean> commentlist = new ArrayList<Comment_contentBean>();
 						if(rs!=null && rs.next()){
@@ -2740,6 +2766,7 @@ public class ContentService {
 						result = recentworkdao.addRecentWork(selvavia, st, fcrid, idh, message, unitid, logintime, "idword:"+ Integer.toString(idword)+" idgroup:"+Integer.toString(idgroup));						
 					} while(!result);
 					if(event==9){
+						ConnectionFactory.closeResultSet(rs);
 						rs = cwd.searchComment_contentByIdwordGroup(selvavia, st, (flag==1 ? idword : idgroup), flag);
 						if(rs!=null && !rs.next()){
 							es.getDataByIdGW(rs, st, selvavia, idword, idgroup, 2,rs.getString("comment")+rs.getString("conclusion"),"");
@@ -2749,6 +2776,7 @@ public class ContentService {
 				} 
 				return ukid.getSELVAVIAMessage("false", 87, null, "", msgb);
 			} else if(event==6){
+				ConnectionFactory.closeResultSet(rs);
 				rs= footnotedao.searchFootnoteByIdwordgroup(selvavia,st,(idgroup==0 ? idword : idgroup),(idgroup==0 ? 1 : 2));
 				String footnote="";
 				if(rs.next()){
@@ -2960,6 +2988,7 @@ public class ContentService {
 			
 			patternlist = new ArrayList<PatternBean>();
 			ctypatterdao = new CtypatternDAO();
+			ConnectionFactory.closeResultSet(rs);
 			rs = patterndao.searchPatternByIdwordGroup(dbconnectionep,stmt,flag_temp==1?idword:idgroup,flag_temp);
 			if(rs.next()){
 				do{
@@ -3001,6 +3030,7 @@ public class ContentService {
 				idmessage = 77;
 				return ue.getSELVAVIAMessage("false", idmessage, null,fcrid, messagelist);
 			}
+			ConnectionFactory.closeResultSet(rs);
 			rs = variantmssedsdao.searchByIdwordgroup(dbconnectionep,stmt,flag_temp==1?idword:idgroup,flag_temp);
 			if(rs.next()){
 				if(flag_temp==1){
@@ -3090,6 +3120,7 @@ public class ContentService {
 											detail[col-1-add]="";
 											commentary="";
 										}else{
+											ConnectionFactory.closeResultSet(rs);
 											rs = ctypatterdao.searchCtyPatternByIdPattern(dbconnectionep, stmt, patternlist.get(u).getIdpattern());
 											commentary ="";
 											if(rs.next()){
@@ -3169,6 +3200,7 @@ public class ContentService {
 											detail[col-1-add]="";
 											commentary="";
 										}else{
+											ConnectionFactory.closeResultSet(rs);
 											rs = ctypatterdao.searchCtyPatternByIdPattern(dbconnectionep, stmt, patternlist.get(u).getIdpattern());
 											commentary ="";
 											if(rs.next()){
@@ -3671,6 +3703,7 @@ public class ContentService {
 				return ue.getSELVAVIAMessage("false",idmessage,null,"",messagelist);
 			}
 			patterndao = new PatternDAO();
+			ConnectionFactory.closeResultSet(rs);
 			rs = patterndao.searchPatternByIdwordGroup(ep, stmt, flag == 1 ? idword: idgroup, flag);
 			// This next() only positions on the first row; the loop below reads that row before
 			// advancing, so the first pattern is not skipped.
@@ -3713,6 +3746,7 @@ public class ContentService {
 				// Looks up by group when idgroup is non-zero and passes mode 2; otherwise it looks
 				// up by word with mode 1. The next() below positions on the first row for the
 				// do-while.
+				ConnectionFactory.closeResultSet(rs);
 				rs = variantmssedsdao.searchByIdwordgroup(ep, stmt, idgroup ==0?idword:idgroup, idgroup ==0?1:2);
 
 				if(rs.next()){
@@ -3828,6 +3862,7 @@ public class ContentService {
 										infocardpicturebean.setServer(server);
 										// ".jpg" is appended again for the lookup. If several rows
 										// come back, the last FCCHKTEXT wins.
+										ConnectionFactory.closeResultSet(rs);
 										rs = editionresult.searchFinaltextByPicture(mp, stmt, infocardpicturebean.getFilename()+".jpg");
 										
 										while(rs.next()){
@@ -3889,6 +3924,7 @@ public class ContentService {
 										edspicturebean.setDate(d+datetime[0]);
 										edspicturebean.setTime(datetime[1]);
 										edspicturebean.setServer(server);
+										ConnectionFactory.closeResultSet(rs);
 										rs = editionresult.searchFinaltextByPicture(mp, stmt, edspicturebean.getFilename()+".jpg");
 										while(rs.next()){
 											edspicturebean.setFinaltext(rs.getString("FCCHKTEXT"));
@@ -3907,6 +3943,7 @@ public class ContentService {
 				return ue.getSELVAVIAMessage("true",0,check==1?(List)infocardpicturelist:(List)edspicturelist,"",messagelist);
 			}else if(check==3){
 				ctypattern = new CtypatternDAO();
+				ConnectionFactory.closeResultSet(rs);
 				rs = ctypattern.searchCtyPatternByIdPattern(ep, stmt, idpattern);
 				if(rs.next()){
 					idctypattern = new ArrayList<Integer>();
@@ -3920,6 +3957,7 @@ public class ContentService {
 				}else{
 					idctypattern = null;
 				}
+				ConnectionFactory.closeResultSet(rs);
 				rs = ctypattern.searchAllCty(ep, stmt);
 				
 				if(rs.next()){
@@ -4087,6 +4125,7 @@ public class ContentService {
             // gives flag 1 and lookups by idword. An fcrid shorter than two characters throws here
             // and ends in the error result.
             flag= fcrid.substring(0,2).equals(mgroup)||fcrid.substring(0,2).equals(egroup)?2:1;
+            ConnectionFactory.closeResultSet(rs);
             rs=patterndao.searchPatternByIdwordGroup(ep, stmt, flag==1?idword:idgroup,flag);
             if(!rs.next()){
 	            idmessage=90;//没有查到pattern的数据
@@ -4125,6 +4164,7 @@ public class ContentService {
             tmpstr=HtmlEntities.encode(tmpstr);
             
             //footnote  检索
+            ConnectionFactory.closeResultSet(rs);
             rs=footnotedao.searchFootnoteByIdwordgroup(ep,stmt, flag==1?idword:idgroup, flag);
             if(rs.next()){
 		         do{
