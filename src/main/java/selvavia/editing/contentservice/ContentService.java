@@ -169,6 +169,7 @@ public class ContentService {
                     }
 
                     //Get existing section from UKBCE EP
+                    ConnectionFactory.closeResultSet(rs);
                     rs = sectionDataAccess.searchSectionBySuttaFcrid(ep, stmt, fcridh3);
                     if (rs != null) {
                         if (rs.next()) {
@@ -216,6 +217,7 @@ public class ContentService {
                                 // does not run and the detail stays empty.
                                 for (int j = beg; j <= end; j++) {
 //                                  Get 1st line of the edition in detail format in what it will be available in UKBCE
+                                    ConnectionFactory.closeResultSet(rs);
                                     rs = basetextItap.searchFirstLastLineAdjustedBasetext(mp, fcEdition, Integer.toString(j), stmt, 1);
                                     // A number with no rows gets message 7 text in its place, and
                                     // the loop goes on to the next number.
@@ -230,6 +232,7 @@ public class ContentService {
                                         sbLine.append(nl);
                                     }
                                     //Get Last line of the edition in detail format in what it will be available in UKBCE
+                                    ConnectionFactory.closeResultSet(rs);
                                     rs = basetextItap.searchFirstLastLineAdjustedBasetext(mp, fcEdition, Integer.toString(j), stmt, 2);
                                     if (!rs.next()) {
                                         messageNo = 7;
@@ -449,6 +452,7 @@ public class ContentService {
         SectionDAO sectiondao=null;
         int startunit=0;
         Map<String,Integer> groupid=null;
+        int tries=0;
         
         ChkUnitDAO chkunitdao=null;
         
@@ -508,14 +512,17 @@ public class ContentService {
                                 }
                                 abtdao=new ABTDAO();
                                 // Each do-while in this method repeats its step until it returns
-                                // true. There is no limit on attempts, so the next step only
-                                // starts after the previous one reports success.
+                                // true, so the next step only starts after the previous one
+                                // reports success. The group reset and the search delete, which
+                                // report failure as false, get three tries and then end in the
+                                // catch.
                                 do{
                                     tmpboolean=abtdao.resetUnit(ep, stmt, idh,unit,iduser,datetime);
                                 }while(tmpboolean==false);
                                 // This lookup runs after the unit reset and before abtdao.delete
                                 // for the same idh and unit. Keep it ahead of the delete so the
                                 // group ids are read before that step runs.
+                                ConnectionFactory.closeResultSet(rs);
                                 rs=abtdao.searchFcgroupidByIdhunit(ep, stmt, idh, unit);
                                 if(rs.next()!=false){
                                     groupid= new HashMap<String,Integer>();
@@ -531,18 +538,26 @@ public class ContentService {
                                     }while(rs.next()!=false);
                                     for (Map.Entry<String, Integer> entry : groupid.entrySet()) {
                                         tmpstr=entry.getKey().trim();
+                                        tries=0;
                                         do{
                                             tmpboolean=resetGroupid(mp, tmpstr);
-                                        }while(tmpboolean==false);
+                                        }while(tmpboolean==false && ++tries<3);
+                                        if(tmpboolean==false){
+                                            throw new SELVAVIAException("ContentService", "resetUnit", null, "cannot reset group "+tmpstr);
+                                        }
                                     }
                                 }
                                 do{
                                     tmpboolean=abtdao.delete(ep, stmt, idh, unit);
                                 }while(tmpboolean==false);
                                 ElasticSearch elasticsearch=new ElasticSearch();
+                                tries=0;
                                 do{
                                     tmpboolean=elasticsearch.deletebyidhunit(idh, unit,stmt,ep);
-                                }while(tmpboolean==false);
+                                }while(tmpboolean==false && ++tries<3);
+                                if(tmpboolean==false){
+                                    throw new SELVAVIAException("ContentService", "resetUnit", null, "cannot delete the unit from the search server");
+                                }
                                 
                                 chkunitdao=new ChkUnitDAO();
                                 do{
@@ -579,7 +594,7 @@ public class ContentService {
     /**
      * Clears the group fields of every basetext row with this fcgroupid and every editiontext row
      * whose fcbasegrpid matches, in one transaction. On any SQLException it rolls back and returns
-     * false, and the caller's loop then tries again.
+     * false, and the caller's loop then tries again, three tries in all.
      */
     private boolean resetGroupid(Connection mp,String fcgroupid){
         boolean autocommit=true;
@@ -723,6 +738,7 @@ public class ContentService {
             
             if(rs.next()==false){
                 idmessage=8;
+                ConnectionFactory.closeResultSet(rs);
                 return ue.getSELVAVIAMessage("false",idmessage, null, "",messagelist); 
             }
             else{
@@ -732,6 +748,7 @@ public class ContentService {
                 
                 if(headerkey==null||headerkey.size()==0){
                     idmessage=6;
+                    ConnectionFactory.closeResultSet(rs);
                     return ue.getSELVAVIAMessage("false",idmessage, null, "",messagelist); 
                 }
                 else{
@@ -752,6 +769,7 @@ public class ContentService {
                         unitbean.setIdh(Integer.parseInt(headerkey.get(9)));
                         unitbean.setUnit(Integer.toString(i));
                         firstline="";
+                        ConnectionFactory.closeResultSet(rs);
                         rs=basetextitapservice.searchAdjustedBasetext(mp,headerkey.get(4).trim(),Integer.toString(i),stmt);
                         if(rs!=null&&rs.next()!=false){
                             line=new ArrayList<Integer>();
@@ -765,6 +783,7 @@ public class ContentService {
                                 // message 24. Units built up to that point are not returned.
                                 if(fcwordorg.equals(omit)){
                                     idmessage=24;
+                                    ConnectionFactory.closeResultSet(rs);
                                     return ue.getSELVAVIAMessage("false",idmessage, null, "",messagelist);    
                                 }
                                 else{
@@ -879,6 +898,7 @@ public class ContentService {
                                 repeat=chkunitdao.add(ep, stmt, Integer.parseInt(headerkey.get(9)), i,count);
                             }while(repeat==false);
 
+                            ConnectionFactory.closeResultSet(rs);
                             rs=chkunitdao.searchStatusByIdhUnitno(ep, stmt, unitbean.getIdh(), Integer.parseInt(unitbean.getUnit()));
                             if(rs.next()!=false){
                                 unitbean.setIdstatus(rs.getInt("status"));
@@ -892,12 +912,14 @@ public class ContentService {
                     }
                     // The list can only be empty when fcendcsnum is below fcbegcsnum. In that case
                     // null is returned instead of an empty list.
+                    ConnectionFactory.closeResultSet(rs);
                     return ue.getSELVAVIAMessage("true",idmessage, unitlist.size()==0?null:unitlist, "",messagelist);
                 }
             }
             
         }catch(Exception e){
             e.printStackTrace();
+            ConnectionFactory.closeResultSet(rs);
             return ue.getSELVAVIAMessage("ContentService", "searchUnitBySection ",0,"", messagelist,e);
         }
     }
@@ -1124,6 +1146,7 @@ public class ContentService {
 				datetime = SelvaViaDateUtil.dbgetCurrentDateTimeStamp();
 					
 				// Single words look up by idword, groups by idgroup.
+				ConnectionFactory.closeResultSet(rs);
 				rs = patterndao.searchPatternByIdwordGroup(ep, st, (flag==1?idword:idgroup), flag);
 				// No EP patterns yet: every ITAP pattern is inserted, and its new idpattern goes
 				// into slot 0.
@@ -1241,6 +1264,7 @@ public class ContentService {
 				else
 					variantmssedslist = new ArrayList<VariantmssedsBean>();
 
+				ConnectionFactory.closeResultSet(rs);
 				rs = editionservice.searchByBase (mp, st, baseid, flag);
 				if ((rs!=null) && rs.next())
 				{
@@ -1354,6 +1378,7 @@ public class ContentService {
 					//Single word
 					
 					isExtraword = basecontent.trim().equals(extraword);
+					ConnectionFactory.closeResultSet(rs);
 					rs = variantmssedsdao.searchByIdwordgroup(ep, st, idword, flag);
 					
 					// No stored variants: each ITAP row is counted into its pattern, the word is
@@ -1543,6 +1568,7 @@ public class ContentService {
 						}
 					}//for(Map.Entry<String, ArrayList<VariantmssedsBean>> entry : variantitapmap.entrySet())
 						
+					ConnectionFactory.closeResultSet(rs);
 					rs = variantmssedsdao.searchByIdwordgroup(ep, st, idgroup, flag);
 					variantepmap = new HashMap<String, ArrayList<VariantmssedsBean>>();
 					if (!rs.next())//Most likely new, never been updated
@@ -1810,7 +1836,7 @@ public class ContentService {
 						if (tmpint < idfreqpattern[1])
 						{
 							tmpint = idfreqpattern[1];
-							tmpstr = entry.getKey().trim();
+							tmpstr = HtmlEntities.encode(entry.getKey().trim());
 						}
 					}//for(Map.Entry<String,int[]> entry : pattern.entrySet())
 					
@@ -1865,6 +1891,7 @@ public class ContentService {
 					
 					tmpboolean = false;
 					// Any footnote row for the word or group adds underline.
+					ConnectionFactory.closeResultSet(rs);
 					rs = footnotedao.searchFootnoteByIdwordgroup(ep, st, (flag==1?idword:idgroup), flag);
 					
 					if (rs.next())
@@ -1898,7 +1925,7 @@ public class ContentService {
 								if (tmpint < idfreqpattern[1])
 								{
 									tmpint = idfreqpattern[1];
-									tmpstr = entry.getKey().trim();
+									tmpstr = HtmlEntities.encode(entry.getKey().trim());
 								}
 							}
 						}//if (isExtraword)
@@ -2249,6 +2276,7 @@ public class ContentService {
 					message="";
 			} else if(event ==2) { //Interesting Event
 				iw = new InterestingwordDAO();
+				ConnectionFactory.closeResultSet(rs);
 				rs= iw.searchByIdwordgroup(selvavia, st,(flag==1 ? idword : idgroup), fcrid, flag);
 				// A row is added only when this word or group has no interesting-word entry for
 				// fcrid yet, so repeating the event adds no duplicate.
@@ -2280,6 +2308,7 @@ public class ContentService {
 					ArrayList<Integer> reasongroupid = new ArrayList<Integer>();
 					ArrayList<String> reasongroupdescription = new ArrayList<String>();
 					ArrayList<Integer> reasongroupstatus  = new ArrayList<Integer>();
+					ConnectionFactory.closeResultSet(rs);
 					rs = reasoncommentdao.searchAllReasonCommentGroup(selvavia,st);
 					if(rs!=null && rs.next()){
 						do {
@@ -2293,6 +2322,7 @@ public class ContentService {
 					ArrayList<Integer> reasongroup = new ArrayList<Integer>();
 					Map<Integer,String> reasonbyid =new HashMap<Integer, String>(); 
 					ArrayList<Integer> reasonstatus  = new ArrayList<Integer>();
+					ConnectionFactory.closeResultSet(rs);
 					rs= reasoncommentdao.searchAllReasonComment(selvavia,st);
 					if(rs!=null && rs.next()){
 						do{
@@ -2304,6 +2334,7 @@ public class ContentService {
 						}while(rs.next());
 					}
 					
+					ConnectionFactory.closeResultSet(rs);
 					rs = cwd.searchComment_reasonByIdwordGroup(selvavia, st,(flag==1 ? idword : idgroup), flag);
 					if(rs!=null && rs.next()){
 						satus=rs.getString("idcomment").trim();
@@ -2416,6 +2447,7 @@ public class ContentService {
 					reasonbyid  = null;
 					return ukid.getSELVAVIAMessage("true", sysmsgid, null, addreasoncomment.toString(), msgb);
 				} else {
+					ConnectionFactory.closeResultSet(rs);
 					rs = cwd.searchCommentWordByIdwordGroup(selvavia, st,(flag==1 ? idword : idgroup), flag);
 					// The checkbox grid has five cells per row: k = (j+1) % 5 gives 1 for j = 0,
 					// 5, 10 (opening a row) and 0 for j = 4, 9, 14 (closing it).
@@ -2436,6 +2468,7 @@ public class ContentService {
 										// rs is reassigned here to the reason lookup, so the outer
 										// do/while must not advance it again; the break below
 										// prevents that.
+										ConnectionFactory.closeResultSet(rs);
 										rs = reasoncommentdao.searchReasonCommentById(selvavia, st, Integer.parseInt(idcomment[k]));
 										while(rs.next()){
 											if(reason.isEmpty())
@@ -2460,6 +2493,7 @@ public class ContentService {
 						}while(rs.next());
 					}
 				
+					ConnectionFactory.closeResultSet(rs);
 					rs = reasoncommentdao.searchAllReasonComment(selvavia, st);
 					if(rs.next()) do{
 						if(rs.getInt("status")!=0){
@@ -2564,6 +2598,7 @@ public class ContentService {
 					es.getDataByIdGW(rs, st, selvavia, idword, idgroup, 2,breakup+Integer.toString(conclude),Integer.toString(id),"add");
 					message="c";
 				} else if(event==8 || event==9){					
+					ConnectionFactory.closeResultSet(rs);
 					rs = cwd.searchComment_contentById(selvavia, st, entryid);
 					if(rs==null || !rs.next()){
 						sysmsgid=87; message =" -Cannot find id";
@@ -2601,6 +2636,7 @@ public class ContentService {
 					}
 				} else if (event ==10) {
 					ITAPUserService italuserservice = new ITAPUserService();
+					ConnectionFactory.closeResultSet(rs);
 					rs = italuserservice.searchAll(utchkit, st);
 					if(rs!=null && rs.next()){
 						// Map from fcrid to "first last" for the display names; only the first
@@ -2629,9 +2665,9 @@ public class ContentService {
 							users.put(rs.getInt("fcrid"), rs.getString("fcfirstname").trim()+" "+rs.getString("fclastname"));
 						}while(rs.next());
 					
-						// The key is chosen by whether idgroup is 0, not by flag as in the other
-						// lookups.
-						rs = cwd.searchComment_contentByIdwordGroup(selvavia, st, (idgroup==0 ? idword : idgroup), flag);
+						// As in the other lookups, flag chooses the key.
+						ConnectionFactory.closeResultSet(rs);
+						rs = cwd.searchComment_contentByIdwordGroup(selvavia, st, (flag==1 ? idword : idgroup), flag);
 						ArrayList<Comment_contentBean> commentlist = new ArrayList<Comment_contentBean>();
 						if(rs!=null && rs.next()){
 							Comment_contentBean ccb = null;
@@ -2730,6 +2766,7 @@ public class ContentService {
 						result = recentworkdao.addRecentWork(selvavia, st, fcrid, idh, message, unitid, logintime, "idword:"+ Integer.toString(idword)+" idgroup:"+Integer.toString(idgroup));						
 					} while(!result);
 					if(event==9){
+						ConnectionFactory.closeResultSet(rs);
 						rs = cwd.searchComment_contentByIdwordGroup(selvavia, st, (flag==1 ? idword : idgroup), flag);
 						if(rs!=null && !rs.next()){
 							es.getDataByIdGW(rs, st, selvavia, idword, idgroup, 2,rs.getString("comment")+rs.getString("conclusion"),"");
@@ -2739,6 +2776,7 @@ public class ContentService {
 				} 
 				return ukid.getSELVAVIAMessage("false", 87, null, "", msgb);
 			} else if(event==6){
+				ConnectionFactory.closeResultSet(rs);
 				rs= footnotedao.searchFootnoteByIdwordgroup(selvavia,st,(idgroup==0 ? idword : idgroup),(idgroup==0 ? 1 : 2));
 				String footnote="";
 				if(rs.next()){
@@ -2950,6 +2988,7 @@ public class ContentService {
 			
 			patternlist = new ArrayList<PatternBean>();
 			ctypatterdao = new CtypatternDAO();
+			ConnectionFactory.closeResultSet(rs);
 			rs = patterndao.searchPatternByIdwordGroup(dbconnectionep,stmt,flag_temp==1?idword:idgroup,flag_temp);
 			if(rs.next()){
 				do{
@@ -2991,6 +3030,7 @@ public class ContentService {
 				idmessage = 77;
 				return ue.getSELVAVIAMessage("false", idmessage, null,fcrid, messagelist);
 			}
+			ConnectionFactory.closeResultSet(rs);
 			rs = variantmssedsdao.searchByIdwordgroup(dbconnectionep,stmt,flag_temp==1?idword:idgroup,flag_temp);
 			if(rs.next()){
 				if(flag_temp==1){
@@ -3074,11 +3114,13 @@ public class ContentService {
 											detail[col-add]=Integer.toString(patternlist.get(u).getEm());
 											detail[col-1]=Integer.toString(patternlist.get(u).getIdpattern());
 										}
-										// A pattern with em 2 gets no commentary lookup. Otherwise
-										// its cty values are joined with commas.
+										// A pattern with em 2 gets no commentary lookup and no
+										// commentary. Otherwise its cty values are joined with commas.
 										if(patternlist.get(u).getEm()==2){
 											detail[col-1-add]="";
+											commentary="";
 										}else{
+											ConnectionFactory.closeResultSet(rs);
 											rs = ctypatterdao.searchCtyPatternByIdPattern(dbconnectionep, stmt, patternlist.get(u).getIdpattern());
 											commentary ="";
 											if(rs.next()){
@@ -3094,7 +3136,7 @@ public class ContentService {
 									}
 								}
 								// The Comm. cell is rewritten as button markup naming
-								// getCommentary and holding the commentary text last gathered.
+								// getCommentary and holding this row's commentary text.
 								detail[col-1-add]="!input type=\"button\" value=\""+commentary+"\" onclick='getCommentary(this)'@";
 								break;
 							}
@@ -3106,7 +3148,11 @@ public class ContentService {
 					// joined by single spaces, and the result must equal a row's variant text
 					// exactly.
 					for(int ed=0; ed<infocardlist.size();ed++){
-						variantmssedslist = variantmap.get(infocardlist.get(ed).getAbbr());
+						variantmssedslist = variantmap.get(infocardlist.get(ed).getAbbr().trim());
+						// An infocard with no variant rows for this group adds nothing.
+						if(variantmssedslist==null){
+							continue;
+						}
 						fcedition= "";
 						
 						for(int i=0; i<variantmssedslist.size(); i++){
@@ -3152,7 +3198,9 @@ public class ContentService {
 										}
 										if(patternlist.get(u).getEm()==2){
 											detail[col-1-add]="";
+											commentary="";
 										}else{
+											ConnectionFactory.closeResultSet(rs);
 											rs = ctypatterdao.searchCtyPatternByIdPattern(dbconnectionep, stmt, patternlist.get(u).getIdpattern());
 											commentary ="";
 											if(rs.next()){
@@ -3221,7 +3269,7 @@ public class ContentService {
 				do{
 					// The word id is stored only for word-level footnotes; group footnotes store 0
 					// in its place.
-					flag = footnotedao.addFootnote(dbconnectionep, stmt, iduser, idgroup==0?idword:0, content, idpage, idgroup, datetime);
+					flag = footnotedao.addFootnote(dbconnectionep, stmt, iduser, flag_temp==1?idword:0, content, idpage, idgroup, datetime);
 				}while(flag==false);
 				//add to elastic search
 				elasticsearch = new ElasticSearch();
@@ -3655,6 +3703,7 @@ public class ContentService {
 				return ue.getSELVAVIAMessage("false",idmessage,null,"",messagelist);
 			}
 			patterndao = new PatternDAO();
+			ConnectionFactory.closeResultSet(rs);
 			rs = patterndao.searchPatternByIdwordGroup(ep, stmt, flag == 1 ? idword: idgroup, flag);
 			// This next() only positions on the first row; the loop below reads that row before
 			// advancing, so the first pattern is not skipped.
@@ -3697,6 +3746,7 @@ public class ContentService {
 				// Looks up by group when idgroup is non-zero and passes mode 2; otherwise it looks
 				// up by word with mode 1. The next() below positions on the first row for the
 				// do-while.
+				ConnectionFactory.closeResultSet(rs);
 				rs = variantmssedsdao.searchByIdwordgroup(ep, stmt, idgroup ==0?idword:idgroup, idgroup ==0?1:2);
 
 				if(rs.next()){
@@ -3812,6 +3862,7 @@ public class ContentService {
 										infocardpicturebean.setServer(server);
 										// ".jpg" is appended again for the lookup. If several rows
 										// come back, the last FCCHKTEXT wins.
+										ConnectionFactory.closeResultSet(rs);
 										rs = editionresult.searchFinaltextByPicture(mp, stmt, infocardpicturebean.getFilename()+".jpg");
 										
 										while(rs.next()){
@@ -3873,6 +3924,7 @@ public class ContentService {
 										edspicturebean.setDate(d+datetime[0]);
 										edspicturebean.setTime(datetime[1]);
 										edspicturebean.setServer(server);
+										ConnectionFactory.closeResultSet(rs);
 										rs = editionresult.searchFinaltextByPicture(mp, stmt, edspicturebean.getFilename()+".jpg");
 										while(rs.next()){
 											edspicturebean.setFinaltext(rs.getString("FCCHKTEXT"));
@@ -3891,6 +3943,7 @@ public class ContentService {
 				return ue.getSELVAVIAMessage("true",0,check==1?(List)infocardpicturelist:(List)edspicturelist,"",messagelist);
 			}else if(check==3){
 				ctypattern = new CtypatternDAO();
+				ConnectionFactory.closeResultSet(rs);
 				rs = ctypattern.searchCtyPatternByIdPattern(ep, stmt, idpattern);
 				if(rs.next()){
 					idctypattern = new ArrayList<Integer>();
@@ -3904,6 +3957,7 @@ public class ContentService {
 				}else{
 					idctypattern = null;
 				}
+				ConnectionFactory.closeResultSet(rs);
 				rs = ctypattern.searchAllCty(ep, stmt);
 				
 				if(rs.next()){
@@ -4071,6 +4125,7 @@ public class ContentService {
             // gives flag 1 and lookups by idword. An fcrid shorter than two characters throws here
             // and ends in the error result.
             flag= fcrid.substring(0,2).equals(mgroup)||fcrid.substring(0,2).equals(egroup)?2:1;
+            ConnectionFactory.closeResultSet(rs);
             rs=patterndao.searchPatternByIdwordGroup(ep, stmt, flag==1?idword:idgroup,flag);
             if(!rs.next()){
 	            idmessage=90;//没有查到pattern的数据
@@ -4109,6 +4164,7 @@ public class ContentService {
             tmpstr=HtmlEntities.encode(tmpstr);
             
             //footnote  检索
+            ConnectionFactory.closeResultSet(rs);
             rs=footnotedao.searchFootnoteByIdwordgroup(ep,stmt, flag==1?idword:idgroup, flag);
             if(rs.next()){
 		         do{

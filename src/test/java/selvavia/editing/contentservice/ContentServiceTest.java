@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static selvavia.TestDb.clear;
 import static selvavia.TestDb.ep;
 import static selvavia.TestDb.exec;
 import static selvavia.TestDb.mp;
 
 import java.sql.ResultSet;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -18,8 +21,10 @@ import org.junit.jupiter.api.Test;
 import com.google.gson.GsonBuilder;
 
 import selvavia.TestDb;
+import selvavia.editing.bean.itap.InfocardBean;
 import selvavia.editing.elasticsearch.ElasticSearch;
 import selvavia.exception.SelvaViaBean;
+import selvavia.itapdb.service.EditiontextService;
 
 /** The word panel of ContentService on a unit with word W1 and group G (W2 W3), witnesses K01 K02 (MSS) and P1 P2 (eds). */
 class ContentServiceTest {
@@ -112,6 +117,13 @@ class ContentServiceTest {
 	}
 
 	@Test
+	void resetUnitEndsWithAnErrorWhenTheSearchServerIsDown() throws Exception {
+		exec(ep(), "update server set description='http://127.0.0.1:1/' where name='elasticsearch_ep'");
+		SelvaViaBean b = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> cs.resetUnit(mp(), ep(), "H4A", 1, 7));
+		assertEquals("false", b.getValue());
+	}
+
+	@Test
 	void setVariantTableListsWitnessesPerReading() throws Exception {
 		List<?> t = cs.setVariantTable(mp(), ep(), "W1").getData();
 		assertArrayEquals(new String[] { "", "Variant", "K", "MSS", "Eds", "Comm." }, (String[]) t.get(0));
@@ -120,6 +132,19 @@ class ContentServiceTest {
 		assertEquals("0|eva|K02|1|", String.join("|", List.of((String[]) t.get(2)).subList(0, 5)));
 		assertEquals("1|me sutam|K01|1|P1.P2", String.join("|", List.of((String[]) cs.setVariantTable(mp(), ep(), G).getData().get(1)).subList(0, 5)));
 		assertEquals(76, cs.setVariantTable(mp(), ep(), "W9").getIdmessage());
+	}
+
+	@Test
+	void anEmendedReadingShowsNoCommentary() throws Exception {
+		exec(ep(), "update pattern set em=2 where idpattern=2");
+		assertEquals("!input type=\"button\" value=\"\" onclick='getCommentary(this)'@", ((String[]) cs.setVariantTable(mp(), ep(), "W1").getData().get(2))[5]);
+	}
+
+	@Test
+	void groupTableSkipsAWitnessWithoutReadingsAndTrimsSigla() throws Exception {
+		exec(mp(), "insert into infocard values('K03','K03','MSS','T01')", "update infocard set abbr='K02 ' where abbr='K02'");
+		List<?> t = cs.setVariantTable(mp(), ep(), G).getData();
+		assertEquals("0|me sutan|K02|1|", String.join("|", List.of((String[]) t.get(2)).subList(0, 5)));
 	}
 
 	@Test
@@ -146,6 +171,13 @@ class ContentServiceTest {
 		// a reading that is part of a siglum
 		exec(ep(), "update variantmsseds set content='P' where fcrid in ('W1c','W1d')", "insert into pattern values(5,1,'P',0,1,0,0)");
 		assertEquals("P1.P2", ((String[]) cs.setVariantTable(mp(), ep(), "W1").getData().get(3))[4]);
+	}
+
+	@Test
+	void aGroupMembersFootnoteKeepsItsWordId() throws Exception {
+		exec(ep(), "insert into pattern(idpattern,idword,content,choose,status,idgroup,em) values(6,2,'me',1,1,0,0)");
+		assertEquals("true", cs.showFootnote(mp(), ep(), "W2", 7, 2).getValue());
+		assertEquals(1, count("select count(*) from footnote where idword=2 and idgroup=5 and status=1"));
 	}
 
 	@Test
@@ -177,6 +209,12 @@ class ContentServiceTest {
 		assertEquals("[]", json(cs.searchComment(mp(), ep(), "W1")));
 		assertEquals("true", cs.saveComment(ep(), G, 7, 2, "group", 0).getValue());
 		assertTrue(json(cs.searchComment(mp(), ep(), G)).contains("\"comment\":\"group\""));
+	}
+
+	@Test
+	void aGroupMembersCommentsAreListed() throws Exception {
+		assertEquals("true", cs.saveComment(ep(), "W2", 7, 2, "member", 0).getValue());
+		assertTrue(json(cs.searchComment(mp(), ep(), "W2")).contains("\"comment\":\"member\""));
 	}
 
 	@Test
@@ -250,6 +288,17 @@ class ContentServiceTest {
 		assertEquals(1, count("select count(*) from emendation where idword=1 and status=1"));
 		assertEquals(84, cs.saveEmendation(G, 7, "me sutta", ep(), 2, mp()).getIdmessage());
 		assertTrue(json(cs.setVariantTable(mp(), ep(), G)).contains("[\"0\",\"me sutta\""));
+	}
+
+	@Test
+	void aNewWordsLabelEncodesItsReading() throws Exception {
+		exec(mp(), "delete from editiontext where fcbaseid='W4'", "insert into editiontext(fcrid,fcbaseid,fcedition,fcdcicode,fcpicture,fcword_adj,"
+				+ "fccsline,fcline,fnseq,fnorder,fcactive,fcappstat) values('W4a','W4','T01','K01','','a&lt;b','1','1',1,1,'Y','E')");
+		InfocardBean k = new InfocardBean();
+		k.setAbbr("K01");
+		k.setFctype("MSS");
+		ArrayList<InfocardBean> cards = new ArrayList<>(List.of(k));
+		assertEquals("<label id='W4' >a&lt;b</label>", cs.getStyleString(mp(), ep(), null, null, " ", "<br>", 1, "W4", "a<b", 0, 4, cards, new EditiontextService(), 7, null)[1]);
 	}
 
 	@Test
