@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.io.Serializable;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -28,6 +29,17 @@ public class Excecute implements Serializable{
 			stmt = oConn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			print(sql);
 			return stmt.executeQuery(sql);
+		} catch (SQLException e) {
+			throw new SELVAVIAException("Excecute", "query", e, "ERROR: Cannot update to db");
+		}
+	}
+	
+	public static ResultSet query(String sql, Connection oConn, String... values) throws SELVAVIAException {
+		try {
+			PreparedStatement ps = oConn.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
+			for (int i = 0; i < values.length; i++) ps.setString(i + 1, values[i]);
+			print(sql);
+			return ps.executeQuery();
 		} catch (SQLException e) {
 			throw new SELVAVIAException("Excecute", "query", e, "ERROR: Cannot update to db");
 		}
@@ -74,6 +86,26 @@ public class Excecute implements Serializable{
 			stmt.execute(sql);
 			return true;
 		} catch (Exception e) {
+			throw new SELVAVIAException("Excecute", "execute", e, "ERROR: Cannot update to db");
+		}
+	}
+	public static boolean excute(String sql,Connection oConn,String... values) throws SELVAVIAException {
+		try {
+			PreparedStatement ps = oConn.prepareStatement(sql);
+			for (int i = 0; i < values.length; i++) ps.setString(i + 1, values[i]);
+			print(sql);
+			ps.execute();
+			return true;
+		} catch (Exception e) {
+			throw new SELVAVIAException("Excecute", "execute", e, "ERROR: Cannot update to db");
+		}
+	}
+	// The IF EXISTS of the overload below, run as its three statements, so that update and insert can take parameters.
+	public static boolean excute(String exit,String update,String insert,Connection oConn,String[] updatevalues,String[] insertvalues) throws SELVAVIAException {
+		try (Statement stmt = oConn.createStatement(); ResultSet rs = stmt.executeQuery(exit)) {
+			print(exit);
+			return rs.next() ? excute(update, oConn, updatevalues) : excute(insert, oConn, insertvalues);
+		} catch (SQLException e) {
 			throw new SELVAVIAException("Excecute", "execute", e, "ERROR: Cannot update to db");
 		}
 	}

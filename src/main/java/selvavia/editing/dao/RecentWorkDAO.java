@@ -30,8 +30,8 @@ public class RecentWorkDAO {
 
 	public boolean addRecentWork(Connection oConn, Statement stmt, int iduser, int idh, String action, int unitno, Timestamp dt,String description) throws SELVAVIAException {
 		String query = "INSERT INTO recentwork(iduser, idh, action, recent_datetime,unit,description) "
-				+ "VALUES (" + iduser + "," + idh + ",'" + action + "','" + dt + "'," + unitno + ",'"+description+"')";
-		return Excecute.excute(query, stmt, oConn);
+				+ "VALUES (" + iduser + "," + idh + ",?,'" + dt + "'," + unitno + ",?)";
+		return Excecute.excute(query, oConn, action, description);
 	}
 
 	public ResultSet searchRecentWorkByIdUser(Connection oConn, Statement stmt, String iduser) throws SELVAVIAException {

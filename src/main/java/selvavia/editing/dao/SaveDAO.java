@@ -25,10 +25,10 @@ public class SaveDAO {
 	
 	public boolean addSaveRearrange(Connection oConn, Statement stmt,int idh, int unitno, int iduser, String content, int status,String table) throws SELVAVIAException {   
     String selectQuery="SELECT content from saverearrange where idh="+idh+" and unitno="+unitno;    
-    String updateQuery = "UPDATE saverearrange SET content='"+content+"', tag='"+Interchange.convert(table)+"' where idh="+idh+" and unitno="+unitno ;		           
+    String updateQuery = "UPDATE saverearrange SET content=?, tag=? where idh="+idh+" and unitno="+unitno ;		           
   	String insertQuery = " INSERT INTO saverearrange (idh, unitno, iduser, datetime, [content], status,tag)"+
-                         "VALUES("+idh+","+unitno+","+iduser+",'"+UEDateUtil.getTodayTimestamp()+"','"+content+"',1,'')";
-  	return Excecute.excute(selectQuery,updateQuery,insertQuery,stmt, oConn); 
+                         "VALUES("+idh+","+unitno+","+iduser+",'"+UEDateUtil.getTodayTimestamp()+"',?,1,'')";
+  	return Excecute.excute(selectQuery,updateQuery,insertQuery,oConn,new String[] {content, Interchange.convert(table)},new String[] {content}); 
   	}
 	
   public boolean addSubmitUnit(Connection oConn, Statement stmt,int idh, int unitno, int iduser, int idpage, Timestamp tm, String content) throws SELVAVIAException {   

@@ -17,11 +17,11 @@ public class MPCollectionService {
     }
     public ResultSet searchHeader(Connection oConn,String h,Statement stmt) throws SELVAVIAException {
         return Excecute.query("SELECT FCH1, FCH2, FCH3,FCH4, FCRID, FNLEVEL,  FCEDITION, FCNAME, FNSEQ, FCBEGCSNUM, FCBCSLINE, FCENDCSNUM, FCECSLINE "
-                + " FROM  collection WHERE  FNLEVEL =" + h + " order by fnseq", stmt, oConn);        
+                + " FROM  collection WHERE  FNLEVEL =? order by fnseq", oConn, h);        
     }
     public ResultSet searchHeaderByFch(Connection oConn,String h,String fcrid,Statement stmt) throws SELVAVIAException {
         return Excecute.query("SELECT FCH1, FCH2, FCH3,FCH4, FCRID, FNLEVEL,  FCEDITION, FCNAME, FNSEQ, FCBEGCSNUM, FCBCSLINE, FCENDCSNUM, FCECSLINE "
-                + " FROM  collection WHERE  fch" + h.trim() + "='" + escapeLiteral(fcrid.trim()) + "' order by FCBEGCSNUM", stmt, oConn);
+                + " FROM  collection WHERE  fch" + Integer.parseInt(h.trim()) + "='" + escapeLiteral(fcrid.trim()) + "' order by FCBEGCSNUM", stmt, oConn);
     }
 
     private static String escapeLiteral(String value) {
@@ -29,7 +29,7 @@ public class MPCollectionService {
     }
      public ResultSet searchHeaderByFchFnlevel(Connection oConn,String h,String fcrid,Statement stmt,String l) throws SELVAVIAException {
         return Excecute.query("SELECT FCH1, FCH2, FCH3,FCH4, FCRID, FNLEVEL,  FCEDITION, FCNAME, FNSEQ, cast(FCBEGCSNUM as INT) as FCBEGCSNUM, FCBCSLINE, FCENDCSNUM, FCECSLINE "
-                + " FROM  collection WHERE  fch" + h.trim() + "='" + escapeLiteral(fcrid.trim()) + "' and fnlevel="+l+" order by FCBEGCSNUM", stmt, oConn);
+                + " FROM  collection WHERE  fch" + Integer.parseInt(h.trim()) + "=? and fnlevel=? order by FCBEGCSNUM", oConn, fcrid.trim(), l);
     }
      /**
       * Groups the rows of rs, starting at its current row, by the parent key of the given header level.

@@ -94,6 +94,15 @@ class MenuServiceTest {
 	}
 
 	@Test
+	void sectionNameWithApostropheReachesEp() throws Exception {
+		TestDb.exec(mp, "update collection set FCNAME='Ananda''s' where FCRID='C1'");
+		xml(new MenuService().getMenuTree(mp, ep, "\n", 4, 4));
+		TestDb.exec(mp, "update collection set FCNAME='Buddha''s' where FCRID='C1'");
+		xml(new MenuService().getMenuTree(mp, ep, "\n", 4, 4));
+		assertEquals("Buddha's", TestDb.col(ep, "select fcname from [section] where fcrid='C1'"));
+	}
+
+	@Test
 	void suttaWithoutSectionsStaysInDepth4Tree() throws Exception {
 		TestDb.exec(mp, "delete from collection where FCRID in ('C1','C2')");
 		Document d = xml(new MenuService().getMenuTree(mp, ep, "\n", 4, 4));

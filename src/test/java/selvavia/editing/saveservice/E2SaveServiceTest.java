@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.Base64;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import selvavia.TestDb;
+import selvavia.editing.dao.RecentWorkDAO;
+import selvavia.editing.dao.SaveDAO;
 import selvavia.exception.SelvaViaBean;
 import standin.elasticsearch.ElasticsearchStandIn;
 
@@ -108,6 +111,20 @@ public class E2SaveServiceTest {
 		assertEquals(2, count("select count(*) from footnote where idgroup=7"));
 		assertEquals("\"YWJjIGRlZg==\"", E2SubmitServiceTest.doc(es, "W3").get("footnote").toString());
 		assertEquals("\"YWJjIGRlZg==\"", E2SubmitServiceTest.doc(es, "W4").get("footnote").toString());
+	}
+
+	@Test
+	void recentWorkKeepsDescriptionWithApostrophe() throws Exception {
+		new RecentWorkDAO().addRecentWork(ep, null, 7, 100, "w", 1, new Timestamp(0), "Buddha's word");
+		assertEquals("Buddha's word", TestDb.col(ep, "select description from recentwork"));
+	}
+
+	@Test
+	void rearrangedContentWithApostropheIsSavedAndReplaced() throws Exception {
+		TestDb.clear(ep, "saverearrange");
+		new SaveDAO().addSaveRearrange(ep, null, 100, 1, 7, "Ananda's", 1, "t");
+		new SaveDAO().addSaveRearrange(ep, null, 100, 1, 7, "Buddha's", 1, "t's");
+		assertEquals("Buddha's/t's", TestDb.col(ep, "select concat(content, '/', tag) from saverearrange"));
 	}
 
 	@Test
