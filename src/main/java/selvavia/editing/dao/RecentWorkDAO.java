@@ -49,7 +49,8 @@ public class RecentWorkDAO {
 	}
 	
 	public ResultSet searchRecentWorkByIdUser(Connection oConn, Statement stmt, String iduser, int max) throws SELVAVIAException {
-		String query =     "SELECT TOP "+max+"  recentwork.idh, recentwork.[action], recentwork.recent_datetime,"
+		// The newest max rows, returned oldest first as the overload without max returns them.
+		String query =     "SELECT * FROM (SELECT TOP "+max+"  recentwork.idh, recentwork.[action], recentwork.recent_datetime,"
 				         + " recentwork.unit, recentwork.description, series.fcname AS series,"
 				         + " header.idseries, header.idbasetext, basetext.fcname AS basetext,"
 				         + " header.idsutta, sutta.fcname AS sutta, [section].fcname AS [section]"
@@ -59,7 +60,7 @@ public class RecentWorkDAO {
 				       + "INNER JOIN  basetext ON  header.idbasetext =  basetext.id "
 				       + "INNER JOIN  sutta ON  header.idsutta =  sutta.id "
 				       + "INNER JOIN  [section] ON  header.idsection =  [section].id "
-				       + "WHERE ( recentwork.iduser = " + iduser + ") ORDER BY  recentwork.recent_datetime ASC";
+				       + "WHERE ( recentwork.iduser = " + iduser + ") ORDER BY  recentwork.recent_datetime DESC) AS recent ORDER BY recent_datetime ASC";
 		return Excecute.query(query, stmt, oConn);
 	}
 

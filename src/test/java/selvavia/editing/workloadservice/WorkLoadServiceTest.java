@@ -52,6 +52,20 @@ class WorkLoadServiceTest {
 	}
 
 	@Test
+	void moreThan100WorksGiveTheNewest100OldestFirst() throws Exception {
+		String[] work = new String[101];
+		for (int i = 0; i < work.length; i++) {
+			work[i] = "'c',dateadd(minute," + i + ",'2019-01-01 10:00:00')," + i;
+		}
+		unit(ep, "Paribbajaka", work);
+		@SuppressWarnings("unchecked")
+		List<RecentWorkGrid> l = (List<RecentWorkGrid>) new WorkLoadService().searchRecentWork(317, ep, eph).getData();
+		assertEquals(100, l.size());
+		assertEquals("1", l.get(0).getUnit());
+		assertEquals("100", l.get(99).getUnit());
+	}
+
+	@Test
 	void userWithoutWorkGetsFalse() {
 		SelvaViaBean b = new WorkLoadService().searchRecentWork(999, ep, eph);
 		assertEquals("false", b.getValue());
