@@ -47,7 +47,7 @@ public class GrouppkDAO {
         abbr = abbr.replace("'", "''");
         
         String chkSql = "select idbasetext from grouppk where idbasetext=" + idbasetext + " and unit=" + unitno + " and abbr=\'" + abbr + "\' ";
-        String updateSql = "update grouppk set gen= gen+" + gen + " ,@oldVote = gen where idbasetext=" + idbasetext + " and unit=" + unitno + " and abbr=\'" + abbr + "\' ";
+        String updateSql = "update grouppk set gen= gen+" + gen + " ,@oldVote = gen+" + gen + " where idbasetext=" + idbasetext + " and unit=" + unitno + " and abbr=\'" + abbr + "\' ";
         String haveSql = "declare @oldVote INT ";
         String haveSql2 = "select @oldVote as gen ";
         String declare = " declare @InsertOutput2 Table( idbasetext INT, abbr varchar(3), unit INT, gen INT, infocard INT); ";

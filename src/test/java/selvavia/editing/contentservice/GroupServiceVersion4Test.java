@@ -11,6 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import selvavia.TestDb;
+import selvavia.editing.dao.GrouppkDAO;
 import selvavia.exception.SelvaViaBean;
 
 class GroupServiceVersion4Test {
@@ -46,6 +47,12 @@ class GroupServiceVersion4Test {
 		assertEquals("0", q(ep, "select count(*) from groupword where fcgroupid='" + g + "'"));
 		assertEquals("0", q(mp, "select count(*) from basetext where FCTYPE='G' and FCRID in ('W1','W2')"));
 		assertEquals("4", q(ep, "select count(*) from variantmsseds where status=1 and idgroup=0 and idword in (1,2)"));
+	}
+
+	@Test
+	void variantCounterAnswersItsValueAfterTheUpdate() throws Exception {
+		assertEquals(2, new GrouppkDAO().getGroupBTPKByTextcodeUnitnoAbbr(ep, null, null, 9, 1, "A", 1, 2));
+		assertEquals(4, new GrouppkDAO().getGroupBTPKByTextcodeUnitnoAbbr(ep, null, null, 9, 1, "A", 1, 2));
 	}
 
 	@Test
