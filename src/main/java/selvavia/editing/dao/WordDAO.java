@@ -56,8 +56,8 @@ public class WordDAO {
 	 */
 	public boolean addUndecidedword(Connection oConn, Statement stmt, int idword,int idgroup, int iduser, int idpage, int idpattern, Timestamp tm, int status) throws SELVAVIAException {
 		return Excecute.excute("delete from undecidedword where idword="+idword+" and idgroup="+idgroup+
-				"; INSERT INTO undecidedword (idword, iduser, idpattern, date_time, idgroup ) " +
-				"VALUES("+idword+", "+iduser +","+idpattern +",N'"+tm+"',"+idgroup+")",stmt, oConn);		
+				"; INSERT INTO undecidedword (idword, iduser, idpattern, date_time, idgroup, status ) " +
+				"VALUES("+idword+", "+iduser +","+idpattern +",N'"+tm+"',"+idgroup+","+status+")",stmt, oConn);		
 	}
 		
 	/**
