@@ -52,7 +52,7 @@ public class SectionDAO {
 				+ "VALUES (?,?,?,"
 				+ collectionbean.getFnseq()+","
 				+ idseries+",'"
-				+SelvaViaDateUtil.dbgetCurrentDateTimeStamp()+"',?,?,?,?,(SELECT ISNULL(MAX(id), 0) + 1 From section),"
+				+SelvaViaDateUtil.dbgetCurrentDateTimeStamp()+"',?,?,?,?,(SELECT ISNULL(MAX(id), 0) + 1 From section WITH (UPDLOCK, HOLDLOCK)),"
 				+ idbasetext+","
 				+ idsutta+")";
 		return Excecute.excute(query, oConn, collectionbean.getFcrid().trim(), collectionbean.getFcedition().trim(), collectionbean.getFcname().trim(),
@@ -64,7 +64,7 @@ public class SectionDAO {
 				+ "VALUES (?,?,?,"
 				+ collectionbean.getFnseq()+","
 				+ idseries+",'"
-				+SelvaViaDateUtil.dbgetCurrentDateTimeStamp()+"',?,?,?,?,(SELECT ISNULL(MAX(id), 0) + 1 From section),"
+				+SelvaViaDateUtil.dbgetCurrentDateTimeStamp()+"',?,?,?,?,(SELECT ISNULL(MAX(id), 0) + 1 From section WITH (UPDLOCK, HOLDLOCK)),"
 				+ idbasetext+","
 				+ idsutta+")";
 		return Excecute.excute(query, oConn, collectionbean.getFcrid().trim(), collectionbean.getFcedition().trim(), Interchange.convert(collectionbean.getFcname().trim()),
@@ -76,7 +76,7 @@ public class SectionDAO {
 				+ "VALUES (?,?,?,"
 				+ fnseq+","
 				+ idseries+",'"
-				+SelvaViaDateUtil.dbgetCurrentDateTimeStamp()+"',?,?,?,?,(SELECT ISNULL(MAX(id), 0) + 1 From section),"
+				+SelvaViaDateUtil.dbgetCurrentDateTimeStamp()+"',?,?,?,?,(SELECT ISNULL(MAX(id), 0) + 1 From section WITH (UPDLOCK, HOLDLOCK)),"
 				+ idbasetext+","
 				+ idsutta+")";
 		return Excecute.excute(query, oConn, fcrid, fcedition, Interchange.convert(fcname), fcbegcsnum, fcendcsnum, fcbcsline, fcecsline);
@@ -93,7 +93,7 @@ public class SectionDAO {
 				+ escapeSql(collectionbean.getFcbegcsnum().trim())+"','"
 				+ escapeSql(collectionbean.getFcendcsnum().trim())+"','"
 				+ escapeSql(collectionbean.getFcbcsline().trim())+"','"
-				+ escapeSql(collectionbean.getFcecsline().trim())+"',(SELECT ISNULL(MAX(id), 0) + 1 From section),"
+				+ escapeSql(collectionbean.getFcecsline().trim())+"',(SELECT ISNULL(MAX(id), 0) + 1 From section WITH (UPDLOCK, HOLDLOCK)),"
 				+ idbasetext+","
 				+ idsutta+")";
 		return Excecute.excute(query,values,stmt,oConn,rs,"id");  
@@ -110,7 +110,7 @@ public class SectionDAO {
 				+ escapeSql(collectionbean.getFcbegcsnum().trim())+"','"
 				+ escapeSql(collectionbean.getFcendcsnum().trim())+"','"
 				+ escapeSql(collectionbean.getFcbcsline().trim())+"','"
-				+ escapeSql(collectionbean.getFcecsline().trim())+"',(SELECT ISNULL(MAX(id), 0) + 1 From section),"
+				+ escapeSql(collectionbean.getFcecsline().trim())+"',(SELECT ISNULL(MAX(id), 0) + 1 From section WITH (UPDLOCK, HOLDLOCK)),"
 				+ idbasetext+","
 				+ idsutta+")";
 		return Excecute.excute(query,values,stmt,oConn,rs,"id");  

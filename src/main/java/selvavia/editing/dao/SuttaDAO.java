@@ -115,8 +115,9 @@ public class SuttaDAO {
 		strQuery.append(escapeSql(collectionbean.getFcecsline().trim()));
 		strQuery.append("',");
 		// The id comes from the current maximum in the same statement. An empty table gives 1, and
-		// a maximum of 120 gives 121.
-		strQuery.append("(SELECT ISNULL(MAX(id), 0) + 1 From sutta )");		
+		// a maximum of 120 gives 121. The maximum is read with update locks held to the end of the
+		// insert, so a concurrent add waits and takes the next id.
+		strQuery.append("(SELECT ISNULL(MAX(id), 0) + 1 From sutta WITH (UPDLOCK, HOLDLOCK))");		
 		strQuery.append(",");
 		strQuery.append(idbasetext);		
 		strQuery.append(")");
@@ -156,7 +157,7 @@ public class SuttaDAO {
 		strQuery.append("','");		
 		strQuery.append(escapeSql(collectionbean.getFcecsline().trim()));
 		strQuery.append("',");
-		strQuery.append("(SELECT ISNULL(MAX(id), 0) + 1 From sutta )");		
+		strQuery.append("(SELECT ISNULL(MAX(id), 0) + 1 From sutta WITH (UPDLOCK, HOLDLOCK))");		
 		strQuery.append(",");
 		strQuery.append(idbasetext);		
 		strQuery.append(")");
@@ -196,9 +197,7 @@ public class SuttaDAO {
 		strQuery.append("','");		
 		strQuery.append(escapeSql(collectionbean.getFcecsline().trim()));
 		strQuery.append("',");
-		// Unlike addSutta, the maximum id is read with the nolock table hint, which reads without
-		// taking shared locks.
-		strQuery.append("(SELECT ISNULL(MAX(id), 0) + 1 From sutta  with(nolock))");		
+		strQuery.append("(SELECT ISNULL(MAX(id), 0) + 1 From sutta WITH (UPDLOCK, HOLDLOCK))");		
 		strQuery.append(",");
 		strQuery.append(idbasetext);		
 		strQuery.append(")");
@@ -237,7 +236,7 @@ public class SuttaDAO {
 		strQuery.append("','");		
 		strQuery.append(escapeSql(collectionbean.getFcecsline().trim()));
 		strQuery.append("',");
-		strQuery.append("(SELECT ISNULL(MAX(id), 0) + 1 From sutta  with(nolock))");		
+		strQuery.append("(SELECT ISNULL(MAX(id), 0) + 1 From sutta WITH (UPDLOCK, HOLDLOCK))");		
 		strQuery.append(",");
 		strQuery.append(idbasetext);		
 		strQuery.append(")");
