@@ -39,6 +39,7 @@ public class Excecute implements Serializable{
 			PreparedStatement ps = oConn.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			for (int i = 0; i < values.length; i++) ps.setString(i + 1, values[i]);
 			print(sql);
+			ps.closeOnCompletion();
 			return ps.executeQuery();
 		} catch (SQLException e) {
 			throw new SELVAVIAException("Excecute", "query", e, "ERROR: Cannot update to db");
@@ -90,8 +91,7 @@ public class Excecute implements Serializable{
 		}
 	}
 	public static boolean excute(String sql,Connection oConn,String... values) throws SELVAVIAException {
-		try {
-			PreparedStatement ps = oConn.prepareStatement(sql);
+		try (PreparedStatement ps = oConn.prepareStatement(sql)) {
 			for (int i = 0; i < values.length; i++) ps.setString(i + 1, values[i]);
 			print(sql);
 			ps.execute();
