@@ -83,7 +83,7 @@ public class BasetextDAO {
 				+SelvaViaDateUtil.dbgetCurrentDateTimeStamp() + "','"
 				+ escape(collectionbean.getFcbegcsnum().trim())+"','"+ escape(collectionbean.getFcendcsnum().trim())
 				+"','"+ escape(collectionbean.getFcbcsline().trim())+ "','"
-				+ escape(collectionbean.getFcecsline().trim())+"',(SELECT ISNULL(MAX(id), 0) + 1 From basetext  ),0,0)";
+				+ escape(collectionbean.getFcecsline().trim())+"',(SELECT ISNULL(MAX(id), 0) + 1 From basetext WITH (UPDLOCK, HOLDLOCK)),0,0)";
 		return Excecute.excute(sql, stmt, oConn);
 	}	
 	
@@ -102,7 +102,7 @@ public class BasetextDAO {
 				+ escape(collectionbean.getFcbegcsnum().trim())+ "','"
 				+ escape(collectionbean.getFcendcsnum().trim())	+	"','"
 				+ escape(collectionbean.getFcbcsline().trim())	+ "','"
-				+ escape(collectionbean.getFcecsline().trim())	+	"',(SELECT ISNULL(MAX(id), 0) + 1 From basetext  ),0,0)";
+				+ escape(collectionbean.getFcecsline().trim())	+	"',(SELECT ISNULL(MAX(id), 0) + 1 From basetext WITH (UPDLOCK, HOLDLOCK)),0,0)";
 		return Excecute.excute(sql, stmt, oConn);
 	}
 	
@@ -114,7 +114,7 @@ public class BasetextDAO {
 		String sql = "INSERT INTO basetext (fcrid, fcedition, fcname, fnseq, idseries, lastupd, fcbegcsnum, fcendcsnum, fcbcsline, fcecsline, id,db, status) ";
 		String values = "VALUES ('"+ escape(collectionbean.getFcrid().trim()) + "','" + escape(collectionbean.getFcedition().trim()) + "','" + escape(collectionbean.getFcname().trim()) + "'," + collectionbean.getFnseq()
 				+ ","+ idseries + ",'"+ SelvaViaDateUtil.dbgetCurrentDateTimeStamp() + "','" + escape(collectionbean.getFcbegcsnum().trim()) + "','"+ escape(collectionbean.getFcendcsnum().trim())
-				+"','"+ escape(collectionbean.getFcbcsline().trim())	+ "','" + escape(collectionbean.getFcecsline().trim())+"',(SELECT ISNULL(MAX(id), 0) + 1 From basetext ),0,0)";
+				+"','"+ escape(collectionbean.getFcbcsline().trim())	+ "','" + escape(collectionbean.getFcecsline().trim())+"',(SELECT ISNULL(MAX(id), 0) + 1 From basetext WITH (UPDLOCK, HOLDLOCK)),0,0)";
 		return Excecute.excute(sql, values, stmt, oConn, rs, "id");
 	}
 	
@@ -128,7 +128,7 @@ public class BasetextDAO {
 				+ "','"	+ escape(Interchange.convert(collectionbean.getFcname().trim())) +	"',"	+ collectionbean.getFnseq() 
 				+ ","+ idseries + ",'"+ SelvaViaDateUtil.dbgetCurrentDateTimeStamp() + "','" + escape(collectionbean.getFcbegcsnum().trim())
 				+ "','"+ escape(collectionbean.getFcendcsnum().trim()) +"','"+ escape(collectionbean.getFcbcsline().trim()) 
-				+ "','"+ escape(collectionbean.getFcecsline().trim())	+	"',(SELECT ISNULL(MAX(id), 0) + 1 From basetext ),0,0)";
+				+ "','"+ escape(collectionbean.getFcecsline().trim())	+	"',(SELECT ISNULL(MAX(id), 0) + 1 From basetext WITH (UPDLOCK, HOLDLOCK)),0,0)";
 		return Excecute.excute(sql, values, stmt, oConn, rs, "id");
 	}
 }

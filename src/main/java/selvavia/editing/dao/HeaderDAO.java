@@ -23,7 +23,7 @@ public class HeaderDAO {
     public boolean addHeader(Connection oConn, Statement stmt, int idseries, int idbasetext, int idsutta, int idsection) throws SELVAVIAException {
        
         // The new idh is one more than the current maximum, or 1 when header is empty.
-        String sql = "insert into header(idseries, idbasetext, idsutta, idsection, idh) values(" + idseries + ", " + idbasetext + "," + idsutta + "," + idsection + ", (SELECT ISNULL(MAX(idh), 0) + 1 From header))";
+        String sql = "insert into header(idseries, idbasetext, idsutta, idsection, idh) values(" + idseries + ", " + idbasetext + "," + idsutta + "," + idsection + ", (SELECT ISNULL(MAX(idh), 0) + 1 From header WITH (UPDLOCK, HOLDLOCK)))";
         
         return Excecute.excute(sql, stmt, oConn);
     }

@@ -75,7 +75,7 @@ public class SeriesDAO {
 		strQuery.append(SelvaViaDateUtil.dbgetCurrentDateTimeStamp());
 		// The new id is computed inside the same statement as the highest id plus one. An empty
 		// table gives ISNULL(NULL, 0) + 1 = 1, and a maximum of 41 gives 42.
-		strQuery.append("',(SELECT ISNULL(MAX(id), 0) + 1 From series))");
+		strQuery.append("',(SELECT ISNULL(MAX(id), 0) + 1 From series WITH (UPDLOCK, HOLDLOCK)))");
 		
 
 		
@@ -105,7 +105,7 @@ public class SeriesDAO {
 		strQuery.append(collectionbean.getFnseq());
 		strQuery.append(",'");
 		strQuery.append(SelvaViaDateUtil.dbgetCurrentDateTimeStamp());
-		strQuery.append("',(SELECT ISNULL(MAX(id), 0) + 1 From series))");
+		strQuery.append("',(SELECT ISNULL(MAX(id), 0) + 1 From series WITH (UPDLOCK, HOLDLOCK)))");
 		
 
 		
@@ -130,7 +130,7 @@ public class SeriesDAO {
 		strQuery.append(collectionbean.getFnseq());
 		strQuery.append(",'");
 		strQuery.append(SelvaViaDateUtil.dbgetCurrentDateTimeStamp());
-		strQuery.append("',(SELECT ISNULL(MAX(id), 0) + 1 From series))");
+		strQuery.append("',(SELECT ISNULL(MAX(id), 0) + 1 From series WITH (UPDLOCK, HOLDLOCK)))");
 		
 
 		return Excecute.excute(" INSERT INTO series (fcrid, fcedition, fcname, fnseq, lastupd, id) ", strQuery.toString(), stmt, oConn , rs, "id");
@@ -155,7 +155,7 @@ public class SeriesDAO {
 		strQuery.append(collectionbean.getFnseq());
 		strQuery.append(",'");
 		strQuery.append(SelvaViaDateUtil.dbgetCurrentDateTimeStamp());
-		strQuery.append("',(SELECT ISNULL(MAX(id), 0) + 1 From series))");
+		strQuery.append("',(SELECT ISNULL(MAX(id), 0) + 1 From series WITH (UPDLOCK, HOLDLOCK)))");
 		
 
 		return Excecute.excute(" INSERT INTO series (fcrid, fcedition, fcname, fnseq, lastupd, id) ", strQuery.toString(), stmt, oConn , rs, "id");
