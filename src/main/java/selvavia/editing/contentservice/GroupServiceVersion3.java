@@ -508,7 +508,11 @@ public class GroupServiceVersion3 {
 
 						// Create Search to getting Class Pattern String
 						tmpstr = "";
-						variantlist = variantmap.get(ab.get(i).getAbbr());
+						variantlist = variantmap.get(ab.get(i).getAbbr().trim());
+						// A witness with no readings for these words adds nothing.
+						if (variantlist == null) {
+							continue;
+						}
 						for (int j = 0; j < variantlist.size(); j++) {
 
 							tmpstr = ((tmpstr.isEmpty()) ? variantlist.get(j).getContent()

@@ -30,6 +30,14 @@ class GroupServiceVersion3Test {
 	}
 
 	@Test
+	void groupsWhenAWitnessHasNoReadingForTheWords() throws Exception {
+		DifferentialContentTest.open();
+		TestDb.exec(TestDb.mp(), "insert into infocard(dciCode,abbr,FCTYPE,FCTEXTCODE) values('C','C','MSS','T01')");
+		SelvaViaBean b = gs.groupungroup(new String[] { "W1", "W2" }, TestDb.ep(), TestDb.mp(), 7, 1, TestDb.ep(), " ", "<br>");
+		assertEquals("true", b.getValue(), b.getDescription());
+	}
+
+	@Test
 	void ungroupsAGroupGivenByItsId() throws Exception {
 		DifferentialContentTest.open();
 		SelvaViaBean b = gs.groupungroup(new String[] { DifferentialContentTest.G1 }, TestDb.ep(), TestDb.mp(), 7, 2, TestDb.ep(), " ", "<br>");
