@@ -76,13 +76,12 @@ public class PatternDAO {
 
         // The column list and VALUES are passed as separate pieces, with idpattern named as the
         // column to read back.
-        String chkSql = "INSERT INTO [pattern]([idword],[idpattern],[content], [choose],[status],[idgroup]) ";
+        String insert = "INSERT INTO [pattern]([idword],[idpattern],[content], [choose],[status],[idgroup]) ";
         // The new idpattern is the current maximum plus one, or 1 on an empty table. N makes the
         // literal Unicode. String.valueOf turns a null content into the text "null".
-        String insertSql = " VALUES(" + idword + ",(SELECT ISNULL(MAX(idpattern), 0) + 1 From pattern),N\'" + String.valueOf(content).replace("'", "''") + "\'," + choose + "," + status + "," + idgroup + ")";
-        String returnFal = "idpattern";
+        String values = " VALUES(" + idword + ",(SELECT ISNULL(MAX(idpattern), 0) + 1 From pattern),N\'" + String.valueOf(content).replace("'", "''") + "\'," + choose + "," + status + "," + idgroup + ")";
         
-        return Excecute.excute(chkSql, insertSql, stmt, oConn, rs, returnFal);
+        return Excecute.excute(insert, values, stmt, oConn, rs, "idpattern");
     }
 
     public boolean addNlpattern(Connection oConn, Statement stmt, ResultSet rs, int idpattern, String content, int idgroup) throws SELVAVIAException {
@@ -98,20 +97,18 @@ public class PatternDAO {
         String insert = "INSERT INTO [pattern]([idword],[idpattern],[content], [choose],[status],[idgroup],em) ";
         // em is fixed at 2, the value deleteEM looks for. idpage and iduser do not appear in the
         // SQL.
-        String insert2 = " VALUES(" + idword + ",(SELECT ISNULL(MAX(idpattern), 0) + 1 From pattern),N\'" + String.valueOf(content).replace("'", "''") + "\'," + choose + "," + status + "," + idgroup + ",2)";
-        String returnFal = "idpattern";
+        String values = " VALUES(" + idword + ",(SELECT ISNULL(MAX(idpattern), 0) + 1 From pattern),N\'" + String.valueOf(content).replace("'", "''") + "\'," + choose + "," + status + "," + idgroup + ",2)";
         
-        return Excecute.excute(insert, insert2, stmt, oConn, rs, returnFal);
+        return Excecute.excute(insert, values, stmt, oConn, rs, "idpattern");
     }
 
     public int addEmPattern(Connection oConn, Statement stmt, ResultSet rs, int idword, String content, int choose, int status, int idgroup, int idpage, int iduser, int eds) throws SELVAVIAException {
 
         String insert = "INSERT INTO [pattern]([idword],[idpattern],[content], [choose],[status],[idgroup],em) ";
         // Same as the overload above, but em takes the caller's eds value.
-        String insert2 = " VALUES(" + idword + ",(SELECT ISNULL(MAX(idpattern), 0) + 1 From pattern),N\'" + String.valueOf(content).replace("'", "''") + "\'," + choose + "," + status + "," + idgroup + "," + eds + ")";
-        String returnFal = "idpattern";
+        String values = " VALUES(" + idword + ",(SELECT ISNULL(MAX(idpattern), 0) + 1 From pattern),N\'" + String.valueOf(content).replace("'", "''") + "\'," + choose + "," + status + "," + idgroup + "," + eds + ")";
         
-        return Excecute.excute(insert, insert2, stmt, oConn, rs, returnFal);
+        return Excecute.excute(insert, values, stmt, oConn, rs, "idpattern");
     }
 
     public boolean addEmendation(Connection oConn, Statement stmt, ResultSet rs, int idword, String content, int choose, int status, int idgroup, int idpage, int iduser, int idpattern, Timestamp tm) throws SELVAVIAException {
