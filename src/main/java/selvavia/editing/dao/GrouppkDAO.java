@@ -24,15 +24,15 @@ public class GrouppkDAO {
 
         String chkSql = "select idbasetext from grouppk where idbasetext=" + idbasetext + " and unit=" + unitno;
         String updateSql = "update grouppk set gen= gen+1 ,@oldVote = gen+1 where idbasetext=" + idbasetext + " and unit=" + unitno;
-        String haveSql = "declare @oldVote INT ";
-        String haveSql2 = "select @oldVote as gen ";
+        String declareUpdate = "declare @oldVote INT ";
+        String outUpdate = "select @oldVote as gen ";
         String declare = " declare @InsertOutput2 Table( idbasetext INT, abbr varchar(3), unit INT, gen INT, infocard INT); ";
         // A new row starts with an empty abbr, gen 1 and infocard 3.
         String insert = "insert into grouppk output inserted.* INTO @InsertOutput2(idbasetext, abbr, unit, gen, infocard) values(" + idbasetext + ",\'\',\'" + unitno + "\',1,3)";
         String select = " select gen from @InsertOutput2 ";
         String result = "gen";
         
-        return Excecute.excute(chkSql, updateSql, haveSql, haveSql2, declare, insert, select, result, stmt, oConn, rs);
+        return Excecute.excute(chkSql, updateSql, declareUpdate, outUpdate, declare, insert, select, result, stmt, oConn, rs);
     }
 
     public int getGroupBTPKByTextcodeUnitnoAbbr(Connection oConn, Statement stmt, ResultSet rs, int idbasetext, int unitno, String abbr, int infocard, int gen) throws SELVAVIAException {
@@ -48,14 +48,14 @@ public class GrouppkDAO {
         
         String chkSql = "select idbasetext from grouppk where idbasetext=" + idbasetext + " and unit=" + unitno + " and abbr=\'" + abbr + "\' ";
         String updateSql = "update grouppk set gen= gen+" + gen + " ,@oldVote = gen+" + gen + " where idbasetext=" + idbasetext + " and unit=" + unitno + " and abbr=\'" + abbr + "\' ";
-        String haveSql = "declare @oldVote INT ";
-        String haveSql2 = "select @oldVote as gen ";
+        String declareUpdate = "declare @oldVote INT ";
+        String outUpdate = "select @oldVote as gen ";
         String declare = " declare @InsertOutput2 Table( idbasetext INT, abbr varchar(3), unit INT, gen INT, infocard INT); ";
         String insert = "insert into grouppk output inserted.* INTO @InsertOutput2(idbasetext, abbr, unit, gen, infocard) values(" + idbasetext + ",\'" + abbr + "\',\'" + unitno + "\'," + gen + "," + infocard + ")";
         String select = " select gen from @InsertOutput2 ";
         String result = "gen";
         
-        return Excecute.excute(chkSql, updateSql, haveSql, haveSql2, declare, insert, select, result, stmt, oConn, rs);
+        return Excecute.excute(chkSql, updateSql, declareUpdate, outUpdate, declare, insert, select, result, stmt, oConn, rs);
     }
 
 }
