@@ -16,8 +16,8 @@ public class ITAPUserService {
         return Excecute.query("select fcrid, fcusername, fcfirstname, fclastname, fkitaprole from itapuser where fcrid='" + escapeLiteral(fcrid.trim()) + "'", stmt, oConn);
     }
 
-    public ResultSet searchByFcusername(Connection oConn, Statement stmt, String fcrid) throws SELVAVIAException {
-        return Excecute.query("select fcrid, fcusername, FCPASSWORD,fcfirstname, fclastname, fkitaprole from itapuser where fcusername='" + escapeLiteral(fcrid.trim()) + "'", stmt, oConn);
+    public ResultSet searchByFcusername(Connection oConn, Statement stmt, String fcusername) throws SELVAVIAException {
+        return Excecute.query("select fcrid, fcusername, FCPASSWORD,fcfirstname, fclastname, fkitaprole from itapuser where fcusername='" + escapeLiteral(fcusername.trim()) + "'", stmt, oConn);
     }
 
     public ResultSet searchAll(Connection oConn, Statement stmt) throws SELVAVIAException {
