@@ -23,12 +23,12 @@ public class SaveDAO {
     return Excecute.query(query, stmt, oConn); 
 	}
 	
-	public boolean addSaveRearrange(Connection oConn, Statement stmt,int idh, int unitno, int iduser, String content, int status,String table) throws SELVAVIAException {   
+	public boolean addSaveRearrange(Connection oConn, Statement stmt,int idh, int unitno, int iduser, String content, int status,String tag) throws SELVAVIAException {   
     String selectQuery="SELECT content from saverearrange where idh="+idh+" and unitno="+unitno;    
     String updateQuery = "UPDATE saverearrange SET content=?, tag=? where idh="+idh+" and unitno="+unitno ;		           
   	String insertQuery = " INSERT INTO saverearrange (idh, unitno, iduser, datetime, [content], status,tag)"+
                          "VALUES("+idh+","+unitno+","+iduser+",'"+UEDateUtil.getTodayTimestamp()+"',?,1,'')";
-  	return Excecute.excute(selectQuery,updateQuery,insertQuery,oConn,new String[] {content, Interchange.convert(table)},new String[] {content}); 
+  	return Excecute.excute(selectQuery,updateQuery,insertQuery,oConn,new String[] {content, Interchange.convert(tag)},new String[] {content}); 
   	}
 	
   public boolean addSubmitUnit(Connection oConn, Statement stmt,int idh, int unitno, int iduser, int idpage, Timestamp tm, String content) throws SELVAVIAException {   
