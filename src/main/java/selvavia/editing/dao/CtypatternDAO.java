@@ -10,13 +10,13 @@ import selvavia.exception.SELVAVIAException;
 public class CtypatternDAO {
 
 	/**
-	 * The parameters come as idpatter then idcty, but the VALUES follow the column order idcty
+	 * The parameters come as idpattern then idcty, but the VALUES follow the column order idcty
 	 * then idpattern. New links get status 1.
 	 */
-	public boolean add(Connection oConn, Statement stmt,int idpatter, int idcty, int iduser) throws SELVAVIAException {
+	public boolean add(Connection oConn, Statement stmt,int idpattern, int idcty, int iduser) throws SELVAVIAException {
 		String sql = "INSERT INTO ctypattern (idcty, idpattern,iduser, status) "
 				+ "VALUES("
-				+idcty + "," +idpatter+","+iduser+",1)";
+				+idcty + "," +idpattern+","+iduser+",1)";
 		return Excecute.excute(sql, stmt, oConn);
 	}
 	/**
