@@ -249,7 +249,6 @@ public class ABTDAO {
 		
 		ArrayList<String> fcridinline=null;
 
-		String group = "G";
 		try {	
 			rs = searchABTByIdhUnitNo(oConn, stmt, idh, unitno);
 			if(rs!=null &&rs.next()) {

@@ -242,7 +242,6 @@ public class ABTDAO_old {
 		Map<String, ABTBean> abtmap = null;
 		ABTBean abtbean = null;
 		ArrayList<String> fcridinline = null;
-		String group = "G";
 		try {
 			// Returns null when the unit has no rows or when any exception is printed. The two
 			// collections passed in must not be null, and they keep whatever was added before a

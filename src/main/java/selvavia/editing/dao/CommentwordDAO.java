@@ -97,7 +97,6 @@ public class CommentwordDAO {
 			int idword,int idpage, int idgroup, Timestamp tm,int conclusion) throws SELVAVIAException {
 		String sql ="";
 		String values="";
-		boolean tmpboolean=false;
 		
 		// a new conclusion replaces any earlier one for the same word or group
 		if(conclusion==1){
