@@ -60,8 +60,8 @@ public class Report_WordService {
 			 * 2. get all series ordered by fnseq
 			 *--------------------------------------------------------------------------*/
 
-			CommonService commonservice1 = new CommonService();
-			messagelist = commonservice1.searchSystemMessage(ep,stmt,rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);
 			ue = new SELVAVIAException();
 			
 			if(messagelist==null) {
@@ -119,8 +119,8 @@ public class Report_WordService {
 			 * 2. get Basetext by id series
 			 *--------------------------------------------------------------------------*/
 
-			CommonService commonservice1 = new CommonService();
-			messagelist = commonservice1.searchSystemMessage(ep,stmt,rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);
 			ue = new SELVAVIAException();
 			
 			if(messagelist==null) {
@@ -179,8 +179,8 @@ public class Report_WordService {
 			 * 2. get Sutta by idbasetext
 			 *--------------------------------------------------------------------------*/
 
-			CommonService commonservice1 = new CommonService();
-			messagelist = commonservice1.searchSystemMessage(ep,stmt,rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);
 			ue = new SELVAVIAException();
 
 			if(messagelist==null) {
@@ -243,8 +243,8 @@ public class Report_WordService {
 			 * 2. get unit by idsection
 			 *--------------------------------------------------------------------------*/
 
-			CommonService commonservice1 = new CommonService();
-			messagelist = commonservice1.searchSystemMessage(ep,stmt,rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);
 			ue = new SELVAVIAException();
 
 			if(messagelist==null) {
@@ -329,8 +329,8 @@ public class Report_WordService {
 			 * 2. get section by idsutta
 			 *--------------------------------------------------------------------------*/
 
-			CommonService commonservice1 = new CommonService();
-			messagelist = commonservice1.searchSystemMessage(ep,stmt,rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);
 			ue = new SELVAVIAException();
 
 			if(messagelist==null) {
@@ -1297,8 +1297,8 @@ public class Report_WordService {
 			 *--------------------------------------------------------------------------*/
 
 
-			CommonService commonservice1 = new CommonService();
-			messagelist = commonservice1.searchSystemMessage(ep,stmt,rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);
 			ue = new SELVAVIAException();
 			sb2 = new StringBuilder();
 
@@ -1750,8 +1750,8 @@ public class Report_WordService {
 			 * 1. get message list
 			 *--------------------------------------------------------------------------*/     
 
-			CommonService commonservice1 = new CommonService();
-			messagelist = commonservice1.searchSystemMessage(ep,stmt,rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);
 			ue = new SELVAVIAException();
 			if(messagelist==null) {
 				return ue.getSELVAVIAMessage("false", idmessage, null,"" , messagelist);
@@ -2069,8 +2069,8 @@ public class Report_WordService {
 			 * 1. get message list
 			 *--------------------------------------------------------------------------*/     
 
-			CommonService commonservice1 = new CommonService();
-			messagelist = commonservice1.searchSystemMessage(ep,stmt,rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);
 			ue = new SELVAVIAException();
 			if(messagelist==null) {
 				return ue.getSELVAVIAMessage("false", idmessage, null,"" , messagelist);
