@@ -407,10 +407,10 @@ public class ReportService {
 			uelist = new ArrayList<EditingReportBean>();
 		
 			done = false;
-			UserService userservice2= new UserService();
+			userservice = new UserService();
 			// The user list is loaded only for flag 2. The lookups below that use it run only for
 			// flag 2 as well.
-			if (flag==2)userlist = (List<UserBean>)userservice2.searchAllUser(mp, ep).getData();
+			if (flag==2)userlist = (List<UserBean>)userservice.searchAllUser(mp, ep).getData();
 			
 			// Letter sections are written in romanarr order, each after a heading bean whose word
 			// is the letter. Only the first heading carries the column titles.
