@@ -1696,7 +1696,7 @@ public class Report_WordService {
 				list = new ArrayList<Report_WordBean>();
 				sorting(arr_index,list,datalist,map_index2,map_index,tmpstrlist,tmpmap,sb2,tmpstrarr,tmpstr,sortservice,maproman,map_index1,sum,max,bean,type,sbidword,sbidgroup,ftidword,ftidgroup,cmtidword,cmtidgroup,cmtidwordcon,cmtidgroupcon,ridword, ridgroup,itapuser);		
 			}
-			return ue.getSELVAVIAMessage("true",idmessage, (List) list, "" , messagelist);
+			return ue.getSELVAVIAMessage("true",idmessage, list, "" , messagelist);
 
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -1820,7 +1820,7 @@ public class Report_WordService {
 			//1. saved words by idword and by idgroup
 			//2. word history by idword and by idgroup
 			if(rs==null && !rs.next()) {
-				return ue.getSELVAVIAMessage("true",idmessage, (List) list,"" , messagelist);
+				return ue.getSELVAVIAMessage("true",idmessage, list,"" , messagelist);
 			}
 			sb.setLength(0);
 			sb1 = new StringBuilder();
@@ -1955,9 +1955,9 @@ public class Report_WordService {
 				sb.setLength(0);
 
 				if(list2.get(i).getIdgroup()==0) {
-					bean = mapidword.get((Integer)list2.get(i).getIdword());
+					bean = mapidword.get(list2.get(i).getIdword());
 				}else {
-					bean = mapidgroup.get((Integer)list2.get(i).getIdgroup());
+					bean = mapidgroup.get(list2.get(i).getIdgroup());
 				}
 
 				//Set old data to bean
@@ -2006,7 +2006,7 @@ public class Report_WordService {
 				}
 			}
 
-			return ue.getSELVAVIAMessage("true",idmessage, (List) list, "" , messagelist);
+			return ue.getSELVAVIAMessage("true",idmessage, list, "" , messagelist);
 
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -2131,7 +2131,7 @@ public class Report_WordService {
 							"FROM header INNER JOIN chkunit ON header.idh = chkunit.idh INNER JOIN submitunit ON chkunit.idh = submitunit.idh AND chkunit.unitno = submitunit.unitno "+
 							"WHERE chkunit.status = 2 AND submitunit.idpage = 2 "+sb.toString(), stmt, ep);
 			if(rs==null && !rs.next()) {
-				return ue.getSELVAVIAMessage("true",idmessage, (List) list,"" , messagelist);
+				return ue.getSELVAVIAMessage("true",idmessage, list,"" , messagelist);
 			}
 			ArrayList<Report_History_Editing> list2 = new ArrayList<Report_History_Editing>();
 			sb.setLength(0);
@@ -2230,7 +2230,7 @@ public class Report_WordService {
 				}
 
 			}
-			return ue.getSELVAVIAMessage("true",idmessage, (List) list2,"" , messagelist);
+			return ue.getSELVAVIAMessage("true",idmessage, list2,"" , messagelist);
 
 		}catch (Exception e) {
 			e.printStackTrace();
