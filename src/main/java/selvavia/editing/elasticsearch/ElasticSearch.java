@@ -1,6 +1,5 @@
 package selvavia.editing.elasticsearch;
 
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -582,7 +581,6 @@ public class ElasticSearch {
 				 BufferedReader br = null;
 				 ResultSet rs1 = null;
 				 String output =null;
-				 new GsonBuilder().setPrettyPrinting().create();
 	
 				
 				 		
