@@ -116,37 +116,37 @@ public class ReportService {
 	 * caller. The same holds for rs2.
 	 */
 	private void setBean(Connection epeph, Statement stmt, ResultSet rs, 
-			EditingReportBean list, String word, int idgroup, FootnoteDAO footnotedao, ResultSet rs2, CommentwordDAO commentworddao) throws SQLException, SELVAVIAException {
+			EditingReportBean bean, String word, int idgroup, FootnoteDAO footnotedao, ResultSet rs2, CommentwordDAO commentworddao) throws SQLException, SELVAVIAException {
 
-			list.setWord(word);
-			list.setCount(0);
-			list.setIdh(rs.getInt("idh"));
-			list.setLine(rs.getString("lineno"));
-			list.setSum(0);
-			list.setUsername("");
-			list.setName("");
-			list.setIdword(rs.getInt("idword"));
-			list.setIdgroup(rs.getInt("idgroup"));
-			list.setIduser(rs.getInt("iduser"));
+			bean.setWord(word);
+			bean.setCount(0);
+			bean.setIdh(rs.getInt("idh"));
+			bean.setLine(rs.getString("lineno"));
+			bean.setSum(0);
+			bean.setUsername("");
+			bean.setName("");
+			bean.setIdword(rs.getInt("idword"));
+			bean.setIdgroup(rs.getInt("idgroup"));
+			bean.setIduser(rs.getInt("iduser"));
 			idgroup = rs.getInt("idgroup");
-			list.setUnit(rs.getString("unitno"));
+			bean.setUnit(rs.getString("unitno"));
 			
 			// Grouped words look up their footnote by group id with type 2. Ungrouped ones
 			// (idgroup 0) use their own idword with type 1. Only the first matching row is used.
 			rs2 = footnotedao.searchFootnoteByIdwordgroup(epeph, stmt, idgroup==0?rs.getInt("idword"):idgroup, idgroup==0?1:2);
 			if(rs2.next()){
 				// For example "a<br>b<div>c</div>" becomes "a", a line break, then "bc ".
-				list.setFt(Interchange.U2U(rs2.getString("footnote")).replaceAll("<br>","\n").replaceAll("<div>","").replaceAll("</div>"," "));
+				bean.setFt(Interchange.U2U(rs2.getString("footnote")).replaceAll("<br>","\n").replaceAll("<div>","").replaceAll("</div>"," "));
 			}else{
-				list.setFt("");
+				bean.setFt("");
 			}
 			ConnectionFactory.closeResultSet(rs2);
 			
 			rs2 = commentworddao.searchCommentWordByIdwordGroup(epeph, stmt, idgroup==0?rs.getInt("idword"):idgroup, idgroup==0?1:2);
 			if(rs2.next()){
-				list.setComment(Interchange.U2U(rs2.getString("comment")).replaceAll("<br>","\n").replaceAll("<div>","").replaceAll("</div>"," "));
+				bean.setComment(Interchange.U2U(rs2.getString("comment")).replaceAll("<br>","\n").replaceAll("<div>","").replaceAll("</div>"," "));
 			}else{
-				list.setComment("");
+				bean.setComment("");
 			}
 			ConnectionFactory.closeResultSet(rs2);
 
