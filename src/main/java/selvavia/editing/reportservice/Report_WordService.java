@@ -73,19 +73,19 @@ public class Report_WordService {
 				return ue.getSELVAVIAMessage("false", list, 10, " Series table." , messagelist);
 			}
 			
-			JSONArray list1 = new JSONArray();
+			list = new JSONArray();
 			do {
 				
-				JSONObject jsonobjecttmp1 = new JSONObject();
-				jsonobjecttmp1.put("fcrid", rs.getString("fcrid").trim());
-				jsonobjecttmp1.put("fcname", rs.getString("fcname").trim());
-				jsonobjecttmp1.put("fnseq",rs.getInt("fnseq"));
-				jsonobjecttmp1.put("id",rs.getInt("id"));
-				list1.add(jsonobjecttmp1);
-				jsonobjecttmp1 = null;
+				jsonobjecttmp = new JSONObject();
+				jsonobjecttmp.put("fcrid", rs.getString("fcrid").trim());
+				jsonobjecttmp.put("fcname", rs.getString("fcname").trim());
+				jsonobjecttmp.put("fnseq",rs.getInt("fnseq"));
+				jsonobjecttmp.put("id",rs.getInt("id"));
+				list.add(jsonobjecttmp);
+				jsonobjecttmp = null;
 			}while(rs.next());
 			
-			return ue.getSELVAVIAMessage("true",list1, idmessage, "" , messagelist);
+			return ue.getSELVAVIAMessage("true",list, idmessage, "" , messagelist);
 			
 		}catch (Exception e) {
 			e.printStackTrace(); 
@@ -132,20 +132,20 @@ public class Report_WordService {
 				return ue.getSELVAVIAMessage("false", list, 10, " Basetext table." , messagelist);
 			}
 			
-			JSONArray list1 = new JSONArray();
+			list = new JSONArray();
 			do {
 				
-				JSONObject jsonobjecttmp1 = new JSONObject();
-				jsonobjecttmp1.put("fcrid", rs.getString("fcrid").trim());
-				jsonobjecttmp1.put("fcedition", rs.getString("fcedition").trim());
-				jsonobjecttmp1.put("fcname", rs.getString("fcname").trim());
-				jsonobjecttmp1.put("fnseq",rs.getInt("fnseq"));
-				jsonobjecttmp1.put("id",rs.getInt("id"));
-				list1.add(jsonobjecttmp1);
-				jsonobjecttmp1 = null;
+				jsonobjecttmp = new JSONObject();
+				jsonobjecttmp.put("fcrid", rs.getString("fcrid").trim());
+				jsonobjecttmp.put("fcedition", rs.getString("fcedition").trim());
+				jsonobjecttmp.put("fcname", rs.getString("fcname").trim());
+				jsonobjecttmp.put("fnseq",rs.getInt("fnseq"));
+				jsonobjecttmp.put("id",rs.getInt("id"));
+				list.add(jsonobjecttmp);
+				jsonobjecttmp = null;
 			}while(rs.next());
 			
-			return ue.getSELVAVIAMessage("true",list1, idmessage, "" , messagelist);
+			return ue.getSELVAVIAMessage("true",list, idmessage, "" , messagelist);
 
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -193,19 +193,19 @@ public class Report_WordService {
 				return ue.getSELVAVIAMessage("false", list, 10, " Sutta table." , messagelist);
 			}
 
-			JSONArray list1 = new JSONArray();
+			list = new JSONArray();
 			do {
 
-				JSONObject jsonobjecttmp1 = new JSONObject();
-				jsonobjecttmp1.put("fcrid", rs.getString("fcrid").trim());
-				jsonobjecttmp1.put("fcedition", rs.getString("fcedition").trim());
-				jsonobjecttmp1.put("fcname", rs.getString("fcname").trim());
-				jsonobjecttmp1.put("id",rs.getInt("id"));
-				list1.add(jsonobjecttmp1);
-				jsonobjecttmp1 = null;
+				jsonobjecttmp = new JSONObject();
+				jsonobjecttmp.put("fcrid", rs.getString("fcrid").trim());
+				jsonobjecttmp.put("fcedition", rs.getString("fcedition").trim());
+				jsonobjecttmp.put("fcname", rs.getString("fcname").trim());
+				jsonobjecttmp.put("id",rs.getInt("id"));
+				list.add(jsonobjecttmp);
+				jsonobjecttmp = null;
 			}while(rs.next());
 
-			return ue.getSELVAVIAMessage("true",list1, idmessage, "" , messagelist);
+			return ue.getSELVAVIAMessage("true",list, idmessage, "" , messagelist);
 
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -262,30 +262,30 @@ public class Report_WordService {
          int lineno = 0;
          int unitno = 0;
 			String idh = "";
-			StringBuilder sb1 = new StringBuilder();
-			JSONArray list1 = new JSONArray();
+			sb = new StringBuilder();
+			list = new JSONArray();
 			do {
 				
 				if(unitno==0) { unitno = rs.getInt("unitno"); lineno = rs.getInt("lineno"); }
 				if(unitno == rs.getInt("unitno") && lineno==0){ continue;}
-				if(unitno != rs.getInt("unitno")) { if(lineno!=0){ addUnit(list1, idh, unitno, sb1); } unitno = rs.getInt("unitno"); lineno = rs.getInt("lineno"); }
+				if(unitno != rs.getInt("unitno")) { if(lineno!=0){ addUnit(list, idh, unitno, sb); } unitno = rs.getInt("unitno"); lineno = rs.getInt("lineno"); }
 				if(lineno==rs.getInt("lineno")) {
-					if(sb1.length()>0){ sb1.append(" "); } 
+					if(sb.length()>0){ sb.append(" "); } 
 					if(rs.getString("ebt").trim().isEmpty()) {
-						sb1.append(rs.getString("content").trim());
+						sb.append(rs.getString("content").trim());
 					}else {
-						sb1.append(rs.getString("ebt").trim());
+						sb.append(rs.getString("ebt").trim());
 					}
 					lineno = rs.getInt("lineno");
 					idh = rs.getString("idh").trim();
 				}else {
-					addUnit(list1, idh, unitno, sb1);
+					addUnit(list, idh, unitno, sb);
 					lineno = 0;
 				}
 			}while(rs.next());
-			if(lineno!=0){ addUnit(list1, idh, unitno, sb1); }
+			if(lineno!=0){ addUnit(list, idh, unitno, sb); }
 
-			return ue.getSELVAVIAMessage("true",list1, idmessage, "" , messagelist);
+			return ue.getSELVAVIAMessage("true",list, idmessage, "" , messagelist);
 
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -342,19 +342,19 @@ public class Report_WordService {
 				return ue.getSELVAVIAMessage("false", list, 10, " Section table." , messagelist);
 			}
 
-			JSONArray list1 = new JSONArray();
+			list = new JSONArray();
 			do {
 
-				JSONObject jsonobjecttmp1 = new JSONObject();
-				jsonobjecttmp1.put("fcrid", rs.getString("fcrid").trim());
-				jsonobjecttmp1.put("fcedition", rs.getString("fcedition").trim());
-				jsonobjecttmp1.put("fcname", rs.getString("fcname").trim());
-				jsonobjecttmp1.put("id",rs.getInt("id"));
-				list1.add(jsonobjecttmp1);
-				jsonobjecttmp1 = null;
+				jsonobjecttmp = new JSONObject();
+				jsonobjecttmp.put("fcrid", rs.getString("fcrid").trim());
+				jsonobjecttmp.put("fcedition", rs.getString("fcedition").trim());
+				jsonobjecttmp.put("fcname", rs.getString("fcname").trim());
+				jsonobjecttmp.put("id",rs.getInt("id"));
+				list.add(jsonobjecttmp);
+				jsonobjecttmp = null;
 			}while(rs.next());
 
-			return ue.getSELVAVIAMessage("true",list1, idmessage, "" , messagelist);
+			return ue.getSELVAVIAMessage("true",list, idmessage, "" , messagelist);
 
 		}catch (Exception e) {
 			e.printStackTrace();
