@@ -260,23 +260,23 @@ public class TestEPService_SRS4dot4 {
 
 	    JSONObject jsonObject = (JSONObject) obj;
 
-	    JSONArray cars = (JSONArray) jsonObject.get("RECORDS");
+	    JSONArray records = (JSONArray) jsonObject.get("RECORDS");
 	    
 	    StringBuilder sb = new StringBuilder();
 	    StringBuilder sbidgroup = new StringBuilder();
 	    StringBuilder sbfcgroup = new StringBuilder();
 	    
-	    System.out.println("array size "+cars.size());
+	    System.out.println("array size "+records.size());
 	    
 	    //Iterating over the records array
-	    for (Object c : cars) {
+	    for (Object c : records) {
 	        
-	        JSONObject person = (JSONObject) c;
-	        String fcgroupid = (String)person.get("fcgroupid");
+	        JSONObject record = (JSONObject) c;
+	        String fcgroupid = (String)record.get("fcgroupid");
 	        System.out.println(fcgroupid);
 	        // json-simple reads whole numbers as Long, hence the cast through long. A missing
 	        // field makes the unboxing throw a NullPointerException.
-	        int idgroup = (int)(long)person.get("idgroup");
+	        int idgroup = (int)(long)record.get("idgroup");
 	        
 	        // sbidgroup and sbfcgroup grow in step, so the nth idgroup pairs with the nth
 	        // fcgroupid.
@@ -289,13 +289,13 @@ public class TestEPService_SRS4dot4 {
 	        sbfcgroup.append(fcgroupid);
 	        
 	        System.out.println(idgroup);
-	        int idh = (int)(long)person.get("idh");
+	        int idh = (int)(long)record.get("idh");
 	        System.out.println(idh);
 	        
-	        String date_time = (String)person.get("date_time");
-	        String groupcontent = (String)person.get("groupcontent");
-	        String unitno = Integer.toString((int)(long)person.get("unitno"));
-	        String linenumber = Integer.toString((int)(long)person.get("linenumber"));
+	        String date_time = (String)record.get("date_time");
+	        String groupcontent = (String)record.get("groupcontent");
+	        String unitno = Integer.toString((int)(long)record.get("unitno"));
+	        String linenumber = Integer.toString((int)(long)record.get("linenumber"));
 	        
 	        rs = Excecute.query("SELECT dbo.basetext.fcedition FROM dbo.header INNER JOIN dbo.basetext ON dbo.header.idbasetext = dbo.basetext.id WHERE dbo.header.idh ="+idh, stmt, epcon);
             
