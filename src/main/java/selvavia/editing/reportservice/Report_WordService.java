@@ -60,8 +60,8 @@ public class Report_WordService {
 			 * 2. get all series ordered by fnseq
 			 *--------------------------------------------------------------------------*/
 
-			CommonService commonservice1 = new CommonService();
-			messagelist = commonservice1.searchSystemMessage(ep,stmt,rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);
 			ue = new SELVAVIAException();
 			
 			if(messagelist==null) {
@@ -73,19 +73,19 @@ public class Report_WordService {
 				return ue.getSELVAVIAMessage("false", list, 10, " Series table." , messagelist);
 			}
 			
-			JSONArray list1 = new JSONArray();
+			list = new JSONArray();
 			do {
 				
-				JSONObject jsonobjecttmp1 = new JSONObject();
-				jsonobjecttmp1.put("fcrid", rs.getString("fcrid").trim());
-				jsonobjecttmp1.put("fcname", rs.getString("fcname").trim());
-				jsonobjecttmp1.put("fnseq",rs.getInt("fnseq"));
-				jsonobjecttmp1.put("id",rs.getInt("id"));
-				list1.add(jsonobjecttmp1);
-				jsonobjecttmp1 = null;
+				jsonobjecttmp = new JSONObject();
+				jsonobjecttmp.put("fcrid", rs.getString("fcrid").trim());
+				jsonobjecttmp.put("fcname", rs.getString("fcname").trim());
+				jsonobjecttmp.put("fnseq",rs.getInt("fnseq"));
+				jsonobjecttmp.put("id",rs.getInt("id"));
+				list.add(jsonobjecttmp);
+				jsonobjecttmp = null;
 			}while(rs.next());
 			
-			return ue.getSELVAVIAMessage("true",list1, idmessage, "" , messagelist);
+			return ue.getSELVAVIAMessage("true",list, idmessage, "" , messagelist);
 			
 		}catch (Exception e) {
 			e.printStackTrace(); 
@@ -119,8 +119,8 @@ public class Report_WordService {
 			 * 2. get Basetext by id series
 			 *--------------------------------------------------------------------------*/
 
-			CommonService commonservice1 = new CommonService();
-			messagelist = commonservice1.searchSystemMessage(ep,stmt,rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);
 			ue = new SELVAVIAException();
 			
 			if(messagelist==null) {
@@ -132,20 +132,20 @@ public class Report_WordService {
 				return ue.getSELVAVIAMessage("false", list, 10, " Basetext table." , messagelist);
 			}
 			
-			JSONArray list1 = new JSONArray();
+			list = new JSONArray();
 			do {
 				
-				JSONObject jsonobjecttmp1 = new JSONObject();
-				jsonobjecttmp1.put("fcrid", rs.getString("fcrid").trim());
-				jsonobjecttmp1.put("fcedition", rs.getString("fcedition").trim());
-				jsonobjecttmp1.put("fcname", rs.getString("fcname").trim());
-				jsonobjecttmp1.put("fnseq",rs.getInt("fnseq"));
-				jsonobjecttmp1.put("id",rs.getInt("id"));
-				list1.add(jsonobjecttmp1);
-				jsonobjecttmp1 = null;
+				jsonobjecttmp = new JSONObject();
+				jsonobjecttmp.put("fcrid", rs.getString("fcrid").trim());
+				jsonobjecttmp.put("fcedition", rs.getString("fcedition").trim());
+				jsonobjecttmp.put("fcname", rs.getString("fcname").trim());
+				jsonobjecttmp.put("fnseq",rs.getInt("fnseq"));
+				jsonobjecttmp.put("id",rs.getInt("id"));
+				list.add(jsonobjecttmp);
+				jsonobjecttmp = null;
 			}while(rs.next());
 			
-			return ue.getSELVAVIAMessage("true",list1, idmessage, "" , messagelist);
+			return ue.getSELVAVIAMessage("true",list, idmessage, "" , messagelist);
 
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -179,8 +179,8 @@ public class Report_WordService {
 			 * 2. get Sutta by idbasetext
 			 *--------------------------------------------------------------------------*/
 
-			CommonService commonservice1 = new CommonService();
-			messagelist = commonservice1.searchSystemMessage(ep,stmt,rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);
 			ue = new SELVAVIAException();
 
 			if(messagelist==null) {
@@ -193,19 +193,19 @@ public class Report_WordService {
 				return ue.getSELVAVIAMessage("false", list, 10, " Sutta table." , messagelist);
 			}
 
-			JSONArray list1 = new JSONArray();
+			list = new JSONArray();
 			do {
 
-				JSONObject jsonobjecttmp1 = new JSONObject();
-				jsonobjecttmp1.put("fcrid", rs.getString("fcrid").trim());
-				jsonobjecttmp1.put("fcedition", rs.getString("fcedition").trim());
-				jsonobjecttmp1.put("fcname", rs.getString("fcname").trim());
-				jsonobjecttmp1.put("id",rs.getInt("id"));
-				list1.add(jsonobjecttmp1);
-				jsonobjecttmp1 = null;
+				jsonobjecttmp = new JSONObject();
+				jsonobjecttmp.put("fcrid", rs.getString("fcrid").trim());
+				jsonobjecttmp.put("fcedition", rs.getString("fcedition").trim());
+				jsonobjecttmp.put("fcname", rs.getString("fcname").trim());
+				jsonobjecttmp.put("id",rs.getInt("id"));
+				list.add(jsonobjecttmp);
+				jsonobjecttmp = null;
 			}while(rs.next());
 
-			return ue.getSELVAVIAMessage("true",list1, idmessage, "" , messagelist);
+			return ue.getSELVAVIAMessage("true",list, idmessage, "" , messagelist);
 
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -243,8 +243,8 @@ public class Report_WordService {
 			 * 2. get unit by idsection
 			 *--------------------------------------------------------------------------*/
 
-			CommonService commonservice1 = new CommonService();
-			messagelist = commonservice1.searchSystemMessage(ep,stmt,rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);
 			ue = new SELVAVIAException();
 
 			if(messagelist==null) {
@@ -262,30 +262,30 @@ public class Report_WordService {
          int lineno = 0;
          int unitno = 0;
 			String idh = "";
-			StringBuilder sb1 = new StringBuilder();
-			JSONArray list1 = new JSONArray();
+			sb = new StringBuilder();
+			list = new JSONArray();
 			do {
 				
 				if(unitno==0) { unitno = rs.getInt("unitno"); lineno = rs.getInt("lineno"); }
 				if(unitno == rs.getInt("unitno") && lineno==0){ continue;}
-				if(unitno != rs.getInt("unitno")) { if(lineno!=0){ addUnit(list1, idh, unitno, sb1); } unitno = rs.getInt("unitno"); lineno = rs.getInt("lineno"); }
+				if(unitno != rs.getInt("unitno")) { if(lineno!=0){ addUnit(list, idh, unitno, sb); } unitno = rs.getInt("unitno"); lineno = rs.getInt("lineno"); }
 				if(lineno==rs.getInt("lineno")) {
-					if(sb1.length()>0){ sb1.append(" "); } 
+					if(sb.length()>0){ sb.append(" "); } 
 					if(rs.getString("ebt").trim().isEmpty()) {
-						sb1.append(rs.getString("content").trim());
+						sb.append(rs.getString("content").trim());
 					}else {
-						sb1.append(rs.getString("ebt").trim());
+						sb.append(rs.getString("ebt").trim());
 					}
 					lineno = rs.getInt("lineno");
 					idh = rs.getString("idh").trim();
 				}else {
-					addUnit(list1, idh, unitno, sb1);
+					addUnit(list, idh, unitno, sb);
 					lineno = 0;
 				}
 			}while(rs.next());
-			if(lineno!=0){ addUnit(list1, idh, unitno, sb1); }
+			if(lineno!=0){ addUnit(list, idh, unitno, sb); }
 
-			return ue.getSELVAVIAMessage("true",list1, idmessage, "" , messagelist);
+			return ue.getSELVAVIAMessage("true",list, idmessage, "" , messagelist);
 
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -329,8 +329,8 @@ public class Report_WordService {
 			 * 2. get section by idsutta
 			 *--------------------------------------------------------------------------*/
 
-			CommonService commonservice1 = new CommonService();
-			messagelist = commonservice1.searchSystemMessage(ep,stmt,rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);
 			ue = new SELVAVIAException();
 
 			if(messagelist==null) {
@@ -342,19 +342,19 @@ public class Report_WordService {
 				return ue.getSELVAVIAMessage("false", list, 10, " Section table." , messagelist);
 			}
 
-			JSONArray list1 = new JSONArray();
+			list = new JSONArray();
 			do {
 
-				JSONObject jsonobjecttmp1 = new JSONObject();
-				jsonobjecttmp1.put("fcrid", rs.getString("fcrid").trim());
-				jsonobjecttmp1.put("fcedition", rs.getString("fcedition").trim());
-				jsonobjecttmp1.put("fcname", rs.getString("fcname").trim());
-				jsonobjecttmp1.put("id",rs.getInt("id"));
-				list1.add(jsonobjecttmp1);
-				jsonobjecttmp1 = null;
+				jsonobjecttmp = new JSONObject();
+				jsonobjecttmp.put("fcrid", rs.getString("fcrid").trim());
+				jsonobjecttmp.put("fcedition", rs.getString("fcedition").trim());
+				jsonobjecttmp.put("fcname", rs.getString("fcname").trim());
+				jsonobjecttmp.put("id",rs.getInt("id"));
+				list.add(jsonobjecttmp);
+				jsonobjecttmp = null;
 			}while(rs.next());
 
-			return ue.getSELVAVIAMessage("true",list1, idmessage, "" , messagelist);
+			return ue.getSELVAVIAMessage("true",list, idmessage, "" , messagelist);
 
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -1297,8 +1297,8 @@ public class Report_WordService {
 			 *--------------------------------------------------------------------------*/
 
 
-			CommonService commonservice1 = new CommonService();
-			messagelist = commonservice1.searchSystemMessage(ep,stmt,rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);
 			ue = new SELVAVIAException();
 			sb2 = new StringBuilder();
 
@@ -1696,7 +1696,7 @@ public class Report_WordService {
 				list = new ArrayList<Report_WordBean>();
 				sorting(arr_index,list,datalist,map_index2,map_index,tmpstrlist,tmpmap,sb2,tmpstrarr,tmpstr,sortservice,maproman,map_index1,sum,max,bean,type,sbidword,sbidgroup,ftidword,ftidgroup,cmtidword,cmtidgroup,cmtidwordcon,cmtidgroupcon,ridword, ridgroup,itapuser);		
 			}
-			return ue.getSELVAVIAMessage("true",idmessage, (List) list, "" , messagelist);
+			return ue.getSELVAVIAMessage("true",idmessage, list, "" , messagelist);
 
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -1750,8 +1750,8 @@ public class Report_WordService {
 			 * 1. get message list
 			 *--------------------------------------------------------------------------*/     
 
-			CommonService commonservice1 = new CommonService();
-			messagelist = commonservice1.searchSystemMessage(ep,stmt,rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);
 			ue = new SELVAVIAException();
 			if(messagelist==null) {
 				return ue.getSELVAVIAMessage("false", idmessage, null,"" , messagelist);
@@ -1820,7 +1820,7 @@ public class Report_WordService {
 			//1. saved words by idword and by idgroup
 			//2. word history by idword and by idgroup
 			if(rs==null && !rs.next()) {
-				return ue.getSELVAVIAMessage("true",idmessage, (List) list,"" , messagelist);
+				return ue.getSELVAVIAMessage("true",idmessage, list,"" , messagelist);
 			}
 			sb.setLength(0);
 			sb1 = new StringBuilder();
@@ -1955,9 +1955,9 @@ public class Report_WordService {
 				sb.setLength(0);
 
 				if(list2.get(i).getIdgroup()==0) {
-					bean = mapidword.get((Integer)list2.get(i).getIdword());
+					bean = mapidword.get(list2.get(i).getIdword());
 				}else {
-					bean = mapidgroup.get((Integer)list2.get(i).getIdgroup());
+					bean = mapidgroup.get(list2.get(i).getIdgroup());
 				}
 
 				//Set old data to bean
@@ -2006,7 +2006,7 @@ public class Report_WordService {
 				}
 			}
 
-			return ue.getSELVAVIAMessage("true",idmessage, (List) list, "" , messagelist);
+			return ue.getSELVAVIAMessage("true",idmessage, list, "" , messagelist);
 
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -2069,8 +2069,8 @@ public class Report_WordService {
 			 * 1. get message list
 			 *--------------------------------------------------------------------------*/     
 
-			CommonService commonservice1 = new CommonService();
-			messagelist = commonservice1.searchSystemMessage(ep,stmt,rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);
 			ue = new SELVAVIAException();
 			if(messagelist==null) {
 				return ue.getSELVAVIAMessage("false", idmessage, null,"" , messagelist);
@@ -2131,7 +2131,7 @@ public class Report_WordService {
 							"FROM header INNER JOIN chkunit ON header.idh = chkunit.idh INNER JOIN submitunit ON chkunit.idh = submitunit.idh AND chkunit.unitno = submitunit.unitno "+
 							"WHERE chkunit.status = 2 AND submitunit.idpage = 2 "+sb.toString(), stmt, ep);
 			if(rs==null && !rs.next()) {
-				return ue.getSELVAVIAMessage("true",idmessage, (List) list,"" , messagelist);
+				return ue.getSELVAVIAMessage("true",idmessage, list,"" , messagelist);
 			}
 			ArrayList<Report_History_Editing> list2 = new ArrayList<Report_History_Editing>();
 			sb.setLength(0);
@@ -2230,7 +2230,7 @@ public class Report_WordService {
 				}
 
 			}
-			return ue.getSELVAVIAMessage("true",idmessage, (List) list2,"" , messagelist);
+			return ue.getSELVAVIAMessage("true",idmessage, list2,"" , messagelist);
 
 		}catch (Exception e) {
 			e.printStackTrace();
