@@ -32,19 +32,19 @@ import selvavia.itapdb.service.MPCollectionService;
 /**
  * Builds the menu as an XML tree string from the level 1 to 4 headers read through conmp. Along
  * the way it brings the series, basetext, sutta, section and header rows reached through
- * emopleditor into line with those headers, so it writes to the database as well as reading.
+ * ep into line with those headers, so it writes to the database as well as reading.
  * fcmaxdepth2 sets how many levels are read. fcmaxdepth appears only in the error text.
  */
 public class MenuService {
 	/**
 	 * @return : ผลลัพธ์ การทำงาน
 	 * @param conmp
-	 * @param emopleditor
+	 * @param ep
 	 * @param newline
 	 * @param fcmaxdepth
 	 * @param fcmaxdepth2
 	 */
-	public SelvaViaBean getMenuTree(Connection conmp, Connection emopleditor,
+	public SelvaViaBean getMenuTree(Connection conmp, Connection ep,
 			String newline, int fcmaxdepth, int fcmaxdepth2) {
 		ResultSet rs = null;
 		Statement stmt = null;
@@ -88,7 +88,7 @@ public class MenuService {
 			co = new CommonService();
 			// The system messages are loaded first because every failure reply carries them. A
 			// null list returns at once with messageId 0, before anything is read.
-			messagebean = co.searchSystemMessage(emopleditor, stmt, rs);
+			messagebean = co.searchSystemMessage(ep, stmt, rs);
 			ue = new SELVAVIAException();
 			if (messagebean == null) {
 				return ue.getSELVAVIAMessage("false", messageId, null, "",
@@ -152,7 +152,7 @@ public class MenuService {
 			sdao = new SeriesDAO();
 			// Each searchAll with no rows leaves its list null. The loops below treat that null as
 			// an empty table and bulk-insert the first group they meet.
-			rs = sdao.searchAll(emopleditor, stmt);
+			rs = sdao.searchAll(ep, stmt);
 			if (rs != null && rs.next()) {
 				collSeries = new SeriesCollection();
 				al_series = new ArrayList<Series>();
@@ -162,7 +162,7 @@ public class MenuService {
 			}
 			bdao = new BasetextDAO();
 			ConnectionFactory.closeResultSet(rs);
-			rs = bdao.searchAll(emopleditor, stmt);
+			rs = bdao.searchAll(ep, stmt);
 			if (rs != null && rs.next()) {
 				collBasetext = new BasetextCollection();
 				al_basetext = new ArrayList<Basetext>();
@@ -172,7 +172,7 @@ public class MenuService {
 			}
 			sudao = new SuttaDAO();
 			ConnectionFactory.closeResultSet(rs);
-			rs = sudao.searchAll(emopleditor, stmt);
+			rs = sudao.searchAll(ep, stmt);
 			if (rs != null && rs.next()) {
 				collSutta = new SuttaCollection();
 				al_sutta = new ArrayList<Sutta>();
@@ -183,7 +183,7 @@ public class MenuService {
 
 			secdao = new SectionDAO();
 			ConnectionFactory.closeResultSet(rs);
-			rs = secdao.searchAll(emopleditor, stmt);
+			rs = secdao.searchAll(ep, stmt);
 			if (rs != null && rs.next()) {
 				collSection = new SectionCollection();
 				al_section = new ArrayList<Section>();
@@ -224,7 +224,7 @@ public class MenuService {
 									// throws and leaves through the catch, so the loop ends at the
 									// first answer. Every do/while below behaves the same way.
 									do {
-										found = sdao.updateSeries(emopleditor, stmt,
+										found = sdao.updateSeries(ep, stmt,
 												beanseries.get(j).getFcname(),
 												al_series.get(r).getId());
 									} while (found == false);
@@ -237,7 +237,7 @@ public class MenuService {
 						// A non-zero id is required because it is passed on as the parent id when
 						// basetexts, suttas and sections are inserted.
 						do {
-							idseries = sdao.addSeries(emopleditor, stmt,
+							idseries = sdao.addSeries(ep, stmt,
 									beanseries.get(j), rs);
 						} while (idseries == 0);
 					}
@@ -266,13 +266,13 @@ public class MenuService {
 										// can find the new ids.
 										do {
 											idbasetext = bdao.addBasetext(
-													emopleditor, stmt,
+													ep, stmt,
 													beanbasetext.get(e),
 													idseries, rs);
 										} while (idbasetext == 0);
 									}
 									ConnectionFactory.closeResultSet(rs);
-									rs = bdao.searchAll(emopleditor, stmt);
+									rs = bdao.searchAll(ep, stmt);
 									if (rs != null && rs.next()) {
 										collBasetext = new BasetextCollection();
 										al_basetext = new ArrayList<Basetext>();
@@ -316,7 +316,7 @@ public class MenuService {
 														.equals(al_basetext.get(e).getFcendcsnum().trim())) {
 											do {
 												found = bdao.updateBasetext(
-														emopleditor,
+														ep,
 														stmt,
 														beanbasetext.get(k));
 											} while (found == false);
@@ -326,7 +326,7 @@ public class MenuService {
 								if (!found) {
 									do {
 										idbasetext = bdao.addBasetext(
-												emopleditor, stmt,beanbasetext.get(k),
+												ep, stmt,beanbasetext.get(k),
 												idseries, rs);
 									} while (idbasetext == 0);
 								}
@@ -345,7 +345,7 @@ public class MenuService {
 											for (int l = 0; l < beansutta.size(); l++) {
 												do {
 													idsutta = sudao.addSutta(
-															emopleditor,
+															ep,
 															stmt,
 															beansutta.get(l),
 															idseries,
@@ -353,7 +353,7 @@ public class MenuService {
 												} while (idsutta == 0);
 											}
 											ConnectionFactory.closeResultSet(rs);
-											rs = sudao.searchAll(emopleditor,
+											rs = sudao.searchAll(ep,
 													stmt);
 											if (rs != null && rs.next()) {
 												collSutta = new SuttaCollection();
@@ -405,7 +405,7 @@ public class MenuService {
 																				.trim())) {
 															do {
 																found = sudao.updateSutta(
-																		emopleditor,
+																		ep,
 																		stmt,
 																		beansutta.get(l));
 															} while (found == false);
@@ -416,7 +416,7 @@ public class MenuService {
 												if (!found) {
 													do {
 														idsutta = sudao.addSutta(
-																emopleditor,
+																ep,
 																stmt,beansutta.get(l),
 																idseries,
 																idbasetext, rs);
@@ -445,7 +445,7 @@ public class MenuService {
 															do {
 																idsection = secdao.addSection(
 																		rs,
-																		emopleditor,
+																		ep,
 																		stmt,
 																		beansection
 																				.get(m),
@@ -454,13 +454,13 @@ public class MenuService {
 																		idsutta);
 															} while (idsection == 0);
 															do {
-																found = hdao.addHeader(emopleditor, stmt, idseries, idbasetext, idsutta, idsection);
+																found = hdao.addHeader(ep, stmt, idseries, idbasetext, idsutta, idsection);
 															} while (found == false);
 														}
 														ConnectionFactory.closeResultSet(rs);
 														rs = secdao
 																.searchAll(
-																		emopleditor,
+																		ep,
 																		stmt);
 														if (rs != null
 																&& rs.next()) {
@@ -540,7 +540,7 @@ public class MenuService {
 																						.trim())) {
 																	do {
 																		found = secdao.updateSection(
-																				emopleditor,
+																				ep,
 																				stmt,
 																				beansection
 																						.get(m));
@@ -553,7 +553,7 @@ public class MenuService {
 															do {
 																idsection = secdao.addSection(
 																		rs,
-																		emopleditor,
+																		ep,
 																		stmt,										
 																		beansection
 																				.get(m),
@@ -567,7 +567,7 @@ public class MenuService {
 															// header insert.
 															do {
 																found = hdao.addHeader(
-																		emopleditor,
+																		ep,
 																		stmt,
 																		idseries,
 																		idbasetext,
