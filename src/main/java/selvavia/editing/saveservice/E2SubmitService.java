@@ -23,7 +23,7 @@ public class E2SubmitService {
 		System.out.println(content);
 	}
 	
-	public SelvaViaBean searchLatestUser(Connection connMariaDB,Connection connElastic,int idh, int unitno){
+	public SelvaViaBean searchLatestUser(Connection mp,Connection ep,int idh, int unitno){
 		ResultSet rs = null;
 		Statement stmt = null;
 		SelvaViaBean ukitsdbean = null;
@@ -39,7 +39,7 @@ public class E2SubmitService {
 		ITAPUserService itapuserservice = null;
 		try{
 			commonservice = new CommonService();
-			messagelist = commonservice.searchSystemMessage(connElastic,stmt,rs);;
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);;
 			ue = new SELVAVIAException();
 			if(messagelist == null){
 				ukitsdbean = ue.getSELVAVIAMessage("false", idmessage,null,"",messagelist);
@@ -47,7 +47,7 @@ public class E2SubmitService {
 			}
 			//chk ว่า unit ถูก checkout หรือยัง
 			chkunitdao = new ChkUnitDAO();
-			rs = chkunitdao.searchStatusByIdhUnitno(connElastic,stmt, idh, unitno);
+			rs = chkunitdao.searchStatusByIdhUnitno(ep,stmt, idh, unitno);
 			if(!rs.next()){
 				ukitsdbean = ue.getSELVAVIAMessage("true", idmessage,null,"",messagelist);
 				return ukitsdbean;
@@ -60,7 +60,7 @@ public class E2SubmitService {
 			}
 			abtdao = new ABTDAO();
 			ConnectionFactory.closeResultSet(rs);
-			rs = abtdao.searchSubmitUnitByIdhUnitno(connElastic,stmt, idh, unitno, idpage);
+			rs = abtdao.searchSubmitUnitByIdhUnitno(ep,stmt, idh, unitno, idpage);
 			if(!rs.next()){
 				ukitsdbean = ue.getSELVAVIAMessage("true", idmessage,null,"",messagelist);
 				return ukitsdbean;
@@ -68,7 +68,7 @@ public class E2SubmitService {
 				int userId = rs.getInt("iduser");
 				itapuserservice = new ITAPUserService();
 				ConnectionFactory.closeResultSet(rs);
-				rs = itapuserservice.searchByFcrid(connMariaDB, stmt, Integer.toString(userId));
+				rs = itapuserservice.searchByFcrid(mp, stmt, Integer.toString(userId));
 				if(!rs.next()){
 					ukitsdbean = ue.getSELVAVIAMessage("true", idmessage,null,"",messagelist);
 					return ukitsdbean;
@@ -96,7 +96,7 @@ public class E2SubmitService {
 		}
 	}
 	
-	public SelvaViaBean submit(Connection connElastic,int idh, int unitno, int iduser,int idpage){
+	public SelvaViaBean submit(Connection ep,int idh, int unitno, int iduser,int idpage){
 		ResultSet rs = null;
 		Statement stmt = null;
 		SelvaViaBean ukitsdbean = null;
@@ -119,7 +119,7 @@ public class E2SubmitService {
 		ElasticSearch elastic = null;
 		try{
 			commonservice = new CommonService();
-			messagelist = commonservice.searchSystemMessage(connElastic,stmt,rs);;
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);;
 			ue = new SELVAVIAException();
 			if(messagelist == null){
 				ukitsdbean = ue.getSELVAVIAMessage("false", idmessage,null,"",messagelist);
@@ -128,7 +128,7 @@ public class E2SubmitService {
 			
 			//chk สถานะ unit ก่อน
 			chkunitdao = new ChkUnitDAO();
-			rs = chkunitdao.searchStatusByIdhUnitno(connElastic,stmt, idh, unitno);
+			rs = chkunitdao.searchStatusByIdhUnitno(ep,stmt, idh, unitno);
 			if(rs.next()){
 				do{
 					if(rs.getInt("status")>=chkunitstatus){
@@ -144,30 +144,30 @@ public class E2SubmitService {
 			tm =   SelvaViaDateUtil.dbgetCurrentDateTimeStamp();
 			//get idall
 			ConnectionFactory.closeResultSet(rs);
-			rs = abtdao.searchABTByIdhUnitNo(connElastic, stmt, idh, unitno);
+			rs = abtdao.searchABTByIdhUnitNo(ep, stmt, idh, unitno);
 			idall = commonservice.getRowCount(rs);
 			
 			ConnectionFactory.closeResultSet(rs);
-			rs = abtdao.searchGroupRecord1(connElastic, stmt, idh, unitno);
+			rs = abtdao.searchGroupRecord1(ep, stmt, idh, unitno);
 			countgroup = commonservice.getRowCount(rs);
 			idall = (idall-countgroup);
 			
 			ConnectionFactory.closeResultSet(rs);
-			rs = abtdao.searchGroupRecord(connElastic, stmt, idh, unitno);
+			rs = abtdao.searchGroupRecord(ep, stmt, idh, unitno);
 			countgroup = commonservice.getRowCount(rs);
 			idall = idall+countgroup;
 			
 			//get user save idall
 			worddao = new WordDAO();
 			ConnectionFactory.closeResultSet(rs);
-			rs = worddao.searchSavedWordByIdhUnitno(connElastic, stmt, idh, unitno,idpage, 1);
+			rs = worddao.searchSavedWordByIdhUnitno(ep, stmt, idh, unitno,idpage, 1);
 			if(rs.next()){
 				idsavedword = commonservice.getRowCount(rs);
 			}
 			//get bkp save idall
 			tmpint = 0;
 			ConnectionFactory.closeResultSet(rs);
-			rs = worddao.searchSavedWordByIdhUnitno(connElastic, stmt, idh, unitno,idpage, 2);
+			rs = worddao.searchSavedWordByIdhUnitno(ep, stmt, idh, unitno,idpage, 2);
 			if(rs.next()){
 				tmpint = commonservice.getRowCount(rs);
 			}
@@ -183,7 +183,7 @@ public class E2SubmitService {
 			
 			//เอาตัว new มาใส่ใน BTable ก่อน
 			ConnectionFactory.closeResultSet(rs);
-			rs = worddao.searchSavedWordByIdhUnitno(connElastic, stmt, idh, unitno,idpage, 1);
+			rs = worddao.searchSavedWordByIdhUnitno(ep, stmt, idh, unitno,idpage, 1);
 			sb = new StringBuilder();
 			while(rs.next()){
 				word = rs.getString("content");
@@ -191,13 +191,13 @@ public class E2SubmitService {
 				sb.append(rs.getInt("idgroup")+"|");
 				sb.append(word+"\n");
 				do{
-					boolres = abtdao.updateEBTByIdWord(connElastic, stmt, (rs.getInt("idgroup")==0)?rs.getInt("idword"):rs.getInt("idgroup"),word,(rs.getInt("idgroup")==0)?1:2);
+					boolres = abtdao.updateEBTByIdWord(ep, stmt, (rs.getInt("idgroup")==0)?rs.getInt("idword"):rs.getInt("idgroup"),word,(rs.getInt("idgroup")==0)?1:2);
 				}while(!boolres);
 			}
 			
 			//เอา new ที่กลุ่มมาใส่ค่า ว่าตัวไหนเป็น G
 			ConnectionFactory.closeResultSet(rs);
-			rs = worddao.searchSavedWordByIdhUnitno(connElastic, stmt, idh, unitno,idpage, 3);
+			rs = worddao.searchSavedWordByIdhUnitno(ep, stmt, idh, unitno,idpage, 3);
 			tmpint = 0;
 			while(rs.next()){
 				if(tmpint==0){
@@ -214,23 +214,23 @@ public class E2SubmitService {
 				sb.append(rs.getInt("idgroup")+"|");
 				sb.append(word+"\n");
 				do{
-					boolres = abtdao.updateEBTByIdWord(connElastic, stmt, (rs.getInt("idgroup")==0)?rs.getInt("idword"):rs.getInt("idgroup"),word,(rs.getInt("idgroup")==0)?1:2);
+					boolres = abtdao.updateEBTByIdWord(ep, stmt, (rs.getInt("idgroup")==0)?rs.getInt("idword"):rs.getInt("idgroup"),word,(rs.getInt("idgroup")==0)?1:2);
 				}while(!boolres);
 			}
 			//update
 			chkunitdao = new ChkUnitDAO();
 			do{
-				boolres = chkunitdao.updateStatusByIdhUnitno(connElastic, stmt, idh, unitno, chkunitstatus);
+				boolres = chkunitdao.updateStatusByIdhUnitno(ep, stmt, idh, unitno, chkunitstatus);
 			}while(!boolres);
 			//end update
 			String tmpstr = sb.toString();
 			tmpstr = tmpstr.replace("'", "''");
 			do{
-				boolres = abtdao.addSubmitUnit(connElastic, stmt, idh, unitno, iduser,idpage, tm,tmpstr);
+				boolres = abtdao.addSubmitUnit(ep, stmt, idh, unitno, iduser,idpage, tm,tmpstr);
 			}while(!boolres);
 			
 			elastic = new ElasticSearch();
-			if(elastic.putRecordSubmit(idh,unitno, stmt,connElastic)){
+			if(elastic.putRecordSubmit(idh,unitno, stmt,ep)){
 				idmessage = 98;
 				ukitsdbean = ue.getSELVAVIAMessage("true", idmessage,null,"",messagelist);
 				return ukitsdbean;
