@@ -18,8 +18,8 @@ import selvavia.exception.SelvaViaBean;
 
 public class CesearchService {
 
-	public SelvaViaBean getTexts2Search(Connection connMariaDB,
-			Connection connElastic) {
+	public SelvaViaBean getTexts2Search(Connection mp,
+			Connection ep) {
 		ResultSet rs = null;
 		Statement stmt = null;
 		SelvaViaBean ukitsdbean = null;
@@ -35,7 +35,7 @@ public class CesearchService {
 		Map<Integer,ArrayList<Text2SearchBean>> map = null;
 		try{
 			commonservice = new CommonService();
-			messagelist = commonservice.searchSystemMessage(connElastic,stmt,rs);;
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);;
 			ue = new SELVAVIAException();
 			if(messagelist == null){
 				ukitsdbean = ue.getSELVAVIAMessage("false", idmessage,null,"",messagelist);
@@ -43,7 +43,7 @@ public class CesearchService {
 			}
 		
 	
-			rs = Excecute.query("SELECT id,description from basetext_content where status=1 order by seq",stmt,connElastic);
+			rs = Excecute.query("SELECT id,description from basetext_content where status=1 order by seq",stmt,ep);
 			if(rs!=null&&rs.next()){
 				map = new HashMap<Integer,ArrayList<Text2SearchBean>>();
 				do{
@@ -66,7 +66,7 @@ public class CesearchService {
 					list.add(bean);
 					map.put(row, list);
 				}while(rs.next());
-				rs = Excecute.query("SELECT id,description from basetext_level where status=1 ",stmt,connElastic);
+				rs = Excecute.query("SELECT id,description from basetext_level where status=1 ",stmt,ep);
 				if(rs!=null&&rs.next()){
 					row = 0;
 					do{
