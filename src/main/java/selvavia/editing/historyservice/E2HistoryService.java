@@ -51,7 +51,7 @@ public class E2HistoryService {
 	 * gives a "true" result with message 90 and no data. Failures are caught and returned as an
 	 * error result, not thrown.
 	 */
-	public SelvaViaBean searchFootnote(Connection conUnic,Connection conEp,int idh,int unit,int iduser,String nl,String sp){
+	public SelvaViaBean searchFootnote(Connection conMp,Connection conEp,int idh,int unit,int iduser,String nl,String sp){
 		ResultSet rs = null;
 		Statement stmt = null;
 		SELVAVIAException ue = null;
@@ -83,7 +83,7 @@ public class E2HistoryService {
 				return ue.getSELVAVIAMessage("false", idmessage, null, "", messagelist);
 			}
 			userservice = new UserService();			
-			userlist = (List<UserBean>) userservice.searchAllUser(conUnic,conEp).getData();
+			userlist = (List<UserBean>) userservice.searchAllUser(conMp,conEp).getData();
 			
 			footnotedao = new FootnoteDAO();
 			rs = footnotedao.searchFootnoteByIdhUnitnoIdpate(conEp, stmt, idh, unit, idpage);
@@ -123,7 +123,7 @@ public class E2HistoryService {
 									
 					// Rows with idgroup 0 look up their variants by the trimmed fcrid. Grouped
 					// rows look them up by fcgroupid.
-					elements = (List<String[]>) contentservice.setVariantTable(conUnic, conEp, rs.getInt("idgroup") == 0 ? rs.getString("fcrid").trim() : rs.getString("fcgroupid")).getData();
+					elements = (List<String[]>) contentservice.setVariantTable(conMp, conEp, rs.getInt("idgroup") == 0 ? rs.getString("fcrid").trim() : rs.getString("fcgroupid")).getData();
 
 					
 					builder.append(nl).append(v);
@@ -167,7 +167,7 @@ public class E2HistoryService {
 	 * Builds one history entry per emendation row for this idh and unit on page idpage. Unlike the
 	 * footnote and comment searches, finding no rows gives a "false" result.
 	 */
-	public SelvaViaBean searchEmendation(Connection conUnic,Connection conEp,int idh,int unit,int iduser,String nl,String sp){
+	public SelvaViaBean searchEmendation(Connection conMp,Connection conEp,int idh,int unit,int iduser,String nl,String sp){
 		ResultSet rs = null;
 		Statement stmt = null;
 		SELVAVIAException ue = null;
@@ -197,7 +197,7 @@ public class E2HistoryService {
 				return ue.getSELVAVIAMessage("false", idmessage, null, "", messagelist);
 			}
 			userservice = new UserService();			
-			userlist = (List<UserBean>) userservice.searchAllUser(conUnic,conEp).getData();
+			userlist = (List<UserBean>) userservice.searchAllUser(conMp,conEp).getData();
 
 			patterndao = new PatternDAO();
 			rs = patterndao.searchEmendationByIdhUnitnoIdpate(conEp, stmt, idh, unit, idpage);
@@ -228,7 +228,7 @@ public class E2HistoryService {
 				bean.setWe(Interchange.U2U(rs.getString("patterncontent").trim()));
 				
 				/*operation to string*/
-				uelist = (List<String[]>) contentservice.setVariantTable(conUnic, conEp, rs.getInt("idgroup") == 0 ? rs.getString("fcrid").trim() : rs.getString("fcgroupid")).getData();
+				uelist = (List<String[]>) contentservice.setVariantTable(conMp, conEp, rs.getInt("idgroup") == 0 ? rs.getString("fcrid").trim() : rs.getString("fcgroupid")).getData();
 
 				builder.append(nl).append(v);
 				text = "";
@@ -272,7 +272,7 @@ public class E2HistoryService {
 	 * idcomment indexes can be resolved, and an empty reason table ends the call before any
 	 * comments are read.
 	 */
-	public SelvaViaBean searchComment(Connection conUnic,Connection conEp,int idh,int unit,int iduser,String nl,String sp){
+	public SelvaViaBean searchComment(Connection conMp,Connection conEp,int idh,int unit,int iduser,String nl,String sp){
 		ResultSet rs = null;
 		Statement stmt = null;
 		SELVAVIAException ue = null;
@@ -308,7 +308,7 @@ public class E2HistoryService {
 			}
 
 			userservice = new UserService();			
-			userlist = (List<UserBean>) userservice.searchAllUser(conUnic,conEp).getData();
+			userlist = (List<UserBean>) userservice.searchAllUser(conMp,conEp).getData();
 			
 			reasoncommentdao = new ReasonCommentDAO();
 			rs = reasoncommentdao.searchAllReasonComment(conEp, stmt);
@@ -348,7 +348,7 @@ public class E2HistoryService {
 				text = rs.getString("ebt").isEmpty()?rs.getString("content"):rs.getString("ebt");
 				text = (abt + Interchange.U2U(text.trim()));
 				builder.append(text);
-				elements = (List<String[]>) contentservice.setVariantTable(conUnic, conEp, rs.getInt("idgroup") == 0 ? rs.getString("fcrid").trim() : rs.getString("fcgroupid")).getData();
+				elements = (List<String[]>) contentservice.setVariantTable(conMp, conEp, rs.getInt("idgroup") == 0 ? rs.getString("fcrid").trim() : rs.getString("fcgroupid")).getData();
 				
 				builder.append(nl).append(v);				
 				text = "";
@@ -404,7 +404,7 @@ public class E2HistoryService {
 	 * Patterns and ABT contents are loaded into maps beforehand, so each word row can be described
 	 * without further queries.
 	 */
-	public SelvaViaBean searchUnit(Connection conUnic,Connection conEp,int iduser,int idh,int unit,String nl,String sp){
+	public SelvaViaBean searchUnit(Connection conMp,Connection conEp,int iduser,int idh,int unit,String nl,String sp){
 		ResultSet rs = null;
 		Statement stmt = null;
 		SELVAVIAException ue = null;
@@ -442,7 +442,7 @@ public class E2HistoryService {
 			}
 
 			userservice = new UserService();			
-			userlist = (List<UserBean>) userservice.searchAllUser(conUnic,conEp).getData();
+			userlist = (List<UserBean>) userservice.searchAllUser(conMp,conEp).getData();
 
 			abtdao = new ABTDAO();
 			unitlist = new ArrayList<UnitE2HistoryBean>();
