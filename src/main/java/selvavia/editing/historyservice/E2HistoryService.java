@@ -31,8 +31,6 @@ import selvavia.exception.SELVAVIAException;
 import selvavia.exception.SelvaViaBean;
 
 public class E2HistoryService {
-	private void print(String s) {
-	}
 	/**
 	 * Page id passed to every page-scoped DAO query in this class.
 	 */
@@ -68,7 +66,6 @@ public class E2HistoryService {
 		List<FootnoteE2HistoryBean> list = null;
 		ContentService contentservice = null;
 		List<String[]> elements = null;
-		SelvaViaBean result = null;
 		try {
 			commonservice = new CommonService();
 
@@ -184,7 +181,6 @@ public class E2HistoryService {
 		int number = 0;
 		String text = "";
 		StringBuilder builder = null;
-		SelvaViaBean result = null;
 		try {
 			commonservice = new CommonService();
 
@@ -289,7 +285,6 @@ public class E2HistoryService {
 		List<CommentE2HistoryBean> list = null;
 		ContentService contentservice = null;
 		List<String[]> elements = null;
-		SelvaViaBean result = null;
 		String reason = "<b> Reason : </b> ";
 		String content = "<b>Content : </b>";
 		String[] arrst = null;
