@@ -64,7 +64,6 @@ public class MenuService {
 		List<CollectionBean> beanbasetext = null;
 		List<CollectionBean> beansutta = null;
 		List<CollectionBean> beansection = null;
-		SelvaViaBean ueb = null;
 		boolean found = false;
 		SeriesDAO sdao = null;
 		ArrayList<Series> al_series = null;
@@ -196,7 +195,6 @@ public class MenuService {
 			rs = null;
 			hdao = new HeaderDAO();
 			StringBuilder strtmp = new StringBuilder();
-			String str = "";
 			/* สร้าง xml */
 			strtmp.append("<tree id=\"0\">");
 			// The XML is built while syncing, so each item is written whether its row was found,
@@ -624,7 +622,6 @@ public class MenuService {
 			// stmt is never assigned in this method, so each DAO receives it as null.
 			ConnectionFactory.closeResultSet(rs);
 			rs = null;
-			ueb = null;
 			sdao = null;
 			ConnectionFactory.closeStatement(stmt);
 			stmt = null;
