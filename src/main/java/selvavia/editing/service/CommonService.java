@@ -53,7 +53,6 @@ public class CommonService {
 		MessageDAO messagedao = null;
 		List<MessageBean> list = null;
 		MessageBean bean = null;
-		int type = 0;
 
 		try {
 			messagedao = new MessageDAO();
@@ -62,17 +61,16 @@ public class CommonService {
 				list = new ArrayList<MessageBean>();
 
 				do {
-					type = flag;
 					// flags 3 and 7 keep only messages of that type, any other flag keeps all
-					if(type == 0) {
+					if(flag == 0) {
 						bean = new MessageBean();
 						bean.setId(rs.getInt("id"));
 						bean.setMessage(rs.getString("message"));
 
 						list.add(bean);
 						bean = null;
-					} else if(type == 3) {
-						if(type == rs.getInt("type")) {
+					} else if(flag == 3) {
+						if(flag == rs.getInt("type")) {
 							bean = new MessageBean();
 							bean.setId(rs.getInt("id"));
 							bean.setMessage(rs.getString("message"));
@@ -80,8 +78,8 @@ public class CommonService {
 							list.add(bean);
 							bean = null;
 						}
-					} else if(type == 7) {
-						if(type == rs.getInt("type")) {
+					} else if(flag == 7) {
+						if(flag == rs.getInt("type")) {
 							bean = new MessageBean();
 							bean.setId(rs.getInt("id"));
 							bean.setMessage(rs.getString("message"));
@@ -132,11 +130,9 @@ public class CommonService {
 		SectionDAO sectiondao = null;
 
 		try {
-			int position = 3;
-
 			headerkey = new ArrayList<String>();
 
-			if(flag == position) {
+			if(flag == 3) {
 				suttadao = new SuttaDAO();
 				rs = suttadao.searchHeader(con, stmt, fcrid);
 			} else if(flag == 4) {
@@ -151,7 +147,7 @@ public class CommonService {
 				headerkey.add(rs.getString("fcridbasetext"));
 				headerkey.add(rs.getString("fceditionbasetext"));
 
-				if(flag == position) {
+				if(flag == 3) {
 					headerkey.add(String.valueOf(rs.getInt("id")));
 				} else if(flag == 4) {
 					headerkey.add(String.valueOf(rs.getInt("idsutta")));
@@ -184,19 +180,16 @@ public class CommonService {
 		ABTDAO abtdao = null;
 
 		try {
-			int postion0 = 0;
-			int postion1 = 1;
-
 			abtdao = new ABTDAO();
 			rs = abtdao.searchABTByFcrid(con, fcrid, stmt);
 
 			if (rs.next()) {
-				if(sg == postion1) {
-					result[postion0] = rs.getInt("idword");
-					result[postion1] = 0;
+				if(sg == 1) {
+					result[0] = rs.getInt("idword");
+					result[1] = 0;
 				} else {
-					result[postion0] = 0;
-					result[postion1] = rs.getInt("idgroup");
+					result[0] = 0;
+					result[1] = rs.getInt("idgroup");
 				}
 			}
 
@@ -554,22 +547,18 @@ public class CommonService {
 	 * otherwise. SQL errors propagate to the caller.
 	 */
 	public int checkSG(String fcrid, Statement stmt, ResultSet rs, Connection oConn) throws SELVAVIAException, SQLException {
-		int position0 = 0;
-		int position1 = 1;
-		int position2 = 2;
-
 		PreparedStatement pstmt = oConn.prepareStatement("select fcrid,fcgroupid from abt where fcrid=?");
 		try {
 			pstmt.setString(1, fcrid);
 			rs = pstmt.executeQuery();
 			if(rs.next()) {
 				if(rs.getString("fcgroupid").trim().isEmpty()) {
-					return position1;
+					return 1;
 				} else {
-					return position2;
+					return 2;
 				}
 			}
-			return position0;
+			return 0;
 		} finally {
 			// Closing the statement also closes the result set it produced, as JDBC specifies.
 			pstmt.close();
