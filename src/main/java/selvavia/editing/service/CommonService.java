@@ -207,7 +207,6 @@ public class CommonService {
 	 * The returned result set is still open and the caller must close it. Any failure gives null.
 	 */
 	public ResultSet searchItapContent(Connection con, Statement stmt, String number, String fcedition) {
-		ResultSet rs = null;
 		BasetextItapService basetextitapservice = null;
 
 		try {
@@ -580,7 +579,6 @@ public class CommonService {
 	public int getIdstatusUnit(int idh, int unitno, Connection mp, Connection epdb, Connection ephistory) {
 		ChkUnitDAO dao = null;
 		int idstatus = 0;
-		Connection oConn = null;
 		ResultSet rs = null;
 		Statement stmt = null;
 
@@ -600,7 +598,6 @@ public class CommonService {
 		} finally {
 			ConnectionFactory.closeResultSet(rs);
 			dao = null;
-			oConn = null;
 		}
 	}
 
