@@ -39,7 +39,7 @@ public class E2SubmitService {
 		ITAPUserService itapuserservice = null;
 		try{
 			commonservice = new CommonService();
-			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);;
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);
 			ue = new SELVAVIAException();
 			if(messagelist == null){
 				ukitsdbean = ue.getSELVAVIAMessage("false", idmessage,null,"",messagelist);
@@ -119,7 +119,7 @@ public class E2SubmitService {
 		ElasticSearch elastic = null;
 		try{
 			commonservice = new CommonService();
-			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);;
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);
 			ue = new SELVAVIAException();
 			if(messagelist == null){
 				ukitsdbean = ue.getSELVAVIAMessage("false", idmessage,null,"",messagelist);

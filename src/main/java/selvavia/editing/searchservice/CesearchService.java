@@ -35,7 +35,7 @@ public class CesearchService {
 		Map<Integer,ArrayList<Text2SearchBean>> map = null;
 		try{
 			commonservice = new CommonService();
-			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);;
+			messagelist = commonservice.searchSystemMessage(ep,stmt,rs);
 			ue = new SELVAVIAException();
 			if(messagelist == null){
 				ukitsdbean = ue.getSELVAVIAMessage("false", idmessage,null,"",messagelist);
