@@ -70,7 +70,6 @@ public class E2SaveService {
 		int confirmedstatus=2;
 		int undecidedstatus=1;
 		int tmpint=0;
-		RecentWorkDAO recentworkdao=null;CommentwordDAO commentworddao=null;
 		String idpatternstr="";
 		ChkUnitDAO chkunitdao = null;
 		int chkunitstatus=3;
@@ -272,8 +271,6 @@ public class E2SaveService {
 			idpattern=null;
 			worddao=null;
 			tm=null;
-			recentworkdao=null;
-			commentworddao=null;
 			idpatternstr=null;
 			
 		}

@@ -33,8 +33,6 @@ public class E2SubmitService {
 		int idmessage = 0;
 		ABTDAO abtdao = null;
 		int idpage = 2;
-		int iduser = 0;
-		int idstatus = 2;
 		ChkUnitDAO chkunitdao = null;
 		ITAPUserService itapuserservice = null;
 		try{
