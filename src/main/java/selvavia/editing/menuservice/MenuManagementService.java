@@ -257,7 +257,7 @@ public class MenuManagementService {
         int idmessage = 0;
         RoleMenuDAO rolemenudao = null;
         boolean repeat = false;
-        ArrayList<Integer> exit = null;
+        ArrayList<Integer> exists = null;
         
         try 
         {   
@@ -274,10 +274,10 @@ public class MenuManagementService {
             if(rs!=null)
             {
                 // 1 marks menus that already have a role-menu row
-                exit = new ArrayList<>();
+                exists = new ArrayList<>();
                 for(int i=0;i<arrMenuBean.size();i++)
                 {
-                    exit.add(0);
+                    exists.add(0);
                 }
                 while (rs.next())
                 {
@@ -285,7 +285,7 @@ public class MenuManagementService {
                     {
                         if (rs.getInt("idmenu")==arrMenuBean.get(i).getIdmenu())
                         {
-                            exit.set(i,1);
+                            exists.set(i,1);
                             do
                             {
                                // Repeats the same update until the DAO returns true. There is no
@@ -295,15 +295,15 @@ public class MenuManagementService {
                             }
                             while (!repeat);
                             // Only the first bean with a matching idmenu is updated and marked. A
-                            // later duplicate of the same id keeps 0 in exit and is inserted again
+                            // later duplicate of the same id keeps 0 in exists and is inserted again
                             // below.
                             break;
                         }
                     }
                 }
-                for(int i=0;i<exit.size();i++)
+                for(int i=0;i<exists.size();i++)
                 {
-                    if(exit.get(i)==0)
+                    if(exists.get(i)==0)
                     {
                         do
                         {
@@ -488,7 +488,7 @@ public SelvaViaBean savePageByIdRole(Connection ep,int idrole,List<PageBean> arr
         int idmessage = 0;
         boolean repeat = false;
         RolePageDAO rolepagedao = null;
-        ArrayList<Integer> exit = null;
+        ArrayList<Integer> exists = null;
 
         try 
         {
@@ -508,12 +508,12 @@ public SelvaViaBean savePageByIdRole(Connection ep,int idrole,List<PageBean> arr
             if(rs!=null) 
             {
                 // 1 marks pages that already have a role-page row
-                exit = new ArrayList<>();
-                // exit has one slot per input bean, in the same order, so exit index i always
+                exists = new ArrayList<>();
+                // exists has one slot per input bean, in the same order, so exists index i always
                 // refers to arrPageBean index i.
                 for(int i=0;i<arrPageBean.size();i++)
                 {
-                    exit.add(0);
+                    exists.add(0);
                 }
                 while(rs.next()) 
                 {
@@ -521,7 +521,7 @@ public SelvaViaBean savePageByIdRole(Connection ep,int idrole,List<PageBean> arr
                   {
                       if(rs.getInt("idpage")==arrPageBean.get(i).getId())
                       {
-                          exit.set(i, 1);
+                          exists.set(i, 1);
                           do
                           {
                              repeat=rolepagedao.updateRolePageStatusByIdRoleIdpage(ep,stmt,arrPageBean.get(i).getStatus(),idrole,arrPageBean.get(i).getId());
@@ -534,7 +534,7 @@ public SelvaViaBean savePageByIdRole(Connection ep,int idrole,List<PageBean> arr
                 }
                 for (int i=0;i<arrPageBean.size();i++)
                 {
-                    if (exit.get(i)==0)
+                    if (exists.get(i)==0)
                     {
                         do
                         {
@@ -720,7 +720,7 @@ public SelvaViaBean savePageByIdRole(Connection ep,int idrole,List<PageBean> arr
         int idmessage = 0;
         boolean repeat = false;
         RoleButtonDAO rolebuttondao = null;
-        ArrayList<Integer> exit = null;
+        ArrayList<Integer> exists = null;
 
 
         try 
@@ -743,10 +743,10 @@ public SelvaViaBean savePageByIdRole(Connection ep,int idrole,List<PageBean> arr
             if(rs!=null) 
             {
                 // 1 marks buttons that already have a role-button row
-                exit = new ArrayList<>();
+                exists = new ArrayList<>();
                 for(int i=0;i<arrButtonBean.size();i++)
                 {
-                    exit.add(0);
+                    exists.add(0);
                 }
                 while(rs.next()) 
                 {
@@ -756,7 +756,7 @@ public SelvaViaBean savePageByIdRole(Connection ep,int idrole,List<PageBean> arr
                       // Only buttons that appear in arrButtonBean are updated or added.
                       if(rs.getInt("idbutton")==arrButtonBean.get(i).getId())
                       {
-                          exit.set(i, 1);
+                          exists.set(i, 1);
                           do
                           {
                              repeat=rolebuttondao.updateRolePageStatusByIdRoleIdpage(ep,stmt,arrButtonBean.get(i).getStatus(),idrole,arrButtonBean.get(i).getId());
@@ -767,9 +767,9 @@ public SelvaViaBean savePageByIdRole(Connection ep,int idrole,List<PageBean> arr
                   }
                    
                 }
-                for (int i=0;i<exit.size();i++)
+                for (int i=0;i<exists.size();i++)
                 {
-                    if (exit.get(i)==0)
+                    if (exists.get(i)==0)
                     {
                         do
                         {
