@@ -2206,7 +2206,7 @@ public class ContentService {
 	
 	
 	// Handles the editing events (footnote clear, interesting word, reasons, comments, footnote lookup) for the word or group of the given record
-	private SelvaViaBean doOtherEventinE2(Connection utchkit, Connection selvavia, int event, String rid, int fcrid, int idpage, String breakup, int conclude, int entryid){
+	private SelvaViaBean doOtherEventinE2(Connection mp, Connection ep, int event, String fcrid, int iduser, int idpage, String text, int conclude, int entryid){
 		boolean isErr = false; 
 		ResultSet rs = null;
 		Statement st = null;
@@ -2228,20 +2228,20 @@ public class ContentService {
 		CommentwordDAO cwd=null;
 		ElasticSearch es=null;
 		try {
-			msgb = new CommonService().searchSystemMessage(selvavia, st, rs);
+			msgb = new CommonService().searchSystemMessage(ep, st, rs);
 			ukid = new SELVAVIAException();
 			if (msgb == null) {
 				return ukid.getSELVAVIAMessage("false", sysmsgid, null, message, msgb);
 			} 
 			abt = new ABTDAO();
 			es = new ElasticSearch();
-			// rid needs at least two characters; a shorter value throws
+			// fcrid needs at least two characters; a shorter value throws
 			// StringIndexOutOfBoundsException, which the catch below turns into an error bean.
-			String tmpgroup = rid.substring(0,2);
+			String tmpgroup = fcrid.substring(0,2);
 			// Prefix "MP" or "EP" selects group mode (flag 2) and any other prefix selects word
 			// mode (flag 1), so "MP104" keys on idgroup and "AB104" keys on idword.
 			flag =(tmpgroup.equals(mgroup) || tmpgroup.equals(egroup))? 2 : 1;
-			rs = abt.searchABTByFcrid(selvavia, rid, st);
+			rs = abt.searchABTByFcrid(ep, fcrid, st);
 			// When several ABT rows match, the values from the last row are the ones kept.
 			if(rs.next()){
 				do{
@@ -2253,10 +2253,10 @@ public class ContentService {
 				}while(rs.next());	
 				message = fcedition;
 			} else {
-				// An unknown rid ends the call with message 76, and rid is passed back as the
+				// An unknown fcrid ends the call with message 76, and fcrid is passed back as the
 				// message text.
 				tmpSysmessage=76;
-				return ukid.getSELVAVIAMessage("false", tmpSysmessage, null, rid, msgb);
+				return ukid.getSELVAVIAMessage("false", tmpSysmessage, null, fcrid, msgb);
 			}			
 			// This one timestamp is shared by every insert and update made in this call.
 			logintime = SelvaViaDateUtil.dbgetCurrentDateTimeStamp();
@@ -2267,24 +2267,24 @@ public class ContentService {
 						// number of attempts; the other do/while write loops in this method follow
 						// the same rule.
 						do {
-							result = footnotedao.deleteFootnote_StatusByIdwordGroup(selvavia, st,	(flag==1 ? idword : idgroup), flag);
+							result = footnotedao.deleteFootnote_StatusByIdwordGroup(ep, st,	(flag==1 ? idword : idgroup), flag);
 						}while(!result);
 
-					es.getDataByIdGW(rs, st, selvavia, idword, idgroup, 0,"","");
+					es.getDataByIdGW(rs, st, ep, idword, idgroup, 0,"","");
 					
 					sysmsgid=85;
 					message="";
 			} else if(event ==2) { //Interesting Event
 				iw = new InterestingwordDAO();
 				ConnectionFactory.closeResultSet(rs);
-				rs= iw.searchByIdwordgroup(selvavia, st,(flag==1 ? idword : idgroup), fcrid, flag);
+				rs= iw.searchByIdwordgroup(ep, st,(flag==1 ? idword : idgroup), iduser, flag);
 				// A row is added only when this word or group has no interesting-word entry for
-				// fcrid yet, so repeating the event adds no duplicate.
+				// iduser yet, so repeating the event adds no duplicate.
 				if(!rs.next()){
 					do{
 						// Once idgroup is non-zero, idword is stored as 0, so a row holds only one
 						// of the two keys.
-						result = iw.add(selvavia, st, fcrid, (idgroup==0 ? idword : 0), idgroup, logintime);
+						result = iw.add(ep, st, iduser, (idgroup==0 ? idword : 0), idgroup, logintime);
 					}while(!result);
 					
 				}
@@ -2309,7 +2309,7 @@ public class ContentService {
 					ArrayList<String> reasongroupdescription = new ArrayList<String>();
 					ArrayList<Integer> reasongroupstatus  = new ArrayList<Integer>();
 					ConnectionFactory.closeResultSet(rs);
-					rs = reasoncommentdao.searchAllReasonCommentGroup(selvavia,st);
+					rs = reasoncommentdao.searchAllReasonCommentGroup(ep,st);
 					if(rs!=null && rs.next()){
 						do {
 							reasongroupid.add(rs.getInt("id"));
@@ -2323,7 +2323,7 @@ public class ContentService {
 					Map<Integer,String> reasonbyid =new HashMap<Integer, String>(); 
 					ArrayList<Integer> reasonstatus  = new ArrayList<Integer>();
 					ConnectionFactory.closeResultSet(rs);
-					rs= reasoncommentdao.searchAllReasonComment(selvavia,st);
+					rs= reasoncommentdao.searchAllReasonComment(ep,st);
 					if(rs!=null && rs.next()){
 						do{
 							reasonid.add(rs.getInt("id"));
@@ -2335,7 +2335,7 @@ public class ContentService {
 					}
 					
 					ConnectionFactory.closeResultSet(rs);
-					rs = cwd.searchComment_reasonByIdwordGroup(selvavia, st,(flag==1 ? idword : idgroup), flag);
+					rs = cwd.searchComment_reasonByIdwordGroup(ep, st,(flag==1 ? idword : idgroup), flag);
 					if(rs!=null && rs.next()){
 						satus=rs.getString("idcomment").trim();
 						// idcomment holds reason ids joined by pipes, e.g. "3|7|12" becomes
@@ -2448,7 +2448,7 @@ public class ContentService {
 					return ukid.getSELVAVIAMessage("true", sysmsgid, null, addreasoncomment.toString(), msgb);
 				} else {
 					ConnectionFactory.closeResultSet(rs);
-					rs = cwd.searchCommentWordByIdwordGroup(selvavia, st,(flag==1 ? idword : idgroup), flag);
+					rs = cwd.searchCommentWordByIdwordGroup(ep, st,(flag==1 ? idword : idgroup), flag);
 					// The checkbox grid has five cells per row: k = (j+1) % 5 gives 1 for j = 0,
 					// 5, 10 (opening a row) and 0 for j = 4, 9, 14 (closing it).
 					int count=5;
@@ -2469,14 +2469,14 @@ public class ContentService {
 										// do/while must not advance it again; the break below
 										// prevents that.
 										ConnectionFactory.closeResultSet(rs);
-										rs = reasoncommentdao.searchReasonCommentById(selvavia, st, Integer.parseInt(idcomment[k]));
+										rs = reasoncommentdao.searchReasonCommentById(ep, st, Integer.parseInt(idcomment[k]));
 										while(rs.next()){
 											if(reason.isEmpty())
 												reason=rs.getString("reason").trim();
 											else {
-												// Reason texts are joined with breakup, e.g. "late"
-												// and "missing" become "late" + breakup + "missing".
-												reason=reason+breakup+rs.getString("reason").trim();
+												// Reason texts are joined with text (nl here), e.g. "late"
+												// and "missing" become "late" + text + "missing".
+												reason=reason+text+rs.getString("reason").trim();
 											}
 										}	
 									}
@@ -2494,7 +2494,7 @@ public class ContentService {
 					}
 				
 					ConnectionFactory.closeResultSet(rs);
-					rs = reasoncommentdao.searchAllReasonComment(selvavia, st);
+					rs = reasoncommentdao.searchAllReasonComment(ep, st);
 					if(rs.next()) do{
 						if(rs.getInt("status")!=0){
 							// Active reasons are grouped by idgroup, with the key written as a
@@ -2522,7 +2522,7 @@ public class ContentService {
 					for(int i=0;i<header.size();i++){
 						String groupname = reasonmaster.get(header.get(i).trim());
 						addreasoncomment.append(less+"fieldset"+greater);
-						addreasoncomment.append(less+"legend"+greater+escapeHtml(groupname)+less+slash+"legend"+greater+breakup);
+						addreasoncomment.append(less+"legend"+greater+escapeHtml(groupname)+less+slash+"legend"+greater+text);
 						
 						addreasoncomment.append(less+"table border=0"+greater);
 						reasonvaluelist = reasondetail.get(header.get(i).trim());
@@ -2584,22 +2584,22 @@ public class ContentService {
 					do {
 						// The insert is repeated until it returns a non-zero id, and that id
 						// decides whether recent work is recorded below.
-						id = cwd.addComment_reason(selvavia, st, rs ,fcrid, breakup, idword, idpage, idgroup, logintime);
+						id = cwd.addComment_reason(ep, st, rs ,iduser, text, idword, idpage, idgroup, logintime);
 					}while(id==0);
 					
-					es.getDataByIdGW(rs, st, selvavia, idword, idgroup, 1,breakup,"");
+					es.getDataByIdGW(rs, st, ep, idword, idgroup, 1,text,"");
 					// "r" or "c" becomes the message text saved with the recent-work entry below.
 					message="r";
 				} else if(event==7){
 					do {
-						id= cwd.addComment_content(selvavia, st, rs, fcrid, breakup, idword,idpage,idgroup,logintime,conclude);						
+						id= cwd.addComment_content(ep, st, rs, iduser, text, idword,idpage,idgroup,logintime,conclude);						
 					} while(id==0);
 					
-					es.getDataByIdGW(rs, st, selvavia, idword, idgroup, 2,breakup+Integer.toString(conclude),Integer.toString(id),"add");
+					es.getDataByIdGW(rs, st, ep, idword, idgroup, 2,text+Integer.toString(conclude),Integer.toString(id),"add");
 					message="c";
 				} else if(event==8 || event==9){					
 					ConnectionFactory.closeResultSet(rs);
-					rs = cwd.searchComment_contentById(selvavia, st, entryid);
+					rs = cwd.searchComment_contentById(ep, st, entryid);
 					if(rs==null || !rs.next()){
 						sysmsgid=87; message =" -Cannot find id";
 						return ukid.getSELVAVIAMessage("false", sysmsgid, null, message, msgb);
@@ -2608,21 +2608,21 @@ public class ContentService {
 					fssno=0; 
 					result=false;
 					fssno = rs.getInt("iduser");					
-					// Only the user who wrote the entry (iduser equal to fcrid) may update or
+					// Only the user who wrote the entry (its iduser equal to the iduser argument) may update or
 					// delete it; anyone else gets message 115.
-					if(fssno == fcrid){					
+					if(fssno == iduser){					
 						if(event==8){
 							do {
-								result = cwd.updateComment_content(selvavia, st, breakup, entryid, logintime, conclude, idword, idgroup);
+								result = cwd.updateComment_content(ep, st, text, entryid, logintime, conclude, idword, idgroup);
 							}while(!result);	
 							
-							es.getDataByIdGW(rs, st, selvavia, idword, idgroup, 2,breakup+Integer.toString(conclude),Integer.toString(entryid),"update");
+							es.getDataByIdGW(rs, st, ep, idword, idgroup, 2,text+Integer.toString(conclude),Integer.toString(entryid),"update");
 						} else {
 							do {
-								result = cwd.deleteComment_content(selvavia, st, entryid) ;
+								result = cwd.deleteComment_content(ep, st, entryid) ;
 							} while(!result);
 							
-							es.getDataByIdGW(rs, st, selvavia, idword, idgroup, 2,"0",Integer.toString(entryid),"delete");
+							es.getDataByIdGW(rs, st, ep, idword, idgroup, 2,"0",Integer.toString(entryid),"delete");
 						}
 					}else {
 						sysmsgid=115; message ="";
@@ -2637,7 +2637,7 @@ public class ContentService {
 				} else if (event ==10) {
 					ITAPUserService italuserservice = new ITAPUserService();
 					ConnectionFactory.closeResultSet(rs);
-					rs = italuserservice.searchAll(utchkit, st);
+					rs = italuserservice.searchAll(mp, st);
 					if(rs!=null && rs.next()){
 						// Map from fcrid to "first last" for the display names; only the first
 						// name is trimmed.
@@ -2667,7 +2667,7 @@ public class ContentService {
 					
 						// As in the other lookups, flag chooses the key.
 						ConnectionFactory.closeResultSet(rs);
-						rs = cwd.searchComment_contentByIdwordGroup(selvavia, st, (flag==1 ? idword : idgroup), flag);
+						rs = cwd.searchComment_contentByIdwordGroup(ep, st, (flag==1 ? idword : idgroup), flag);
 						ArrayList<Comment_contentBean> commentlist = new ArrayList<Comment_contentBean>();
 						if(rs!=null && rs.next()){
 							Comment_contentBean ccb = null;
@@ -2763,13 +2763,13 @@ public class ContentService {
 				}
 				if(id>0){
 					do {
-						result = recentworkdao.addRecentWork(selvavia, st, fcrid, idh, message, unitid, logintime, "idword:"+ Integer.toString(idword)+" idgroup:"+Integer.toString(idgroup));						
+						result = recentworkdao.addRecentWork(ep, st, iduser, idh, message, unitid, logintime, "idword:"+ Integer.toString(idword)+" idgroup:"+Integer.toString(idgroup));						
 					} while(!result);
 					if(event==9){
 						ConnectionFactory.closeResultSet(rs);
-						rs = cwd.searchComment_contentByIdwordGroup(selvavia, st, (flag==1 ? idword : idgroup), flag);
+						rs = cwd.searchComment_contentByIdwordGroup(ep, st, (flag==1 ? idword : idgroup), flag);
 						if(rs!=null && !rs.next()){
-							es.getDataByIdGW(rs, st, selvavia, idword, idgroup, 2,rs.getString("comment")+rs.getString("conclusion"),"");
+							es.getDataByIdGW(rs, st, ep, idword, idgroup, 2,rs.getString("comment")+rs.getString("conclusion"),"");
 						}
 					}
 					return ukid.getSELVAVIAMessage("true", 88, null, Integer.toString(id), msgb);
@@ -2777,7 +2777,7 @@ public class ContentService {
 				return ukid.getSELVAVIAMessage("false", 87, null, "", msgb);
 			} else if(event==6){
 				ConnectionFactory.closeResultSet(rs);
-				rs= footnotedao.searchFootnoteByIdwordgroup(selvavia,st,(idgroup==0 ? idword : idgroup),(idgroup==0 ? 1 : 2));
+				rs= footnotedao.searchFootnoteByIdwordgroup(ep,st,(idgroup==0 ? idword : idgroup),(idgroup==0 ? 1 : 2));
 				String footnote="";
 				if(rs.next()){
 					footnote=Interchange.U2U(rs.getString("footnote").trim());
