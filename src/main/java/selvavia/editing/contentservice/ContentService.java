@@ -2210,28 +2210,26 @@ public class ContentService {
 		boolean isErr = false; 
 		ResultSet rs = null;
 		Statement st = null;
-		SELVAVIAException ukid = null;
-		CommonService cs = null;
-		List<MessageBean> msgb = null;
+		SELVAVIAException ue = null;
+		List<MessageBean> messagelist = null;
 		int sysmsgid=0;		
-		SelvaViaBean formatmeassage = null;
 		
 		String message="";
 		boolean result=false;
 		ABTDAO abt=null;
 		int flag=0;  
 		Timestamp logintime= null;
-		int idword=0, idgroup=0, idh=0, unitid=0, id=0, tmpSysmessage=0, fssno=0;
+		int idword=0, idgroup=0, idh=0, unitid=0, id=0, tmpSysmessage=0, commentuser=0;
 		String fcedition="";
 		InterestingwordDAO iw=null;
 		String[] strarry={"","","","",""};
 		CommentwordDAO cwd=null;
 		ElasticSearch es=null;
 		try {
-			msgb = new CommonService().searchSystemMessage(ep, st, rs);
-			ukid = new SELVAVIAException();
-			if (msgb == null) {
-				return ukid.getSELVAVIAMessage("false", sysmsgid, null, message, msgb);
+			messagelist = new CommonService().searchSystemMessage(ep, st, rs);
+			ue = new SELVAVIAException();
+			if (messagelist == null) {
+				return ue.getSELVAVIAMessage("false", sysmsgid, null, message, messagelist);
 			} 
 			abt = new ABTDAO();
 			es = new ElasticSearch();
@@ -2256,7 +2254,7 @@ public class ContentService {
 				// An unknown fcrid ends the call with message 76, and fcrid is passed back as the
 				// message text.
 				tmpSysmessage=76;
-				return ukid.getSELVAVIAMessage("false", tmpSysmessage, null, fcrid, msgb);
+				return ue.getSELVAVIAMessage("false", tmpSysmessage, null, fcrid, messagelist);
 			}			
 			// This one timestamp is shared by every insert and update made in this call.
 			logintime = SelvaViaDateUtil.dbgetCurrentDateTimeStamp();
@@ -2445,7 +2443,7 @@ public class ContentService {
 					reasonid =null;
 					reasongroup = null;
 					reasonbyid  = null;
-					return ukid.getSELVAVIAMessage("true", sysmsgid, null, addreasoncomment.toString(), msgb);
+					return ue.getSELVAVIAMessage("true", sysmsgid, null, addreasoncomment.toString(), messagelist);
 				} else {
 					ConnectionFactory.closeResultSet(rs);
 					rs = cwd.searchCommentWordByIdwordGroup(ep, st,(flag==1 ? idword : idgroup), flag);
@@ -2602,15 +2600,15 @@ public class ContentService {
 					rs = cwd.searchComment_contentById(ep, st, entryid);
 					if(rs==null || !rs.next()){
 						sysmsgid=87; message =" -Cannot find id";
-						return ukid.getSELVAVIAMessage("false", sysmsgid, null, message, msgb);
+						return ue.getSELVAVIAMessage("false", sysmsgid, null, message, messagelist);
 					} 
 					
-					fssno=0; 
+					commentuser=0; 
 					result=false;
-					fssno = rs.getInt("iduser");					
+					commentuser = rs.getInt("iduser");					
 					// Only the user who wrote the entry (its iduser equal to the iduser argument) may update or
 					// delete it; anyone else gets message 115.
-					if(fssno == iduser){					
+					if(commentuser == iduser){					
 						if(event==8){
 							do {
 								result = cwd.updateComment_content(ep, st, text, entryid, logintime, conclude, idword, idgroup);
@@ -2626,18 +2624,18 @@ public class ContentService {
 						}
 					}else {
 						sysmsgid=115; message ="";
-						return ukid.getSELVAVIAMessage("false", sysmsgid, null, message, msgb);
+						return ue.getSELVAVIAMessage("false", sysmsgid, null, message, messagelist);
 					}
 					// Events 8 and 9 return here and leave id at 0, so no recent-work entry is
 					// made for them.
 					if(result){
 						sysmsgid=88; message="";
-						return ukid.getSELVAVIAMessage("true", sysmsgid, null, message, msgb);
+						return ue.getSELVAVIAMessage("true", sysmsgid, null, message, messagelist);
 					}
 				} else if (event ==10) {
-					ITAPUserService italuserservice = new ITAPUserService();
+					ITAPUserService itapuserservice = new ITAPUserService();
 					ConnectionFactory.closeResultSet(rs);
-					rs = italuserservice.searchAll(mp, st);
+					rs = itapuserservice.searchAll(mp, st);
 					if(rs!=null && rs.next()){
 						// Map from fcrid to "first last" for the display names; only the first
 						// name is trimmed.
@@ -2750,16 +2748,16 @@ public class ContentService {
 							// Conclusions always come before ordinary comments, whatever order the
 							// query returns.
 							message =(conclusionbody.length()==0 ? commentbody.toString() : conclusionbody.toString()+commentbody.toString());
-							return ukid.getSELVAVIAMessage("true", 88, (List) commentlist, message, msgb);
+							return ue.getSELVAVIAMessage("true", 88, commentlist, message, messagelist);
 						} else {
 							// No comments is still a success, with message 0, an empty list and
 							// empty markup.
-							return ukid.getSELVAVIAMessage("true", 0, (List) commentlist, "", msgb);
+							return ue.getSELVAVIAMessage("true", 0, commentlist, "", messagelist);
 						}
 					}
 					// Reached when the ITAP user query gives no rows; message 10 names the ITAP
 					// database.
-					return ukid.getSELVAVIAMessage("false", 10, null, "ITAP Database", msgb);
+					return ue.getSELVAVIAMessage("false", 10, null, "ITAP Database", messagelist);
 				}
 				if(id>0){
 					do {
@@ -2772,9 +2770,9 @@ public class ContentService {
 							es.getDataByIdGW(rs, st, ep, idword, idgroup, 2,rs.getString("comment")+rs.getString("conclusion"),"");
 						}
 					}
-					return ukid.getSELVAVIAMessage("true", 88, null, Integer.toString(id), msgb);
+					return ue.getSELVAVIAMessage("true", 88, null, Integer.toString(id), messagelist);
 				} 
-				return ukid.getSELVAVIAMessage("false", 87, null, "", msgb);
+				return ue.getSELVAVIAMessage("false", 87, null, "", messagelist);
 			} else if(event==6){
 				ConnectionFactory.closeResultSet(rs);
 				rs= footnotedao.searchFootnoteByIdwordgroup(ep,st,(idgroup==0 ? idword : idgroup),(idgroup==0 ? 1 : 2));
@@ -2795,17 +2793,17 @@ public class ContentService {
 						isErr=true; 
 					}
 						
-					return ukid.getSELVAVIAMessage(isErr ? "true" : "false", sysmsgid, null, message, msgb);
+					return ue.getSELVAVIAMessage(isErr ? "true" : "false", sysmsgid, null, message, messagelist);
 			}
-			return event==3 ? ukid.getSELVAVIAMessage("true", sysmsgid, null, message, msgb, strarry) : ukid.getSELVAVIAMessage("true", sysmsgid, null, message, msgb);
+			return event==3 ? ue.getSELVAVIAMessage("true", sysmsgid, null, message, messagelist, strarry) : ue.getSELVAVIAMessage("true", sysmsgid, null, message, messagelist);
 			
 		} catch(Exception ex) {
 			ex.printStackTrace();
 			// The error text includes flag, so the log shows whether word mode or group mode was
 			// active.
-			return ukid.getSELVAVIAMessage("ContentService", "doEverthingE2 "+ Integer.toString(flag), 0, "", msgb, ex);			
+			return ue.getSELVAVIAMessage("ContentService", "doEverthingE2 "+ Integer.toString(flag), 0, "", messagelist, ex);			
 		} finally{
-			ConnectionFactory.closeResultSet(rs); rs = null; ConnectionFactory.closeStatement(st); st = null; if(msgb!=null){msgb.clear();msgb = null;} cs = null; ukid = null;	
+			ConnectionFactory.closeResultSet(rs); rs = null; ConnectionFactory.closeStatement(st); st = null; if(messagelist!=null){messagelist.clear();messagelist = null;} ue = null;	
 		}
 	}
 
