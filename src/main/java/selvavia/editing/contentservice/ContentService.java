@@ -2644,11 +2644,6 @@ public class ContentService {
 						StringBuilder commentbody = new StringBuilder();
 						StringBuilder paneldiv = new StringBuilder();
 						
-						// These locals hide the fields of the same name and hold the same values.
-						String quote = "'";
-					    String less = "<";
-					    String greater ="" +">";
-					    String slash = "" + "/";
 					    String name="";
 					   
 					    String idname = "";
