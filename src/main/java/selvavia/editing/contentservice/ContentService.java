@@ -2806,8 +2806,8 @@ public class ContentService {
 	 * Builds the variant table for the given identifier; for types 2 and 3 it also
 	 * saves the footnote made from that table.
 	 */
-	private SelvaViaBean aboutVariantTableShowFootnote(Connection dbconnection,
-			Connection dbconnectionep,  String fcrid,int type
+	private SelvaViaBean aboutVariantTableShowFootnote(Connection mp,
+			Connection ep,  String fcrid,int type
 			,int iduser, int idpage){
 		Statement stmt = null;
 		ResultSet rs = null;
@@ -2865,7 +2865,7 @@ public class ContentService {
 				add=0;
 			}
 			commonservice = new CommonService();
-			messagelist = commonservice.searchSystemMessage(dbconnectionep,  stmt, rs);
+			messagelist = commonservice.searchSystemMessage(ep,  stmt, rs);
 			ue= new SELVAVIAException();
 			// Without system messages no message id can be resolved, so this returns failure with
 			// id 0.
@@ -2885,7 +2885,7 @@ public class ContentService {
 			}
 			//get index of textcode
 			abtdao = new ABTDAO();
-			rs = abtdao.searchABTByFcrid(dbconnectionep, fcrid, stmt);
+			rs = abtdao.searchABTByFcrid(ep, fcrid, stmt);
 			// The first row supplies the edition code and the ids. The content of every row is
 			// joined with single spaces into the base text, so "a" and "b" give "a b".
 			if(rs.next()){
@@ -2908,7 +2908,7 @@ public class ContentService {
 			}
 			//get rank 1 and 2;
 			infocardlist = new ArrayList<InfocardBean>();
-			commonservice.searchInfocardByTextCode(dbconnection, stmt, rs, fcedition, infocardlist);
+			commonservice.searchInfocardByTextCode(mp, stmt, rs, fcedition, infocardlist);
 			//rearrange rank 1 and rank 2;
 			edslist = new ArrayList<InfocardBean>();
 			infocardmap = new HashMap<String, ArrayList<InfocardBean>>(); 
@@ -2982,7 +2982,7 @@ public class ContentService {
 			patternlist = new ArrayList<PatternBean>();
 			ctypatterdao = new CtypatternDAO();
 			ConnectionFactory.closeResultSet(rs);
-			rs = patterndao.searchPatternByIdwordGroup(dbconnectionep,stmt,flag_temp==1?idword:idgroup,flag_temp);
+			rs = patterndao.searchPatternByIdwordGroup(ep,stmt,flag_temp==1?idword:idgroup,flag_temp);
 			if(rs.next()){
 				do{
 					detail = new String[col];
@@ -3024,7 +3024,7 @@ public class ContentService {
 				return ue.getSELVAVIAMessage("false", idmessage, null,fcrid, messagelist);
 			}
 			ConnectionFactory.closeResultSet(rs);
-			rs = variantmssedsdao.searchByIdwordgroup(dbconnectionep,stmt,flag_temp==1?idword:idgroup,flag_temp);
+			rs = variantmssedsdao.searchByIdwordgroup(ep,stmt,flag_temp==1?idword:idgroup,flag_temp);
 			if(rs.next()){
 				if(flag_temp==1){
 					variantmssedslist = new ArrayList<VariantmssedsBean>();
@@ -3114,7 +3114,7 @@ public class ContentService {
 											commentary="";
 										}else{
 											ConnectionFactory.closeResultSet(rs);
-											rs = ctypatterdao.searchCtyPatternByIdPattern(dbconnectionep, stmt, patternlist.get(u).getIdpattern());
+											rs = ctypatterdao.searchCtyPatternByIdPattern(ep, stmt, patternlist.get(u).getIdpattern());
 											commentary ="";
 											if(rs.next()){
 												do{
@@ -3194,7 +3194,7 @@ public class ContentService {
 											commentary="";
 										}else{
 											ConnectionFactory.closeResultSet(rs);
-											rs = ctypatterdao.searchCtyPatternByIdPattern(dbconnectionep, stmt, patternlist.get(u).getIdpattern());
+											rs = ctypatterdao.searchCtyPatternByIdPattern(ep, stmt, patternlist.get(u).getIdpattern());
 											commentary ="";
 											if(rs.next()){
 												do{
@@ -3257,22 +3257,22 @@ public class ContentService {
 			// loop repeats its call until the DAO returns true, with no limit on attempts.
 			if(!content.isEmpty()){
 				do{
-					flag = footnotedao.deleteFootnote_StatusByIdwordGroup(dbconnectionep, stmt, flag_temp==1?idword:idgroup,flag_temp);
+					flag = footnotedao.deleteFootnote_StatusByIdwordGroup(ep, stmt, flag_temp==1?idword:idgroup,flag_temp);
 				}while(flag==false);
 				do{
 					// The word id is stored only for word-level footnotes; group footnotes store 0
 					// in its place.
-					flag = footnotedao.addFootnote(dbconnectionep, stmt, iduser, flag_temp==1?idword:0, content, idpage, idgroup, datetime);
+					flag = footnotedao.addFootnote(ep, stmt, iduser, flag_temp==1?idword:0, content, idpage, idgroup, datetime);
 				}while(flag==false);
 				//add to elastic search
 				elasticsearch = new ElasticSearch();
-				elasticsearch.getDataByIdGW(rs, stmt, dbconnectionep, idword, idgroup, 0, content, "");
+				elasticsearch.getDataByIdGW(rs, stmt, ep, idword, idgroup, 0, content, "");
 				
 				recentworkdao = new RecentWorkDAO();
 				do{
 					// The label holds both ids, e.g. idword 12 and idgroup 0 give "idword-12
 					// idgroup-0".
-					flag = recentworkdao.addRecentWork(dbconnectionep, stmt, iduser, idh, "f", unitno, datetime, "idword-"+Integer.toString(idword)+" idgroup-"+Integer.toString(idgroup));
+					flag = recentworkdao.addRecentWork(ep, stmt, iduser, idh, "f", unitno, datetime, "idword-"+Integer.toString(idword)+" idgroup-"+Integer.toString(idgroup));
 				}while(flag==false);
 			}
 			
