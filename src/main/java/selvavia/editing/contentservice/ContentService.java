@@ -3601,29 +3601,26 @@ public class ContentService {
 	}
 
 
-	public SelvaViaBean getInfocardPicture(String fcrid, String imgfolder, String setOfImages, Connection epconn, Connection mpconn) {
-		String commentary = "";
+	public SelvaViaBean getInfocardPicture(String fcrid, String pattern, String setOfImages, Connection epconn, Connection mpconn) {
 		// The sixth argument selects the request: 1 infocard picture, 2 eds picture, 3 commentary
 		// choice, 4 save commentary, 5 save emendation.
-		return getPictureCommentary(fcrid, imgfolder, setOfImages, epconn, mpconn, 1, commentary, "", 0, null, 0);
+		return getPictureCommentary(fcrid, pattern, setOfImages, epconn, mpconn, 1, "", "", 0, null, 0);
 	}
 
 
-	public SelvaViaBean getEdsPicture(String fcrid, String imgfolder, Connection epconn, Connection mpconn) {
-		String commentary = "";
-		return getPictureCommentary(fcrid, imgfolder, "", epconn, mpconn, 2, commentary, "",  0, null, 0);
+	public SelvaViaBean getEdsPicture(String fcrid, String pattern, Connection epconn, Connection mpconn) {
+		return getPictureCommentary(fcrid, pattern, "", epconn, mpconn, 2, "", "",  0, null, 0);
 	}
-	public SelvaViaBean showCommentaryChoice(String fcrid, String imgfolder, String singlepage, String croppedimagesid, Connection epconn, Connection mpconn) {
-		return getPictureCommentary(fcrid, imgfolder, "", epconn, mpconn, 3, singlepage, croppedimagesid, 0, null, 0);
+	public SelvaViaBean showCommentaryChoice(String fcrid, String pattern, String nl, String sp, Connection epconn, Connection mpconn) {
+		return getPictureCommentary(fcrid, pattern, "", epconn, mpconn, 3, nl, sp, 0, null, 0);
 	}
 	 
-	public SelvaViaBean saveCommentary(String epcommentaryimagesid, String commentary, int[] croppedmateriasid, int iduser, Connection epconn, Connection mpconn) {
-		// The positions are reused: commentary is passed in the slot the picture methods use for
-		// imgfolder, and the id in the fcrid slot.
-		return getPictureCommentary(epcommentaryimagesid, commentary, "", epconn, mpconn, 4, "", "", iduser, croppedmateriasid, 0);
+	public SelvaViaBean saveCommentary(String fcrid, String pattern, int[] idcty, int iduser, Connection epconn, Connection mpconn) {
+		// The cty ids in idcty replace the cty links of the pattern.
+		return getPictureCommentary(fcrid, pattern, "", epconn, mpconn, 4, "", "", iduser, idcty, 0);
 	}
-	public SelvaViaBean saveEmendation(String croppedbasetextimagesid, int iduser, String emendation, Connection epconn, int idpage, Connection mpconn) {
-		return getPictureCommentary(croppedbasetextimagesid, emendation, "", epconn, mpconn, 5, "", "",  iduser, null, idpage);
+	public SelvaViaBean saveEmendation(String fcrid, int iduser, String emendation, Connection epconn, int idpage, Connection mpconn) {
+		return getPictureCommentary(fcrid, emendation, "", epconn, mpconn, 5, "", "",  iduser, null, idpage);
 	}
 
 	/**
@@ -3933,7 +3930,7 @@ public class ContentService {
 				
 				}
 				// Check 1 returns the infocard list, check 2 the eds list.
-				return ue.getSELVAVIAMessage("true",0,check==1?(List)infocardpicturelist:(List)edspicturelist,"",messagelist);
+				return ue.getSELVAVIAMessage("true",0,check==1?infocardpicturelist:edspicturelist,"",messagelist);
 			}else if(check==3){
 				ctypattern = new CtypatternDAO();
 				ConnectionFactory.closeResultSet(rs);
