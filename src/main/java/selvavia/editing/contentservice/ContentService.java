@@ -60,8 +60,6 @@ import selvavia.itapdb.service.ITAPUserService;
 import selvavia.itapdb.service.MPCollectionService;
 
 /**
- * Builds and syncs section rows for a level-3 header, and reads basetext status. Every result,
- * including failures, is returned as a SelvaViaBean.
  * The ContentService class handles requests on pages, notes and comments
  * coming from the GUI layer and forwards them to the database layer.
  */
@@ -979,8 +977,8 @@ public class ContentService {
 	 */
     private int maxlength=900;
     /**
-     * mgroup and egroup are the identifier prefixes for group mode. mss is the fctype that sends an
-     * infocard to the per-letter columns, and spot joins sigla within one cell.
+     * mgroup and egroup are the identifier prefixes for group mode, and spot joins sigla within one
+     * cell.
      */
     String mgroup="MP";
     String egroup="EP";
@@ -3345,9 +3343,6 @@ public class ContentService {
 		
 	}
 
-	// Builds footnote text from detail rows and provides the entry points that request
-	// picture and commentary data.
-
 	// flag: 1 checks detail[1] as a single omit mark, otherwise every word of detail[1] is checked
 	private String getFootnoteDetail(String[] detail, int col, int flag, ArrayList<InfocardBean> infocardlist, Map<String, ArrayList<InfocardBean>> infocardmap, ArrayList<String> infocardheader, ArrayList<InfocardBean> edslist, String basetextcontent, int round){
 		int j = 0, k=0;
@@ -4048,9 +4043,7 @@ public class ContentService {
 	}
 
 	/**
-	 * Holds the style and text fields used for building labels, the DAO references,
-	 * and the method that looks up a pattern label for a given fcrid and returns it
-	 * as an HTML fragment.
+	 * Looks up the pattern label for the given fcrid and returns it as an HTML fragment.
 	 */
 	/*下面的变量名称里	
 		  isExtraword ---> word 为extraword
