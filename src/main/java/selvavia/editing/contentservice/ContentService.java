@@ -199,17 +199,17 @@ public class ContentService {
                             end = 0;
                             kh = 0;
                             messageNo = 0;
-                            if (((CollectionBean) section.get(k)).getFcrid().trim().equals(sectionArr.get(ii).trim())) {
+                            if (section.get(k).getFcrid().trim().equals(sectionArr.get(ii).trim())) {
                                 sb1 = new SectionBean();
-                                sb1.setId(((CollectionBean) section.get(k)).getFcrid().trim());
-                                sb1.setTitle(((CollectionBean) section.get(k)).getFcname().trim());
-                                sb1.setLine(((CollectionBean) section.get(k)).getFcbcsline().trim() + "-" + ((CollectionBean) section.get(k)).getFcecsline().trim());
-                                sb1.setNumber(((CollectionBean) section.get(k)).getFcbegcsnum().trim() + "-" + ((CollectionBean) section.get(k)).getFcendcsnum().trim());
+                                sb1.setId(section.get(k).getFcrid().trim());
+                                sb1.setTitle(section.get(k).getFcname().trim());
+                                sb1.setLine(section.get(k).getFcbcsline().trim() + "-" + section.get(k).getFcecsline().trim());
+                                sb1.setNumber(section.get(k).getFcbegcsnum().trim() + "-" + section.get(k).getFcendcsnum().trim());
                                 // sbLine is shared across sections, so it is emptied here to hold
                                 // only this section's lines.
                                 sbLine.setLength(0);
-                                beg = Integer.parseInt(((CollectionBean) section.get(k)).getFcbegcsnum().trim());
-                                end = Integer.parseInt(((CollectionBean) section.get(k)).getFcendcsnum().trim());
+                                beg = Integer.parseInt(section.get(k).getFcbegcsnum().trim());
+                                end = Integer.parseInt(section.get(k).getFcendcsnum().trim());
                                 // Walks the inclusive number range. For example, beg 3 and end 5
                                 // gives numbers 3, 4 and 5. If beg is greater than end the loop
                                 // does not run and the detail stays empty.
@@ -254,14 +254,14 @@ public class ContentService {
                                         // Matching is by trimmed rid. A matching name needs no
                                         // write. A changed name is updated, and the update is
                                         // repeated until it reports success.
-                                        if (((Section) sectionRep.get(sec)).getFcrid().trim().equals(((CollectionBean) section.get(k)).getFcrid().trim())) {
+                                        if (sectionRep.get(sec).getFcrid().trim().equals(section.get(k).getFcrid().trim())) {
                                             status = true;
                                             //update this record if the name changed
-                                            if (((Section) sectionRep.get(sec)).getFcname().trim().equals(((CollectionBean) section.get(k)).getFcname().trim())) {
+                                            if (sectionRep.get(sec).getFcname().trim().equals(section.get(k).getFcname().trim())) {
                                                 break;
                                             } else {
                                                 do {
-                                                    status = sectionDataAccess.updateSection(ep, stmt, ((CollectionBean) section.get(k)));
+                                                    status = sectionDataAccess.updateSection(ep, stmt, section.get(k));
                                                 } while (status == false);
                                             }
                                         }
@@ -272,7 +272,7 @@ public class ContentService {
                                     // basetext and sutta header.
                                     if (status == false) {
                                         do {
-                                            kh = sectionDataAccess.addSection(rs, ep, stmt, ((CollectionBean) section.get(k)), idSeries, idBasetext, idSutta);
+                                            kh = sectionDataAccess.addSection(rs, ep, stmt, section.get(k), idSeries, idBasetext, idSutta);
                                         } while (kh == 0);
                                         do {
                                             status = headerDataAccess.addHeader(ep, stmt, idSeries, idBasetext, idSutta, kh);
@@ -282,7 +282,7 @@ public class ContentService {
                                     // This is the first-time path: every section is added and
                                     // linked the same way as above.
                                     do {
-                                        kh = sectionDataAccess.addSection(rs, ep, stmt, ((CollectionBean) section.get(k)), idSeries, idBasetext, idSutta);
+                                        kh = sectionDataAccess.addSection(rs, ep, stmt, section.get(k), idSeries, idBasetext, idSutta);
 
                                     } while (kh == 0);
                                     do {
