@@ -712,10 +712,6 @@ public class ContentService {
         ArrayList<String> fcgroupidinunit=null;
         ArrayList<Integer> fcgroupidinunitindb=null;
         
-        String omit="^";
-        
-        String[] style=null;
-        
         ArrayList<InfocardBean> infocardlist=null;
         
         EditiontextService editionservice=null;
@@ -1365,7 +1361,7 @@ public class ContentService {
 				else
 				{
 					// No ITAP variant rows gives error 22.
-					colorpattern[0] = "error";
+					colorpattern[0] = error;
 					colorpattern[1] = "22";
 					colorpattern[2] = (flag==1?"Single ":"Group ") + "Base Id : " + baseid.trim() ;
 					return colorpattern;
@@ -3848,7 +3844,7 @@ public class ContentService {
 										// ".jpg" is appended again for the lookup. If several rows
 										// come back, the last FCCHKTEXT wins.
 										ConnectionFactory.closeResultSet(rs);
-										rs = editionresult.searchFinaltextByPicture(mp, stmt, infocardpicturebean.getFilename()+".jpg");
+										rs = editionresult.searchFinaltextByPicture(mp, stmt, infocardpicturebean.getFilename()+jpg);
 										
 										while(rs.next()){
 											infocardpicturebean.setFinaltext(rs.getString("FCCHKTEXT"));
@@ -3895,7 +3891,7 @@ public class ContentService {
 										// The folder is the first 5 characters; a shorter name
 										// throws.
 										edspicturebean.setFolder(tmpstr.substring(0, 5));
-										edspicturebean.setFilename(tmpstr.replaceAll(".jpg", ""));
+										edspicturebean.setFilename(tmpstr.replaceAll(jpg, ""));
 										
 										// The name must have at least three dot-separated parts;
 										// vp is the second and third, e.g. "xxxxx.12.34.jpg" gives
@@ -3910,7 +3906,7 @@ public class ContentService {
 										edspicturebean.setTime(datetime[1]);
 										edspicturebean.setServer(server);
 										ConnectionFactory.closeResultSet(rs);
-										rs = editionresult.searchFinaltextByPicture(mp, stmt, edspicturebean.getFilename()+".jpg");
+										rs = editionresult.searchFinaltextByPicture(mp, stmt, edspicturebean.getFilename()+jpg);
 										while(rs.next()){
 											edspicturebean.setFinaltext(rs.getString("FCCHKTEXT"));
 										}
