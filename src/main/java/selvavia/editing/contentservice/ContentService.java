@@ -28,7 +28,6 @@ import selvavia.editing.common.SelvaViaDateUtil;
 import selvavia.editing.common.SortedMap;
 import selvavia.editing.common.UEDateUtil;
 import selvavia.editing.connection.ConnectionFactory;
-import selvavia.editing.connection.Excecute;
 import selvavia.editing.dao.ABTDAO;
 import selvavia.editing.dao.ChkUnitDAO;
 import selvavia.editing.dao.CommentwordDAO;
@@ -457,7 +456,7 @@ public class ContentService {
         try{
             commonservice=new CommonService();
             messagelist=commonservice.searchSystemMessage(ep,stmt, rs);
-            ue=new selvavia.exception.SELVAVIAException();
+            ue=new SELVAVIAException();
             
             if(messagelist==null){
                     return ue.getSELVAVIAMessage("false",idmessage, null, "",messagelist); 
@@ -719,7 +718,7 @@ public class ContentService {
         try{
             commonservice=new CommonService();
             messagelist=commonservice.searchSystemMessage(ep,stmt, rs);
-            ue=new selvavia.exception.SELVAVIAException();
+            ue=new SELVAVIAException();
             
             
             if(messagelist==null){
