@@ -28,7 +28,6 @@ import selvavia.editing.common.SelvaViaDateUtil;
 import selvavia.editing.common.SortedMap;
 import selvavia.editing.common.UEDateUtil;
 import selvavia.editing.connection.ConnectionFactory;
-import selvavia.editing.connection.Excecute;
 import selvavia.editing.dao.ABTDAO;
 import selvavia.editing.dao.ChkUnitDAO;
 import selvavia.editing.dao.CommentwordDAO;
@@ -60,8 +59,6 @@ import selvavia.itapdb.service.ITAPUserService;
 import selvavia.itapdb.service.MPCollectionService;
 
 /**
- * Builds and syncs section rows for a level-3 header, and reads basetext status. Every result,
- * including failures, is returned as a SelvaViaBean.
  * The ContentService class handles requests on pages, notes and comments
  * coming from the GUI layer and forwards them to the database layer.
  */
@@ -201,17 +198,17 @@ public class ContentService {
                             end = 0;
                             kh = 0;
                             messageNo = 0;
-                            if (((CollectionBean) section.get(k)).getFcrid().trim().equals(sectionArr.get(ii).trim())) {
+                            if (section.get(k).getFcrid().trim().equals(sectionArr.get(ii).trim())) {
                                 sb1 = new SectionBean();
-                                sb1.setId(((CollectionBean) section.get(k)).getFcrid().trim());
-                                sb1.setTitle(((CollectionBean) section.get(k)).getFcname().trim());
-                                sb1.setLine(((CollectionBean) section.get(k)).getFcbcsline().trim() + "-" + ((CollectionBean) section.get(k)).getFcecsline().trim());
-                                sb1.setNumber(((CollectionBean) section.get(k)).getFcbegcsnum().trim() + "-" + ((CollectionBean) section.get(k)).getFcendcsnum().trim());
+                                sb1.setId(section.get(k).getFcrid().trim());
+                                sb1.setTitle(section.get(k).getFcname().trim());
+                                sb1.setLine(section.get(k).getFcbcsline().trim() + "-" + section.get(k).getFcecsline().trim());
+                                sb1.setNumber(section.get(k).getFcbegcsnum().trim() + "-" + section.get(k).getFcendcsnum().trim());
                                 // sbLine is shared across sections, so it is emptied here to hold
                                 // only this section's lines.
                                 sbLine.setLength(0);
-                                beg = Integer.parseInt(((CollectionBean) section.get(k)).getFcbegcsnum().trim());
-                                end = Integer.parseInt(((CollectionBean) section.get(k)).getFcendcsnum().trim());
+                                beg = Integer.parseInt(section.get(k).getFcbegcsnum().trim());
+                                end = Integer.parseInt(section.get(k).getFcendcsnum().trim());
                                 // Walks the inclusive number range. For example, beg 3 and end 5
                                 // gives numbers 3, 4 and 5. If beg is greater than end the loop
                                 // does not run and the detail stays empty.
@@ -256,14 +253,14 @@ public class ContentService {
                                         // Matching is by trimmed rid. A matching name needs no
                                         // write. A changed name is updated, and the update is
                                         // repeated until it reports success.
-                                        if (((Section) sectionRep.get(sec)).getFcrid().trim().equals(((CollectionBean) section.get(k)).getFcrid().trim())) {
+                                        if (sectionRep.get(sec).getFcrid().trim().equals(section.get(k).getFcrid().trim())) {
                                             status = true;
                                             //update this record if the name changed
-                                            if (((Section) sectionRep.get(sec)).getFcname().trim().equals(((CollectionBean) section.get(k)).getFcname().trim())) {
+                                            if (sectionRep.get(sec).getFcname().trim().equals(section.get(k).getFcname().trim())) {
                                                 break;
                                             } else {
                                                 do {
-                                                    status = sectionDataAccess.updateSection(ep, stmt, ((CollectionBean) section.get(k)));
+                                                    status = sectionDataAccess.updateSection(ep, stmt, section.get(k));
                                                 } while (status == false);
                                             }
                                         }
@@ -274,7 +271,7 @@ public class ContentService {
                                     // basetext and sutta header.
                                     if (status == false) {
                                         do {
-                                            kh = sectionDataAccess.addSection(rs, ep, stmt, ((CollectionBean) section.get(k)), idSeries, idBasetext, idSutta);
+                                            kh = sectionDataAccess.addSection(rs, ep, stmt, section.get(k), idSeries, idBasetext, idSutta);
                                         } while (kh == 0);
                                         do {
                                             status = headerDataAccess.addHeader(ep, stmt, idSeries, idBasetext, idSutta, kh);
@@ -284,7 +281,7 @@ public class ContentService {
                                     // This is the first-time path: every section is added and
                                     // linked the same way as above.
                                     do {
-                                        kh = sectionDataAccess.addSection(rs, ep, stmt, ((CollectionBean) section.get(k)), idSeries, idBasetext, idSutta);
+                                        kh = sectionDataAccess.addSection(rs, ep, stmt, section.get(k), idSeries, idBasetext, idSutta);
 
                                     } while (kh == 0);
                                     do {
@@ -459,7 +456,7 @@ public class ContentService {
         try{
             commonservice=new CommonService();
             messagelist=commonservice.searchSystemMessage(ep,stmt, rs);
-            ue=new selvavia.exception.SELVAVIAException();
+            ue=new SELVAVIAException();
             
             if(messagelist==null){
                     return ue.getSELVAVIAMessage("false",idmessage, null, "",messagelist); 
@@ -714,10 +711,6 @@ public class ContentService {
         ArrayList<String> fcgroupidinunit=null;
         ArrayList<Integer> fcgroupidinunitindb=null;
         
-        String omit="^";
-        
-        String[] style=null;
-        
         ArrayList<InfocardBean> infocardlist=null;
         
         EditiontextService editionservice=null;
@@ -725,7 +718,7 @@ public class ContentService {
         try{
             commonservice=new CommonService();
             messagelist=commonservice.searchSystemMessage(ep,stmt, rs);
-            ue=new selvavia.exception.SELVAVIAException();
+            ue=new SELVAVIAException();
             
             
             if(messagelist==null){
@@ -979,8 +972,8 @@ public class ContentService {
 	 */
     private int maxlength=900;
     /**
-     * mgroup and egroup are the identifier prefixes for group mode. mss is the fctype that sends an
-     * infocard to the per-letter columns, and spot joins sigla within one cell.
+     * mgroup and egroup are the identifier prefixes for group mode, and spot joins sigla within one
+     * cell.
      */
     String mgroup="MP";
     String egroup="EP";
@@ -1367,7 +1360,7 @@ public class ContentService {
 				else
 				{
 					// No ITAP variant rows gives error 22.
-					colorpattern[0] = "error";
+					colorpattern[0] = error;
 					colorpattern[1] = "22";
 					colorpattern[2] = (flag==1?"Single ":"Group ") + "Base Id : " + baseid.trim() ;
 					return colorpattern;
@@ -2206,42 +2199,40 @@ public class ContentService {
 	
 	
 	// Handles the editing events (footnote clear, interesting word, reasons, comments, footnote lookup) for the word or group of the given record
-	private SelvaViaBean doOtherEventinE2(Connection utchkit, Connection selvavia, int event, String rid, int fcrid, int idpage, String breakup, int conclude, int entryid){
+	private SelvaViaBean doOtherEventinE2(Connection mp, Connection ep, int event, String fcrid, int iduser, int idpage, String text, int conclude, int entryid){
 		boolean isErr = false; 
 		ResultSet rs = null;
 		Statement st = null;
-		SELVAVIAException ukid = null;
-		CommonService cs = null;
-		List<MessageBean> msgb = null;
+		SELVAVIAException ue = null;
+		List<MessageBean> messagelist = null;
 		int sysmsgid=0;		
-		SelvaViaBean formatmeassage = null;
 		
 		String message="";
 		boolean result=false;
 		ABTDAO abt=null;
 		int flag=0;  
 		Timestamp logintime= null;
-		int idword=0, idgroup=0, idh=0, unitid=0, id=0, tmpSysmessage=0, fssno=0;
+		int idword=0, idgroup=0, idh=0, unitid=0, id=0, tmpSysmessage=0, commentuser=0;
 		String fcedition="";
 		InterestingwordDAO iw=null;
 		String[] strarry={"","","","",""};
 		CommentwordDAO cwd=null;
 		ElasticSearch es=null;
 		try {
-			msgb = new CommonService().searchSystemMessage(selvavia, st, rs);
-			ukid = new SELVAVIAException();
-			if (msgb == null) {
-				return ukid.getSELVAVIAMessage("false", sysmsgid, null, message, msgb);
+			messagelist = new CommonService().searchSystemMessage(ep, st, rs);
+			ue = new SELVAVIAException();
+			if (messagelist == null) {
+				return ue.getSELVAVIAMessage("false", sysmsgid, null, message, messagelist);
 			} 
 			abt = new ABTDAO();
 			es = new ElasticSearch();
-			// rid needs at least two characters; a shorter value throws
+			// fcrid needs at least two characters; a shorter value throws
 			// StringIndexOutOfBoundsException, which the catch below turns into an error bean.
-			String tmpgroup = rid.substring(0,2);
+			String tmpgroup = fcrid.substring(0,2);
 			// Prefix "MP" or "EP" selects group mode (flag 2) and any other prefix selects word
 			// mode (flag 1), so "MP104" keys on idgroup and "AB104" keys on idword.
 			flag =(tmpgroup.equals(mgroup) || tmpgroup.equals(egroup))? 2 : 1;
-			rs = abt.searchABTByFcrid(selvavia, rid, st);
+			rs = abt.searchABTByFcrid(ep, fcrid, st);
 			// When several ABT rows match, the values from the last row are the ones kept.
 			if(rs.next()){
 				do{
@@ -2253,10 +2244,10 @@ public class ContentService {
 				}while(rs.next());	
 				message = fcedition;
 			} else {
-				// An unknown rid ends the call with message 76, and rid is passed back as the
+				// An unknown fcrid ends the call with message 76, and fcrid is passed back as the
 				// message text.
 				tmpSysmessage=76;
-				return ukid.getSELVAVIAMessage("false", tmpSysmessage, null, rid, msgb);
+				return ue.getSELVAVIAMessage("false", tmpSysmessage, null, fcrid, messagelist);
 			}			
 			// This one timestamp is shared by every insert and update made in this call.
 			logintime = SelvaViaDateUtil.dbgetCurrentDateTimeStamp();
@@ -2267,24 +2258,24 @@ public class ContentService {
 						// number of attempts; the other do/while write loops in this method follow
 						// the same rule.
 						do {
-							result = footnotedao.deleteFootnote_StatusByIdwordGroup(selvavia, st,	(flag==1 ? idword : idgroup), flag);
+							result = footnotedao.deleteFootnote_StatusByIdwordGroup(ep, st,	(flag==1 ? idword : idgroup), flag);
 						}while(!result);
 
-					es.getDataByIdGW(rs, st, selvavia, idword, idgroup, 0,"","");
+					es.getDataByIdGW(rs, st, ep, idword, idgroup, 0,"","");
 					
 					sysmsgid=85;
 					message="";
 			} else if(event ==2) { //Interesting Event
 				iw = new InterestingwordDAO();
 				ConnectionFactory.closeResultSet(rs);
-				rs= iw.searchByIdwordgroup(selvavia, st,(flag==1 ? idword : idgroup), fcrid, flag);
+				rs= iw.searchByIdwordgroup(ep, st,(flag==1 ? idword : idgroup), iduser, flag);
 				// A row is added only when this word or group has no interesting-word entry for
-				// fcrid yet, so repeating the event adds no duplicate.
+				// iduser yet, so repeating the event adds no duplicate.
 				if(!rs.next()){
 					do{
 						// Once idgroup is non-zero, idword is stored as 0, so a row holds only one
 						// of the two keys.
-						result = iw.add(selvavia, st, fcrid, (idgroup==0 ? idword : 0), idgroup, logintime);
+						result = iw.add(ep, st, iduser, (idgroup==0 ? idword : 0), idgroup, logintime);
 					}while(!result);
 					
 				}
@@ -2309,7 +2300,7 @@ public class ContentService {
 					ArrayList<String> reasongroupdescription = new ArrayList<String>();
 					ArrayList<Integer> reasongroupstatus  = new ArrayList<Integer>();
 					ConnectionFactory.closeResultSet(rs);
-					rs = reasoncommentdao.searchAllReasonCommentGroup(selvavia,st);
+					rs = reasoncommentdao.searchAllReasonCommentGroup(ep,st);
 					if(rs!=null && rs.next()){
 						do {
 							reasongroupid.add(rs.getInt("id"));
@@ -2323,7 +2314,7 @@ public class ContentService {
 					Map<Integer,String> reasonbyid =new HashMap<Integer, String>(); 
 					ArrayList<Integer> reasonstatus  = new ArrayList<Integer>();
 					ConnectionFactory.closeResultSet(rs);
-					rs= reasoncommentdao.searchAllReasonComment(selvavia,st);
+					rs= reasoncommentdao.searchAllReasonComment(ep,st);
 					if(rs!=null && rs.next()){
 						do{
 							reasonid.add(rs.getInt("id"));
@@ -2335,7 +2326,7 @@ public class ContentService {
 					}
 					
 					ConnectionFactory.closeResultSet(rs);
-					rs = cwd.searchComment_reasonByIdwordGroup(selvavia, st,(flag==1 ? idword : idgroup), flag);
+					rs = cwd.searchComment_reasonByIdwordGroup(ep, st,(flag==1 ? idword : idgroup), flag);
 					if(rs!=null && rs.next()){
 						satus=rs.getString("idcomment").trim();
 						// idcomment holds reason ids joined by pipes, e.g. "3|7|12" becomes
@@ -2445,10 +2436,10 @@ public class ContentService {
 					reasonid =null;
 					reasongroup = null;
 					reasonbyid  = null;
-					return ukid.getSELVAVIAMessage("true", sysmsgid, null, addreasoncomment.toString(), msgb);
+					return ue.getSELVAVIAMessage("true", sysmsgid, null, addreasoncomment.toString(), messagelist);
 				} else {
 					ConnectionFactory.closeResultSet(rs);
-					rs = cwd.searchCommentWordByIdwordGroup(selvavia, st,(flag==1 ? idword : idgroup), flag);
+					rs = cwd.searchCommentWordByIdwordGroup(ep, st,(flag==1 ? idword : idgroup), flag);
 					// The checkbox grid has five cells per row: k = (j+1) % 5 gives 1 for j = 0,
 					// 5, 10 (opening a row) and 0 for j = 4, 9, 14 (closing it).
 					int count=5;
@@ -2469,14 +2460,14 @@ public class ContentService {
 										// do/while must not advance it again; the break below
 										// prevents that.
 										ConnectionFactory.closeResultSet(rs);
-										rs = reasoncommentdao.searchReasonCommentById(selvavia, st, Integer.parseInt(idcomment[k]));
+										rs = reasoncommentdao.searchReasonCommentById(ep, st, Integer.parseInt(idcomment[k]));
 										while(rs.next()){
 											if(reason.isEmpty())
 												reason=rs.getString("reason").trim();
 											else {
-												// Reason texts are joined with breakup, e.g. "late"
-												// and "missing" become "late" + breakup + "missing".
-												reason=reason+breakup+rs.getString("reason").trim();
+												// Reason texts are joined with text (nl here), e.g. "late"
+												// and "missing" become "late" + text + "missing".
+												reason=reason+text+rs.getString("reason").trim();
 											}
 										}	
 									}
@@ -2494,7 +2485,7 @@ public class ContentService {
 					}
 				
 					ConnectionFactory.closeResultSet(rs);
-					rs = reasoncommentdao.searchAllReasonComment(selvavia, st);
+					rs = reasoncommentdao.searchAllReasonComment(ep, st);
 					if(rs.next()) do{
 						if(rs.getInt("status")!=0){
 							// Active reasons are grouped by idgroup, with the key written as a
@@ -2522,7 +2513,7 @@ public class ContentService {
 					for(int i=0;i<header.size();i++){
 						String groupname = reasonmaster.get(header.get(i).trim());
 						addreasoncomment.append(less+"fieldset"+greater);
-						addreasoncomment.append(less+"legend"+greater+escapeHtml(groupname)+less+slash+"legend"+greater+breakup);
+						addreasoncomment.append(less+"legend"+greater+escapeHtml(groupname)+less+slash+"legend"+greater+text);
 						
 						addreasoncomment.append(less+"table border=0"+greater);
 						reasonvaluelist = reasondetail.get(header.get(i).trim());
@@ -2584,60 +2575,60 @@ public class ContentService {
 					do {
 						// The insert is repeated until it returns a non-zero id, and that id
 						// decides whether recent work is recorded below.
-						id = cwd.addComment_reason(selvavia, st, rs ,fcrid, breakup, idword, idpage, idgroup, logintime);
+						id = cwd.addComment_reason(ep, st, rs ,iduser, text, idword, idpage, idgroup, logintime);
 					}while(id==0);
 					
-					es.getDataByIdGW(rs, st, selvavia, idword, idgroup, 1,breakup,"");
+					es.getDataByIdGW(rs, st, ep, idword, idgroup, 1,text,"");
 					// "r" or "c" becomes the message text saved with the recent-work entry below.
 					message="r";
 				} else if(event==7){
 					do {
-						id= cwd.addComment_content(selvavia, st, rs, fcrid, breakup, idword,idpage,idgroup,logintime,conclude);						
+						id= cwd.addComment_content(ep, st, rs, iduser, text, idword,idpage,idgroup,logintime,conclude);						
 					} while(id==0);
 					
-					es.getDataByIdGW(rs, st, selvavia, idword, idgroup, 2,breakup+Integer.toString(conclude),Integer.toString(id),"add");
+					es.getDataByIdGW(rs, st, ep, idword, idgroup, 2,text+Integer.toString(conclude),Integer.toString(id),"add");
 					message="c";
 				} else if(event==8 || event==9){					
 					ConnectionFactory.closeResultSet(rs);
-					rs = cwd.searchComment_contentById(selvavia, st, entryid);
+					rs = cwd.searchComment_contentById(ep, st, entryid);
 					if(rs==null || !rs.next()){
 						sysmsgid=87; message =" -Cannot find id";
-						return ukid.getSELVAVIAMessage("false", sysmsgid, null, message, msgb);
+						return ue.getSELVAVIAMessage("false", sysmsgid, null, message, messagelist);
 					} 
 					
-					fssno=0; 
+					commentuser=0; 
 					result=false;
-					fssno = rs.getInt("iduser");					
-					// Only the user who wrote the entry (iduser equal to fcrid) may update or
+					commentuser = rs.getInt("iduser");					
+					// Only the user who wrote the entry (its iduser equal to the iduser argument) may update or
 					// delete it; anyone else gets message 115.
-					if(fssno == fcrid){					
+					if(commentuser == iduser){					
 						if(event==8){
 							do {
-								result = cwd.updateComment_content(selvavia, st, breakup, entryid, logintime, conclude, idword, idgroup);
+								result = cwd.updateComment_content(ep, st, text, entryid, logintime, conclude, idword, idgroup);
 							}while(!result);	
 							
-							es.getDataByIdGW(rs, st, selvavia, idword, idgroup, 2,breakup+Integer.toString(conclude),Integer.toString(entryid),"update");
+							es.getDataByIdGW(rs, st, ep, idword, idgroup, 2,text+Integer.toString(conclude),Integer.toString(entryid),"update");
 						} else {
 							do {
-								result = cwd.deleteComment_content(selvavia, st, entryid) ;
+								result = cwd.deleteComment_content(ep, st, entryid) ;
 							} while(!result);
 							
-							es.getDataByIdGW(rs, st, selvavia, idword, idgroup, 2,"0",Integer.toString(entryid),"delete");
+							es.getDataByIdGW(rs, st, ep, idword, idgroup, 2,"0",Integer.toString(entryid),"delete");
 						}
 					}else {
 						sysmsgid=115; message ="";
-						return ukid.getSELVAVIAMessage("false", sysmsgid, null, message, msgb);
+						return ue.getSELVAVIAMessage("false", sysmsgid, null, message, messagelist);
 					}
 					// Events 8 and 9 return here and leave id at 0, so no recent-work entry is
 					// made for them.
 					if(result){
 						sysmsgid=88; message="";
-						return ukid.getSELVAVIAMessage("true", sysmsgid, null, message, msgb);
+						return ue.getSELVAVIAMessage("true", sysmsgid, null, message, messagelist);
 					}
 				} else if (event ==10) {
-					ITAPUserService italuserservice = new ITAPUserService();
+					ITAPUserService itapuserservice = new ITAPUserService();
 					ConnectionFactory.closeResultSet(rs);
-					rs = italuserservice.searchAll(utchkit, st);
+					rs = itapuserservice.searchAll(mp, st);
 					if(rs!=null && rs.next()){
 						// Map from fcrid to "first last" for the display names; only the first
 						// name is trimmed.
@@ -2646,11 +2637,6 @@ public class ContentService {
 						StringBuilder commentbody = new StringBuilder();
 						StringBuilder paneldiv = new StringBuilder();
 						
-						// These locals hide the fields of the same name and hold the same values.
-						String quote = "'";
-					    String less = "<";
-					    String greater ="" +">";
-					    String slash = "" + "/";
 					    String name="";
 					   
 					    String idname = "";
@@ -2667,7 +2653,7 @@ public class ContentService {
 					
 						// As in the other lookups, flag chooses the key.
 						ConnectionFactory.closeResultSet(rs);
-						rs = cwd.searchComment_contentByIdwordGroup(selvavia, st, (flag==1 ? idword : idgroup), flag);
+						rs = cwd.searchComment_contentByIdwordGroup(ep, st, (flag==1 ? idword : idgroup), flag);
 						ArrayList<Comment_contentBean> commentlist = new ArrayList<Comment_contentBean>();
 						if(rs!=null && rs.next()){
 							Comment_contentBean ccb = null;
@@ -2750,34 +2736,34 @@ public class ContentService {
 							// Conclusions always come before ordinary comments, whatever order the
 							// query returns.
 							message =(conclusionbody.length()==0 ? commentbody.toString() : conclusionbody.toString()+commentbody.toString());
-							return ukid.getSELVAVIAMessage("true", 88, (List) commentlist, message, msgb);
+							return ue.getSELVAVIAMessage("true", 88, commentlist, message, messagelist);
 						} else {
 							// No comments is still a success, with message 0, an empty list and
 							// empty markup.
-							return ukid.getSELVAVIAMessage("true", 0, (List) commentlist, "", msgb);
+							return ue.getSELVAVIAMessage("true", 0, commentlist, "", messagelist);
 						}
 					}
 					// Reached when the ITAP user query gives no rows; message 10 names the ITAP
 					// database.
-					return ukid.getSELVAVIAMessage("false", 10, null, "ITAP Database", msgb);
+					return ue.getSELVAVIAMessage("false", 10, null, "ITAP Database", messagelist);
 				}
 				if(id>0){
 					do {
-						result = recentworkdao.addRecentWork(selvavia, st, fcrid, idh, message, unitid, logintime, "idword:"+ Integer.toString(idword)+" idgroup:"+Integer.toString(idgroup));						
+						result = recentworkdao.addRecentWork(ep, st, iduser, idh, message, unitid, logintime, "idword:"+ Integer.toString(idword)+" idgroup:"+Integer.toString(idgroup));						
 					} while(!result);
 					if(event==9){
 						ConnectionFactory.closeResultSet(rs);
-						rs = cwd.searchComment_contentByIdwordGroup(selvavia, st, (flag==1 ? idword : idgroup), flag);
+						rs = cwd.searchComment_contentByIdwordGroup(ep, st, (flag==1 ? idword : idgroup), flag);
 						if(rs!=null && !rs.next()){
-							es.getDataByIdGW(rs, st, selvavia, idword, idgroup, 2,rs.getString("comment")+rs.getString("conclusion"),"");
+							es.getDataByIdGW(rs, st, ep, idword, idgroup, 2,rs.getString("comment")+rs.getString("conclusion"),"");
 						}
 					}
-					return ukid.getSELVAVIAMessage("true", 88, null, Integer.toString(id), msgb);
+					return ue.getSELVAVIAMessage("true", 88, null, Integer.toString(id), messagelist);
 				} 
-				return ukid.getSELVAVIAMessage("false", 87, null, "", msgb);
+				return ue.getSELVAVIAMessage("false", 87, null, "", messagelist);
 			} else if(event==6){
 				ConnectionFactory.closeResultSet(rs);
-				rs= footnotedao.searchFootnoteByIdwordgroup(selvavia,st,(idgroup==0 ? idword : idgroup),(idgroup==0 ? 1 : 2));
+				rs= footnotedao.searchFootnoteByIdwordgroup(ep,st,(idgroup==0 ? idword : idgroup),(idgroup==0 ? 1 : 2));
 				String footnote="";
 				if(rs.next()){
 					footnote=Interchange.U2U(rs.getString("footnote").trim());
@@ -2795,17 +2781,17 @@ public class ContentService {
 						isErr=true; 
 					}
 						
-					return ukid.getSELVAVIAMessage(isErr ? "true" : "false", sysmsgid, null, message, msgb);
+					return ue.getSELVAVIAMessage(isErr ? "true" : "false", sysmsgid, null, message, messagelist);
 			}
-			return event==3 ? ukid.getSELVAVIAMessage("true", sysmsgid, null, message, msgb, strarry) : ukid.getSELVAVIAMessage("true", sysmsgid, null, message, msgb);
+			return event==3 ? ue.getSELVAVIAMessage("true", sysmsgid, null, message, messagelist, strarry) : ue.getSELVAVIAMessage("true", sysmsgid, null, message, messagelist);
 			
 		} catch(Exception ex) {
 			ex.printStackTrace();
 			// The error text includes flag, so the log shows whether word mode or group mode was
 			// active.
-			return ukid.getSELVAVIAMessage("ContentService", "doEverthingE2 "+ Integer.toString(flag), 0, "", msgb, ex);			
+			return ue.getSELVAVIAMessage("ContentService", "doEverthingE2 "+ Integer.toString(flag), 0, "", messagelist, ex);			
 		} finally{
-			ConnectionFactory.closeResultSet(rs); rs = null; ConnectionFactory.closeStatement(st); st = null; if(msgb!=null){msgb.clear();msgb = null;} cs = null; ukid = null;	
+			ConnectionFactory.closeResultSet(rs); rs = null; ConnectionFactory.closeStatement(st); st = null; if(messagelist!=null){messagelist.clear();messagelist = null;} ue = null;	
 		}
 	}
 
@@ -2813,8 +2799,8 @@ public class ContentService {
 	 * Builds the variant table for the given identifier; for types 2 and 3 it also
 	 * saves the footnote made from that table.
 	 */
-	private SelvaViaBean aboutVariantTableShowFootnote(Connection dbconnection,
-			Connection dbconnectionep,  String fcrid,int type
+	private SelvaViaBean aboutVariantTableShowFootnote(Connection mp,
+			Connection ep,  String fcrid,int type
 			,int iduser, int idpage){
 		Statement stmt = null;
 		ResultSet rs = null;
@@ -2872,7 +2858,7 @@ public class ContentService {
 				add=0;
 			}
 			commonservice = new CommonService();
-			messagelist = commonservice.searchSystemMessage(dbconnectionep,  stmt, rs);
+			messagelist = commonservice.searchSystemMessage(ep,  stmt, rs);
 			ue= new SELVAVIAException();
 			// Without system messages no message id can be resolved, so this returns failure with
 			// id 0.
@@ -2892,7 +2878,7 @@ public class ContentService {
 			}
 			//get index of textcode
 			abtdao = new ABTDAO();
-			rs = abtdao.searchABTByFcrid(dbconnectionep, fcrid, stmt);
+			rs = abtdao.searchABTByFcrid(ep, fcrid, stmt);
 			// The first row supplies the edition code and the ids. The content of every row is
 			// joined with single spaces into the base text, so "a" and "b" give "a b".
 			if(rs.next()){
@@ -2915,7 +2901,7 @@ public class ContentService {
 			}
 			//get rank 1 and 2;
 			infocardlist = new ArrayList<InfocardBean>();
-			commonservice.searchInfocardByTextCode(dbconnection, stmt, rs, fcedition, infocardlist);
+			commonservice.searchInfocardByTextCode(mp, stmt, rs, fcedition, infocardlist);
 			//rearrange rank 1 and rank 2;
 			edslist = new ArrayList<InfocardBean>();
 			infocardmap = new HashMap<String, ArrayList<InfocardBean>>(); 
@@ -2989,7 +2975,7 @@ public class ContentService {
 			patternlist = new ArrayList<PatternBean>();
 			ctypatterdao = new CtypatternDAO();
 			ConnectionFactory.closeResultSet(rs);
-			rs = patterndao.searchPatternByIdwordGroup(dbconnectionep,stmt,flag_temp==1?idword:idgroup,flag_temp);
+			rs = patterndao.searchPatternByIdwordGroup(ep,stmt,flag_temp==1?idword:idgroup,flag_temp);
 			if(rs.next()){
 				do{
 					detail = new String[col];
@@ -3031,7 +3017,7 @@ public class ContentService {
 				return ue.getSELVAVIAMessage("false", idmessage, null,fcrid, messagelist);
 			}
 			ConnectionFactory.closeResultSet(rs);
-			rs = variantmssedsdao.searchByIdwordgroup(dbconnectionep,stmt,flag_temp==1?idword:idgroup,flag_temp);
+			rs = variantmssedsdao.searchByIdwordgroup(ep,stmt,flag_temp==1?idword:idgroup,flag_temp);
 			if(rs.next()){
 				if(flag_temp==1){
 					variantmssedslist = new ArrayList<VariantmssedsBean>();
@@ -3121,7 +3107,7 @@ public class ContentService {
 											commentary="";
 										}else{
 											ConnectionFactory.closeResultSet(rs);
-											rs = ctypatterdao.searchCtyPatternByIdPattern(dbconnectionep, stmt, patternlist.get(u).getIdpattern());
+											rs = ctypatterdao.searchCtyPatternByIdPattern(ep, stmt, patternlist.get(u).getIdpattern());
 											commentary ="";
 											if(rs.next()){
 												do{
@@ -3201,7 +3187,7 @@ public class ContentService {
 											commentary="";
 										}else{
 											ConnectionFactory.closeResultSet(rs);
-											rs = ctypatterdao.searchCtyPatternByIdPattern(dbconnectionep, stmt, patternlist.get(u).getIdpattern());
+											rs = ctypatterdao.searchCtyPatternByIdPattern(ep, stmt, patternlist.get(u).getIdpattern());
 											commentary ="";
 											if(rs.next()){
 												do{
@@ -3264,22 +3250,22 @@ public class ContentService {
 			// loop repeats its call until the DAO returns true, with no limit on attempts.
 			if(!content.isEmpty()){
 				do{
-					flag = footnotedao.deleteFootnote_StatusByIdwordGroup(dbconnectionep, stmt, flag_temp==1?idword:idgroup,flag_temp);
+					flag = footnotedao.deleteFootnote_StatusByIdwordGroup(ep, stmt, flag_temp==1?idword:idgroup,flag_temp);
 				}while(flag==false);
 				do{
 					// The word id is stored only for word-level footnotes; group footnotes store 0
 					// in its place.
-					flag = footnotedao.addFootnote(dbconnectionep, stmt, iduser, flag_temp==1?idword:0, content, idpage, idgroup, datetime);
+					flag = footnotedao.addFootnote(ep, stmt, iduser, flag_temp==1?idword:0, content, idpage, idgroup, datetime);
 				}while(flag==false);
 				//add to elastic search
 				elasticsearch = new ElasticSearch();
-				elasticsearch.getDataByIdGW(rs, stmt, dbconnectionep, idword, idgroup, 0, content, "");
+				elasticsearch.getDataByIdGW(rs, stmt, ep, idword, idgroup, 0, content, "");
 				
 				recentworkdao = new RecentWorkDAO();
 				do{
 					// The label holds both ids, e.g. idword 12 and idgroup 0 give "idword-12
 					// idgroup-0".
-					flag = recentworkdao.addRecentWork(dbconnectionep, stmt, iduser, idh, "f", unitno, datetime, "idword-"+Integer.toString(idword)+" idgroup-"+Integer.toString(idgroup));
+					flag = recentworkdao.addRecentWork(ep, stmt, iduser, idh, "f", unitno, datetime, "idword-"+Integer.toString(idword)+" idgroup-"+Integer.toString(idgroup));
 				}while(flag==false);
 			}
 			
@@ -3351,9 +3337,6 @@ public class ContentService {
 		}
 		
 	}
-
-	// Builds footnote text from detail rows and provides the entry points that request
-	// picture and commentary data.
 
 	// flag: 1 checks detail[1] as a single omit mark, otherwise every word of detail[1] is checked
 	private String getFootnoteDetail(String[] detail, int col, int flag, ArrayList<InfocardBean> infocardlist, Map<String, ArrayList<InfocardBean>> infocardmap, ArrayList<String> infocardheader, ArrayList<InfocardBean> edslist, String basetextcontent, int round){
@@ -3608,29 +3591,26 @@ public class ContentService {
 	}
 
 
-	public SelvaViaBean getInfocardPicture(String fcrid, String imgfolder, String setOfImages, Connection epconn, Connection mpconn) {
-		String commentary = "";
+	public SelvaViaBean getInfocardPicture(String fcrid, String pattern, String setOfImages, Connection epconn, Connection mpconn) {
 		// The sixth argument selects the request: 1 infocard picture, 2 eds picture, 3 commentary
 		// choice, 4 save commentary, 5 save emendation.
-		return getPictureCommentary(fcrid, imgfolder, setOfImages, epconn, mpconn, 1, commentary, "", 0, null, 0);
+		return getPictureCommentary(fcrid, pattern, setOfImages, epconn, mpconn, 1, "", "", 0, null, 0);
 	}
 
 
-	public SelvaViaBean getEdsPicture(String fcrid, String imgfolder, Connection epconn, Connection mpconn) {
-		String commentary = "";
-		return getPictureCommentary(fcrid, imgfolder, "", epconn, mpconn, 2, commentary, "",  0, null, 0);
+	public SelvaViaBean getEdsPicture(String fcrid, String pattern, Connection epconn, Connection mpconn) {
+		return getPictureCommentary(fcrid, pattern, "", epconn, mpconn, 2, "", "",  0, null, 0);
 	}
-	public SelvaViaBean showCommentaryChoice(String fcrid, String imgfolder, String singlepage, String croppedimagesid, Connection epconn, Connection mpconn) {
-		return getPictureCommentary(fcrid, imgfolder, "", epconn, mpconn, 3, singlepage, croppedimagesid, 0, null, 0);
+	public SelvaViaBean showCommentaryChoice(String fcrid, String pattern, String nl, String sp, Connection epconn, Connection mpconn) {
+		return getPictureCommentary(fcrid, pattern, "", epconn, mpconn, 3, nl, sp, 0, null, 0);
 	}
 	 
-	public SelvaViaBean saveCommentary(String epcommentaryimagesid, String commentary, int[] croppedmateriasid, int iduser, Connection epconn, Connection mpconn) {
-		// The positions are reused: commentary is passed in the slot the picture methods use for
-		// imgfolder, and the id in the fcrid slot.
-		return getPictureCommentary(epcommentaryimagesid, commentary, "", epconn, mpconn, 4, "", "", iduser, croppedmateriasid, 0);
+	public SelvaViaBean saveCommentary(String fcrid, String pattern, int[] idcty, int iduser, Connection epconn, Connection mpconn) {
+		// The cty ids in idcty replace the cty links of the pattern.
+		return getPictureCommentary(fcrid, pattern, "", epconn, mpconn, 4, "", "", iduser, idcty, 0);
 	}
-	public SelvaViaBean saveEmendation(String croppedbasetextimagesid, int iduser, String emendation, Connection epconn, int idpage, Connection mpconn) {
-		return getPictureCommentary(croppedbasetextimagesid, emendation, "", epconn, mpconn, 5, "", "",  iduser, null, idpage);
+	public SelvaViaBean saveEmendation(String fcrid, int iduser, String emendation, Connection epconn, int idpage, Connection mpconn) {
+		return getPictureCommentary(fcrid, emendation, "", epconn, mpconn, 5, "", "",  iduser, null, idpage);
 	}
 
 	/**
@@ -3863,7 +3843,7 @@ public class ContentService {
 										// ".jpg" is appended again for the lookup. If several rows
 										// come back, the last FCCHKTEXT wins.
 										ConnectionFactory.closeResultSet(rs);
-										rs = editionresult.searchFinaltextByPicture(mp, stmt, infocardpicturebean.getFilename()+".jpg");
+										rs = editionresult.searchFinaltextByPicture(mp, stmt, infocardpicturebean.getFilename()+jpg);
 										
 										while(rs.next()){
 											infocardpicturebean.setFinaltext(rs.getString("FCCHKTEXT"));
@@ -3910,7 +3890,7 @@ public class ContentService {
 										// The folder is the first 5 characters; a shorter name
 										// throws.
 										edspicturebean.setFolder(tmpstr.substring(0, 5));
-										edspicturebean.setFilename(tmpstr.replaceAll(".jpg", ""));
+										edspicturebean.setFilename(tmpstr.replaceAll(jpg, ""));
 										
 										// The name must have at least three dot-separated parts;
 										// vp is the second and third, e.g. "xxxxx.12.34.jpg" gives
@@ -3925,7 +3905,7 @@ public class ContentService {
 										edspicturebean.setTime(datetime[1]);
 										edspicturebean.setServer(server);
 										ConnectionFactory.closeResultSet(rs);
-										rs = editionresult.searchFinaltextByPicture(mp, stmt, edspicturebean.getFilename()+".jpg");
+										rs = editionresult.searchFinaltextByPicture(mp, stmt, edspicturebean.getFilename()+jpg);
 										while(rs.next()){
 											edspicturebean.setFinaltext(rs.getString("FCCHKTEXT"));
 										}
@@ -3940,7 +3920,7 @@ public class ContentService {
 				
 				}
 				// Check 1 returns the infocard list, check 2 the eds list.
-				return ue.getSELVAVIAMessage("true",0,check==1?(List)infocardpicturelist:(List)edspicturelist,"",messagelist);
+				return ue.getSELVAVIAMessage("true",0,check==1?infocardpicturelist:edspicturelist,"",messagelist);
 			}else if(check==3){
 				ctypattern = new CtypatternDAO();
 				ConnectionFactory.closeResultSet(rs);
@@ -4058,9 +4038,7 @@ public class ContentService {
 	}
 
 	/**
-	 * Holds the style and text fields used for building labels, the DAO references,
-	 * and the method that looks up a pattern label for a given fcrid and returns it
-	 * as an HTML fragment.
+	 * Looks up the pattern label for the given fcrid and returns it as an HTML fragment.
 	 */
 	/*下面的变量名称里	
 		  isExtraword ---> word 为extraword
