@@ -133,15 +133,15 @@ public class GroupServiceVersion3 {
 	public SelvaViaBean checkSingleOrGroupWord(String fcrid) {
 
 		boolean isWord = true;
-		String mp = "MP";
-		String ep = "EP";
+		String mpprefix = "MP";
+		String epprefix = "EP";
 		SELVAVIAException ue = null;
 			try {
 				ue = new SELVAVIAException();
-				if ((fcrid.substring(0, 2).equals(mp))) {
+				if ((fcrid.substring(0, 2).equals(mpprefix))) {
 
 					isWord = false;
-				} else if ((fcrid.substring(0, 2).equals(ep))) {
+				} else if ((fcrid.substring(0, 2).equals(epprefix))) {
 					isWord = false;
 
 				} else {
@@ -153,8 +153,8 @@ public class GroupServiceVersion3 {
 				e.printStackTrace();
 				return ue.getSELVAVIAMessage("GroupServiceVersion3", "checkSingleOrGroupWord ", 0, "", null, e);
 			} finally {
-				mp = null;
-				ep = null;
+				mpprefix = null;
+				epprefix = null;
 			}
  
 
