@@ -408,27 +408,25 @@ public class GroupServiceVersion4 {
 							nlpattern.put(tempStr, entry.getValue().get(3).trim());
 						}
 
-						System.out.println(new StringBuilder().append(pattern.size()).append("MapPattern :")
-								.append(new Gson().toJson(pattern)).toString());
+						System.out.println(pattern.size() + "MapPattern :" + new Gson().toJson(pattern));
 						/************************* Start Add to History **********************************/
 						sb.setLength(0);
 
-						sb.append(new StringBuilder(" update pattern set status =").append(patternstatus)
-								.append(" where idword in (").append(idwordcomma).append("); ").toString());
-						sb.append(new StringBuilder(
+						sb.append(" update pattern set status =").append(patternstatus)
+								.append(" where idword in (").append(idwordcomma).append("); ");
+						sb.append(
 								" insert into wordhistory(iduser, idword, idpattern,status,idpage,idgroup,date_time) select ")
 										.append(iduser).append(",idword, idpattern, ").append(wordhistorystatus)
 										.append(", idpage, idgroup ,'").append(tm).append("'")
-										.append(" from saveword where idword in (").append(idwordcomma).append("); ")
-										.toString());
-						sb.append(new StringBuilder(" delete from saveword where idword in (").append(idwordcomma)
-								.append("); ").toString());
-						sb.append(new StringBuilder(" update footnote SET status = 0 where idword in (")
-								.append(idwordcomma).append("); ").toString());
-						sb.append(new StringBuilder(" update interestingword SET status = 0 where idword in (")
-								.append(idwordcomma).append("); ").toString());
-						sb.append(new StringBuilder(" update undecidedword SET status = 0 where idword in (")
-								.append(idwordcomma).append("); ").toString());
+										.append(" from saveword where idword in (").append(idwordcomma).append("); ");
+						sb.append(" delete from saveword where idword in (").append(idwordcomma)
+								.append("); ");
+						sb.append(" update footnote SET status = 0 where idword in (")
+								.append(idwordcomma).append("); ");
+						sb.append(" update interestingword SET status = 0 where idword in (")
+								.append(idwordcomma).append("); ");
+						sb.append(" update undecidedword SET status = 0 where idword in (")
+								.append(idwordcomma).append("); ");
 						do {
 							tempBoolean = Excecute.excutebatch(sb.toString(), stmt, epcon);
 						} while (!tempBoolean);
@@ -518,18 +516,16 @@ public class GroupServiceVersion4 {
 							for (int j = 5; j < tempStrList.size(); j++) {
 								count++;
 
-								itap.append(new StringBuilder().append("update editiontext set fctype='G', fnseqgrp=")
+								itap.append("update editiontext set fctype='G', fnseqgrp=")
 										.append(Integer.toString(count)).append(", fcgroupid='")
 										.append(tempStrList.get(j + 1).trim()).append("', FCBASEGRPID='")
 										.append(grouppkbt).append("' where fcrid='").append(tempStrList.get(j).trim())
-										.append("'; ").toString());
+										.append("'; ");
 
 								if (tempStr.isEmpty())
-									tempStr = new StringBuilder().append("'").append(tempStrList.get(j)).append("'")
-											.toString();
+									tempStr = "'" + tempStrList.get(j) + "'";
 								else
-									tempStr = new StringBuilder().append(tempStr).append(comma).append("'")
-											.append(tempStrList.get(j).trim()).append("'").toString();
+									tempStr = tempStr + comma + "'" + tempStrList.get(j).trim() + "'";
 								j++;
 								j++;
 								System.out.println(j);
@@ -539,28 +535,26 @@ public class GroupServiceVersion4 {
 							 * display
 							 ***/
 
-							sb.append(new StringBuilder(" update variantmsseds set idgroup=").append(idgroup)
+							sb.append(" update variantmsseds set idgroup=").append(idgroup)
 									.append(", fcgroupid='").append(grouppkbt).append("', idpattern=").append(tempInt)
-									.append(" where fcrid in (").append(tempStr).append(") and status=1 ;")
-									.toString());
+									.append(" where fcrid in (").append(tempStr).append(") and status=1 ;");
 							tempStr = "";
 						}
 						
 						for (int i = 0; i < fcrid.length; i++) {
 							rsabt.absolute(rownumber.get(i));
 							tempInt = i + 1;
-							sb.append(new StringBuilder("update abt set fctype='").append(groupType)
+							sb.append("update abt set fctype='").append(groupType)
 									.append("', fnseqgrp=").append(Integer.toString(tempInt))
 									.append(", fcgroupid='").append(grouppkbt)
 									.append("', ").append("idgroup=").append(idgroup)
 									.append(", lastupd='").append(tm).append("' where idword =")
-									.append(rsabt.getInt("idword")).append(";").toString());
+									.append(rsabt.getInt("idword")).append(";");
 
-							itap.append(new StringBuilder("update basetext set fctype='").append(groupType)
+							itap.append("update basetext set fctype='").append(groupType)
 									.append("', fnseqgrp=").append(Integer.toString(tempInt))
 									.append(", fcgroupid='").append(grouppkbt)
-									.append("' where fcrid ='").append(fcrid[i]).append("';")
-									.toString());
+									.append("' where fcrid ='").append(fcrid[i]).append("';");
 						}
 
 						do {
@@ -568,8 +562,7 @@ public class GroupServiceVersion4 {
 						} while (!tempBoolean);
 					
 						
-						System.out.println(new StringBuilder("GroupServiceVersion 4 320 :")
-								.append(sb.toString()).toString());
+						System.out.println("GroupServiceVersion 4 320 :" + sb.toString());
 
 						do {
 							tempBoolean = Excecute.excutebatch(itap.toString(), stmt, mpcon);
@@ -589,48 +582,46 @@ public class GroupServiceVersion4 {
 						}
 
 						if (multiline > 0) {
-							return ue.getSELVAVIAMessage("trueload", idmessage, null, new StringBuilder().append("\n")
-									.append(sbline.toString()).append(spui).toString(), messagelist);
+							return ue.getSELVAVIAMessage("trueload", idmessage, null, "\n" + sbline.toString() + spui,
+									messagelist);
 						}
 
-						return ue.getSELVAVIAMessage("trueload", idmessage, null, new StringBuilder().append("\n")
-								.append(mastercontent.toString()).append(spui).toString(), messagelist);
+						return ue.getSELVAVIAMessage("trueload", idmessage, null, "\n" + mastercontent.toString() + spui,
+								messagelist);
 					} else {
 						/**************** UnGrouping Process **************/
 						/****************************** Delete groupword **********************/
 
 						// Update grouphistory
 						sb.setLength(0);
-						sb.append(new StringBuilder("update abt set fctype='").append(singleType).append("', fnseqgrp=0, fcgroupid='', idgroup=0, lastupd='")
-								.append(tm).append("' where idword in (").append(idwordcomma).append("); ").toString());
+						sb.append("update abt set fctype='").append(singleType).append("', fnseqgrp=0, fcgroupid='', idgroup=0, lastupd='")
+								.append(tm).append("' where idword in (").append(idwordcomma).append("); ");
 						sb.append(" insert into grouphistory(idh, unitno, idgroup,content, fcgroupid, idword,status, iduser, datetime) ");
-						sb.append(new StringBuilder(" select idh, unitno, id as idgroup , content, fcgroupid, idword,")
+						sb.append(" select idh, unitno, id as idgroup , content, fcgroupid, idword,")
 								.append(grouphistorystatus).append(",").append(iduser).append(",'").append(tm)
-								.append("' from groupword where id in (").append(idgrouplist.toString()).append("); ")
-								.toString());
-						sb.append(new StringBuilder(" DELETE FROM groupword WHERE id in (")
-								.append(idgrouplist.toString()).append("); ").toString());
-						sb.append(new StringBuilder(
+								.append("' from groupword where id in (").append(idgrouplist.toString()).append("); ");
+						sb.append(" DELETE FROM groupword WHERE id in (")
+								.append(idgrouplist.toString()).append("); ");
+						sb.append(
 								" update variantmsseds set idgroup=0, fcgroupid='', idpattern=0, status=0 where idgroup in (")
-										.append(idgrouplist.toString()).append(") and status=1 ;")
-										.toString());
+										.append(idgrouplist.toString()).append(") and status=1 ;");
 						// Update Pattern & Wordhistory
-						sb.append(new StringBuilder(" update pattern set status =").append(patternstatus)
-								.append(" where idgroup in (").append(idgrouplist.toString()).append("); ").toString());
-						sb.append(new StringBuilder(
+						sb.append(" update pattern set status =").append(patternstatus)
+								.append(" where idgroup in (").append(idgrouplist.toString()).append("); ");
+						sb.append(
 								" insert into wordhistory(iduser, idword, idpattern,status,idpage,idgroup,date_time) select ")
 										.append(iduser).append(",idword, idpattern, ").append(wordhistorystatus)
 										.append(", idpage, idgroup ,'").append(tm).append("'")
 										.append(" from saveword where idgroup in (").append(idgrouplist.toString())
-										.append("); ").toString());
-						sb.append(new StringBuilder(" delete from saveword where idgroup in (")
-								.append(idgrouplist.toString()).append("); ").toString());
-						sb.append(new StringBuilder(" update footnote SET status = 0 where idgroup in (")
-								.append(idgrouplist.toString()).append("); ").toString());
-						sb.append(new StringBuilder(" update interestingword SET status = 0 where idgroup in (")
-								.append(idgrouplist.toString()).append("); ").toString());
-						sb.append(new StringBuilder(" update undecidedword SET status = 0 where idgroup in (")
-								.append(idgrouplist.toString()).append("); ").toString());
+										.append("); ");
+						sb.append(" delete from saveword where idgroup in (")
+								.append(idgrouplist.toString()).append("); ");
+						sb.append(" update footnote SET status = 0 where idgroup in (")
+								.append(idgrouplist.toString()).append("); ");
+						sb.append(" update interestingword SET status = 0 where idgroup in (")
+								.append(idgrouplist.toString()).append("); ");
+						sb.append(" update undecidedword SET status = 0 where idgroup in (")
+								.append(idgrouplist.toString()).append("); ");
 
 						/********* execut query *******/
 						do {
@@ -643,11 +634,11 @@ public class GroupServiceVersion4 {
 						/******* ITAP UPDATE BASETEXT *****/
 						
 						sb.setLength(0);
-						sb.append(new StringBuilder("update basetext set fctype='").append(singleType).append("', fnseqgrp=0, fcgroupid='' where fcrid in (")
-										.append(fcridlist.toString()).append("); ").toString());
-						sb.append(new StringBuilder("update editiontext set fctype='").append(singleType)
+						sb.append("update basetext set fctype='").append(singleType).append("', fnseqgrp=0, fcgroupid='' where fcrid in (")
+										.append(fcridlist.toString()).append("); ");
+						sb.append("update editiontext set fctype='").append(singleType)
 								.append("', fnseqgrp=0, fcgroupid='', FCBASEGRPID='' where fcbaseid in (")
-								.append(fcridlist.toString()).append("); ").toString());
+								.append(fcridlist.toString()).append("); ");
 
 						System.out.println("ITAP GUID:");
 						do {
@@ -704,13 +695,10 @@ public class GroupServiceVersion4 {
 												rs.getString("fcrid").trim(), rs.getString("FCWORD_ADJ").trim(),
 												datetime, rs.getString("FCDCICODE").trim(),
 												rs.getInt("FCCSLINE"), rs.getInt("FCLINE"), tempIntArr[0],
-												(rs.getString("FCPICTURE").trim()), new StringBuilder()
-														.append(rs.getString("FCFIRSTNAME") == null ? ""
-																: rs.getString("FCFIRSTNAME").trim())
-														.append(" ")
-														.append(rs.getString("FCLASTNAME") == null ? ""
-																: rs.getString("FCLASTNAME").trim())
-														.toString(),
+												rs.getString("FCPICTURE").trim(), (rs.getString("FCFIRSTNAME") == null ? ""
+														: rs.getString("FCFIRSTNAME").trim()) + " "
+														+ (rs.getString("FCLASTNAME") == null ? ""
+																: rs.getString("FCLASTNAME").trim()),
 												(rs.getTimestamp("FTLASTUPD") == null ? datetime
 														: rs.getTimestamp("FTLASTUPD")),
 												msseds, idgroup, rs.getInt("fnorder"));
@@ -728,8 +716,8 @@ public class GroupServiceVersion4 {
 							elasticsearch.setNewElastic(Integer.parseInt(idwordArr[i]), epcon, rs, stmt);
 						}
 
-						return ue.getSELVAVIAMessage("trueload", idmessage, null, new StringBuilder().append("\n")
-								.append(mastercontent.toString()).append(spui).toString(), messagelist);
+						return ue.getSELVAVIAMessage("trueload", idmessage, null, "\n" + mastercontent.toString() + spui,
+								messagelist);
 					}
 				}
 
