@@ -318,8 +318,8 @@ public class GroupServiceVersion4 {
 							tempInt = grouppkdao.getGroupBTPKByTextcodeUnitno(oGenConn, stmt, rs, idbasetext, unit);
 						} while (tempInt == 0);
 						grouppkbt = epprefixparent + fcedition.trim()
-								+ (String.format("%4s", Integer.toString(unit).trim())).replace(' ', '0')
-								+ (String.format("%6s", Integer.toString(tempInt).trim())).replace(' ', '0');
+								+ String.format("%4s", Integer.toString(unit).trim()).replace(' ', '0')
+								+ String.format("%6s", Integer.toString(tempInt).trim()).replace(' ', '0');
 
 						/****************************** Add groupword **********************/
 						do {
@@ -371,8 +371,8 @@ public class GroupServiceVersion4 {
 									tempStr = epprefixchild + fcedition
 											+ (rs.getString("fcdcicode").length() == 3 ? rs.getString("fcdcicode")
 													: (rs.getString("fcdcicode") + "0"))
-											+ (String.format("%4s", Integer.toString(unit).trim())).replace(' ', '0')
-											+ (String.format("%3s", Integer.toString(tempInt).trim())).replace(' ', '0');
+											+ String.format("%4s", Integer.toString(unit).trim()).replace(' ', '0')
+											+ String.format("%3s", Integer.toString(tempInt).trim()).replace(' ', '0');
 									tempStrList.add(tempStr);
 									evidencemap.put(rs.getString("fcdcicode").trim(), tempStrList);
 								} while (rs.next());
