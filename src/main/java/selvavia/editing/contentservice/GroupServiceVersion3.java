@@ -721,8 +721,7 @@ public class GroupServiceVersion3 {
 					mp.commit();
 
 					sb.setLength(0);
-					String id = groupbeanlist.get(0).getFcgroupid();
-					style = cos.getStyleString(mp, ep, stmt, rs, sp, nl, 2, id,
+					style = cos.getStyleString(mp, ep, stmt, rs, sp, nl, 2, groupbeanlist.get(0).getFcgroupid(),
 							Interchange.U2U(groupcontent),idgroup, 0, ab, ets, iduser,groupbeanlist);
 
 					if ("error".equals(style[0].trim())) {
