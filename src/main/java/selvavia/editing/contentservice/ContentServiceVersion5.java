@@ -901,7 +901,7 @@ public class ContentServiceVersion5 {
                     + "datetime, iduser) "
                     + "(select  idword,fcrid,content,lastupd,fcdcicode,fcpicture,ifccsline, ifcline,idpattern, "
                     + "final_checking,final_checking_datetime,infocard,idgroup, status,fcgroupid,wordno,"
-                    + "?," +-1+" FROM variantmsseds where "
+                    + "?,-1 FROM variantmsseds where "
                     + " variantmsseds.idword=? and fcrid=? and status=1);",
                     datetime, rsfootnote.getInt("idword"), rsfootnote.getString("fcrid").trim());
 
@@ -1057,7 +1057,7 @@ public class ContentServiceVersion5 {
                     + "idgroup, iduserreset, datetimereset)  "
                     + "(SELECT idword,idh,fcrid,[lineno],fctype,fnseqgrp,content,fnseq, "
                     + "fcgroupid,lastupd,unitno,ebt,status,newunit,new_idh, "
-                    + "idgroup,"+-1+",'"+datetime+"' From abt where "
+                    + "idgroup,-1,'"+datetime+"' From abt where "
                     + "idword="+rsabt.getInt("idword")+")", stmt,epcon);
         }while(!tmpboolean);
     }
