@@ -208,7 +208,7 @@ public class GroupServiceVersion3 {
 		String epprefixparent="EP";//Stand for group
 		String epprefixchild="EG";
 
-		ArrayList<InfocardBean> ab = null; 
+		ArrayList<InfocardBean> infocardlist = null; 
 		EditiontextService ets = null;
 		ContentService cos = null;
 		String[] style = null;
@@ -354,9 +354,9 @@ public class GroupServiceVersion3 {
 				grouppkdao = new GrouppkDAO();
 				sb = new StringBuilder();
 
-				ab = new ArrayList<InfocardBean>();
+				infocardlist = new ArrayList<InfocardBean>();
 
-				cs.searchInfocardByTextCode(mp, stmt, rs, textcode, ab);
+				cs.searchInfocardByTextCode(mp, stmt, rs, textcode, infocardlist);
 
 				ets = new EditiontextService();
 				cos = new ContentService(1);
@@ -495,8 +495,8 @@ public class GroupServiceVersion3 {
 					} while (!tmpboolean);
 
 					pattern = new HashMap<String, Integer>();
-					for (int i = 0; i < ab.size(); i++) {
-						tmpstr = ab.get(i).getFctype().trim();
+					for (int i = 0; i < infocardlist.size(); i++) {
+						tmpstr = infocardlist.get(i).getFctype().trim();
 						
 						if (tmpstr.equals("MSS")) {
 							tmpint = 9;
@@ -508,7 +508,7 @@ public class GroupServiceVersion3 {
 
 						// Create Search to getting Class Pattern String
 						tmpstr = "";
-						variantlist = variantmap.get(ab.get(i).getAbbr().trim());
+						variantlist = variantmap.get(infocardlist.get(i).getAbbr().trim());
 						// A witness with no readings for these words adds nothing.
 						if (variantlist == null) {
 							continue;
@@ -722,7 +722,7 @@ public class GroupServiceVersion3 {
 
 					sb.setLength(0);
 					style = cos.getStyleString(mp, ep, stmt, rs, sp, nl, 2, groupbeanlist.get(0).getFcgroupid(),
-							Interchange.U2U(groupcontent),idgroup, 0, ab, ets, iduser,groupbeanlist);
+							Interchange.U2U(groupcontent),idgroup, 0, infocardlist, ets, iduser,groupbeanlist);
 
 					if ("error".equals(style[0].trim())) {
 						idmessage = 93;
@@ -815,7 +815,7 @@ public class GroupServiceVersion3 {
 						for (int u = 0; u < abtbeanlist.size(); u++) {
 							abtbean = abtbeanlist.get(u);
 							style = cos.getStyleString(mp, ep, stmt, rs, sp, nl, 1,
-									abtbean.getFcrid().trim(), abtbean.getContent().trim(), 0, abtbean.getIdword(),ab,ets, iduser,
+									abtbean.getFcrid().trim(), abtbean.getContent().trim(), 0, abtbean.getIdword(),infocardlist,ets, iduser,
 									null);
 
 							if ("error".equals(style[0].trim())) {
