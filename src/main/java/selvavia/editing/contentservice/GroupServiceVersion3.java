@@ -236,8 +236,8 @@ public class GroupServiceVersion3 {
 		PatternDAO patterndao = null;
 		WordDAO worddao = null;
 		StringBuilder itap = null;
-		String pk2 = "";
-		String grouppkepp = "";
+		String idwordsplit = "";
+		String contentsplit = "";
 		String groupcontent = "";
 		ArrayList<GroupBean> groupbeanlist = null;
 		GroupBean groupbean = null;
@@ -470,21 +470,21 @@ public class GroupServiceVersion3 {
 					System.out.println(new Gson().toJson(abbrmap));
 
 					sb.setLength(0);
-					pk2 = "";// Created with cumulatively idword
+					idwordsplit = "";// Created with cumulatively idword
 					for (int e = 0; e < fcrid.length; e++) {
 						abtbeanlist = header.get(fcrid[e].trim());
 						for (int u = 0; u < abtbeanlist.size(); u++) {
 							abtbean = abtbeanlist.get(u);
 							sb.append((sb.length() == 0) ? abtbean.getContent()
 									: split + abtbean.getContent());
-							pk2 = (pk2.isEmpty()) ? Integer.toString(abtbean.getIdword())
-									: pk2 + split + Integer.toString(abtbean.getIdword());
+							idwordsplit = (idwordsplit.isEmpty()) ? Integer.toString(abtbean.getIdword())
+									: idwordsplit + split + Integer.toString(abtbean.getIdword());
 						}
 					}
-					grouppkepp = sb.toString();
+					contentsplit = sb.toString();
 					do {
 
-						idgroup = groupworddao.addGroupWord(oGenConn, stmt, rs, idh, unitno, grouppkepp, grouppkbt, pk2,
+						idgroup = groupworddao.addGroupWord(oGenConn, stmt, rs, idh, unitno, contentsplit, grouppkbt, idwordsplit,
 								tm);
 					} while (idgroup == 0);
 
