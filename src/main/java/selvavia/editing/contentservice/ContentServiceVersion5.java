@@ -411,7 +411,7 @@ public class ContentServiceVersion5 {
 
             mapbt = new HashMap<>();
             mapgroupitapep = new HashMap<>();
-            maptmpstrint = new HashMap<>();
+            mapitaprow = new HashMap<>();
             mapevproblem = new HashMap<>();
             mapitaprsev = new HashMap<>();
             mapeprsev = new HashMap<>();
@@ -439,25 +439,25 @@ public class ContentServiceVersion5 {
                 rspattern=editionservice.searchByBase(mpcon, stmt, tmpstr,sflag);//tmpstr current
                 if (rspattern!=null && rspattern.next()) {
                     //collect fcrid
-                    maptmpstrint.clear();
+                    mapitaprow.clear();
                     tmpint=0;
                     do{
                         tmpint++;
                         // Counting starts at 1 so the value can be passed straight to absolute().
-                        maptmpstrint.put(rspattern.getString("fcrid"), tmpint);
+                        mapitaprow.put(rspattern.getString("fcrid"), tmpint);
                     }while(rspattern.next());
                     //check message problem in edition and itap --->each fcrid can not occur more than one error
                     rsfootnote=variantmssedsdao.searchByFcrid(epcon, stmt, tmpstr);
                     if(rsfootnote!=null && rsfootnote.next()){
                         do{
                             tmpstr=rsfootnote.getString("fcrid").trim();//current rsev
-                            if(maptmpstrint.containsKey(tmpstr)){//rsev
+                            if(mapitaprow.containsKey(tmpstr)){//rsev
                                 //compare itap rsev and ep rsev
-                                rspattern.absolute(maptmpstrint.get(tmpstr));//row number of current itap rsev
+                                rspattern.absolute(mapitaprow.get(tmpstr));//row number of current itap rsev
                                 comparersev();
                                 // -39 marks this evidence as matched, so that checkitaprsev lists
                                 // only the itap evidence that epcon lacks.
-                                maptmpstrint.put(tmpstr, -39);//complete checked rsev
+                                mapitaprow.put(tmpstr, -39);//complete checked rsev
                                 //set hash parent child
                                 mapparent.put(tmpstr,rsbt.getString("fcrid").trim());//fcrid=bt
                                 if(mapchilds.containsKey(rsbt.getString("fcrid").trim())){//parent
@@ -827,7 +827,7 @@ public class ContentServiceVersion5 {
     }
     
     Map<String,int[]> mapgroupitapep=null;
-    Map<String,Integer> maptmpstrint=null;//fcrid,row number in rsitarp
+    Map<String,Integer> mapitaprow=null;//fcrid,row number in rsitarp
     Map<String,ArrayList<String>> mapitaprsev=null;
     Map<String,ArrayList<String>> mapeprsev=null;
     /**
@@ -835,7 +835,7 @@ public class ContentServiceVersion5 {
      * evidence fcrid. Each occurrence adds the nine fields of setitaprsev.
      */
     private void checkitaprsev() throws SQLException{
-        for (Map.Entry<String, Integer> entry : maptmpstrint.entrySet()) {
+        for (Map.Entry<String, Integer> entry : mapitaprow.entrySet()) {
             if(entry.getValue()!=-39){//only evideence not in ep
                 //load for edit detail, idpattern of reference for reset
                 rspattern.absolute(entry.getValue());
