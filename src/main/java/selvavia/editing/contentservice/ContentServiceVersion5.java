@@ -1741,7 +1741,7 @@ public class ContentServiceVersion5 {
                 }
                 this.tmpstr=this.tmpstr.concat(rsreset.getString("systemdes").trim());
             }
-            rs=editionservice.searchByBase(mpcon, stmt, rsbt.getString("fcrid").trim(), 1);//current
+            rs=editionservice.searchByBase(mpcon, stmt, rsbt.getString("fcrid").trim(), sflag);//current
             if(rs!=null && rs.next()){
                 rs.last();
                 tmpint=rs.getRow();
