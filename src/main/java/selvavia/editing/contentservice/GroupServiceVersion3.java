@@ -519,7 +519,7 @@ public class GroupServiceVersion3 {
 									: tmpstr + sp + variantlist.get(j).getContent()).trim();
 						}
 						if (pattern.containsKey(tmpstr)) {
-							tmpint = pattern.get(tmpstr).intValue() + tmpint;
+							tmpint = pattern.get(tmpstr) + tmpint;
 						}
 						pattern.put(tmpstr, tmpint);
 
@@ -570,7 +570,7 @@ public class GroupServiceVersion3 {
 					worddao = new WordDAO();
 					
 					for (Map.Entry<String, Integer> entry : pattern.entrySet()) {
-						tmpint = entry.getValue().intValue();
+						tmpint = entry.getValue();
 					 
 						System.out.println("Value of patter "+tmpint);
 						//MSS ->9, EDS->7, OTHER->-3
@@ -653,7 +653,7 @@ public class GroupServiceVersion3 {
 			
 						}
 
-						tmpint = pattern.get(tmpstr).intValue();
+						tmpint = pattern.get(tmpstr);
 						tmpstr = "";
 						for (int j = 0; j < variantlist.size(); j++) {
 
