@@ -163,7 +163,7 @@ public class ContentServiceVersion4 {
 			basetextitapservice = new BasetextItapService();
 			editionservice = new EditiontextService();
 			// search adjusted basetext
-			rsbt = basetextitapservice.searchAdjustedBasetext(mpcon, headerkey.get(4).trim(), (Integer.toString(this.unit)), stmt);
+			rsbt = basetextitapservice.searchAdjustedBasetext(mpcon, headerkey.get(4).trim(), Integer.toString(this.unit), stmt);
 			if (rsbt == null) {
 				return ue.getSELVAVIAMessage("false", idmessage, "", "", messagelist);
 			}
