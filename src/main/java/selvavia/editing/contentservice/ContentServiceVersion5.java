@@ -411,7 +411,7 @@ public class ContentServiceVersion5 {
 
             mapbt = new HashMap<>();
             mapgroupitapep = new HashMap<>();
-            maptmpstrint = new HashMap<>();
+            mapitaprow = new HashMap<>();
             mapevproblem = new HashMap<>();
             mapitaprsev = new HashMap<>();
             mapeprsev = new HashMap<>();
@@ -439,25 +439,25 @@ public class ContentServiceVersion5 {
                 rspattern=editionservice.searchByBase(mpcon, stmt, tmpstr,sflag);//tmpstr current
                 if (rspattern!=null && rspattern.next()) {
                     //collect fcrid
-                    maptmpstrint.clear();
+                    mapitaprow.clear();
                     tmpint=0;
                     do{
                         tmpint++;
                         // Counting starts at 1 so the value can be passed straight to absolute().
-                        maptmpstrint.put(rspattern.getString("fcrid"), tmpint);
+                        mapitaprow.put(rspattern.getString("fcrid"), tmpint);
                     }while(rspattern.next());
                     //check message problem in edition and itap --->each fcrid can not occur more than one error
                     rsfootnote=variantmssedsdao.searchByFcrid(epcon, stmt, tmpstr);
                     if(rsfootnote!=null && rsfootnote.next()){
                         do{
                             tmpstr=rsfootnote.getString("fcrid").trim();//current rsev
-                            if(maptmpstrint.containsKey(tmpstr)){//rsev
+                            if(mapitaprow.containsKey(tmpstr)){//rsev
                                 //compare itap rsev and ep rsev
-                                rspattern.absolute(maptmpstrint.get(tmpstr));//row number of current itap rsev
+                                rspattern.absolute(mapitaprow.get(tmpstr));//row number of current itap rsev
                                 comparersev();
                                 // -39 marks this evidence as matched, so that checkitaprsev lists
                                 // only the itap evidence that epcon lacks.
-                                maptmpstrint.put(tmpstr, -39);//complete checked rsev
+                                mapitaprow.put(tmpstr, -39);//complete checked rsev
                                 //set hash parent child
                                 mapparent.put(tmpstr,rsbt.getString("fcrid").trim());//fcrid=bt
                                 if(mapchilds.containsKey(rsbt.getString("fcrid").trim())){//parent
@@ -827,7 +827,7 @@ public class ContentServiceVersion5 {
     }
     
     Map<String,int[]> mapgroupitapep=null;
-    Map<String,Integer> maptmpstrint=null;//fcrid,row number in rsitarp
+    Map<String,Integer> mapitaprow=null;//fcrid,row number in rsitarp
     Map<String,ArrayList<String>> mapitaprsev=null;
     Map<String,ArrayList<String>> mapeprsev=null;
     /**
@@ -835,7 +835,7 @@ public class ContentServiceVersion5 {
      * evidence fcrid. Each occurrence adds the nine fields of setitaprsev.
      */
     private void checkitaprsev() throws SQLException{
-        for (Map.Entry<String, Integer> entry : maptmpstrint.entrySet()) {
+        for (Map.Entry<String, Integer> entry : mapitaprow.entrySet()) {
             if(entry.getValue()!=-39){//only evideence not in ep
                 //load for edit detail, idpattern of reference for reset
                 rspattern.absolute(entry.getValue());
@@ -901,7 +901,7 @@ public class ContentServiceVersion5 {
                     + "datetime, iduser) "
                     + "(select  idword,fcrid,content,lastupd,fcdcicode,fcpicture,ifccsline, ifcline,idpattern, "
                     + "final_checking,final_checking_datetime,infocard,idgroup, status,fcgroupid,wordno,"
-                    + "?," +-1+" FROM variantmsseds where "
+                    + "?,-1 FROM variantmsseds where "
                     + " variantmsseds.idword=? and fcrid=? and status=1);",
                     datetime, rsfootnote.getInt("idword"), rsfootnote.getString("fcrid").trim());
 
@@ -1057,7 +1057,7 @@ public class ContentServiceVersion5 {
                     + "idgroup, iduserreset, datetimereset)  "
                     + "(SELECT idword,idh,fcrid,[lineno],fctype,fnseqgrp,content,fnseq, "
                     + "fcgroupid,lastupd,unitno,ebt,status,newunit,new_idh, "
-                    + "idgroup,"+-1+",'"+datetime+"' From abt where "
+                    + "idgroup,-1,'"+datetime+"' From abt where "
                     + "idword="+rsabt.getInt("idword")+")", stmt,epcon);
         }while(!tmpboolean);
     }
@@ -1741,7 +1741,7 @@ public class ContentServiceVersion5 {
                 }
                 this.tmpstr=this.tmpstr.concat(rsreset.getString("systemdes").trim());
             }
-            rs=editionservice.searchByBase(mpcon, stmt, rsbt.getString("fcrid").trim(), 1);//current
+            rs=editionservice.searchByBase(mpcon, stmt, rsbt.getString("fcrid").trim(), sflag);//current
             if(rs!=null && rs.next()){
                 rs.last();
                 tmpint=rs.getRow();

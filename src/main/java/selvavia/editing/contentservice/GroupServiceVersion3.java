@@ -133,15 +133,15 @@ public class GroupServiceVersion3 {
 	public SelvaViaBean checkSingleOrGroupWord(String fcrid) {
 
 		boolean isWord = true;
-		String mp = "MP";
-		String ep = "EP";
+		String mpprefix = "MP";
+		String epprefix = "EP";
 		SELVAVIAException ue = null;
 			try {
 				ue = new SELVAVIAException();
-				if ((fcrid.substring(0, 2).equals(mp))) {
+				if ((fcrid.substring(0, 2).equals(mpprefix))) {
 
 					isWord = false;
-				} else if ((fcrid.substring(0, 2).equals(ep))) {
+				} else if ((fcrid.substring(0, 2).equals(epprefix))) {
 					isWord = false;
 
 				} else {
@@ -153,8 +153,8 @@ public class GroupServiceVersion3 {
 				e.printStackTrace();
 				return ue.getSELVAVIAMessage("GroupServiceVersion3", "checkSingleOrGroupWord ", 0, "", null, e);
 			} finally {
-				mp = null;
-				ep = null;
+				mpprefix = null;
+				epprefix = null;
 			}
  
 
@@ -208,7 +208,7 @@ public class GroupServiceVersion3 {
 		String epprefixparent="EP";//Stand for group
 		String epprefixchild="EG";
 
-		ArrayList<InfocardBean> ab = null; 
+		ArrayList<InfocardBean> infocardlist = null; 
 		EditiontextService ets = null;
 		ContentService cos = null;
 		String[] style = null;
@@ -236,8 +236,8 @@ public class GroupServiceVersion3 {
 		PatternDAO patterndao = null;
 		WordDAO worddao = null;
 		StringBuilder itap = null;
-		String pk2 = "";
-		String grouppkepp = "";
+		String idwordsplit = "";
+		String contentsplit = "";
 		String groupcontent = "";
 		ArrayList<GroupBean> groupbeanlist = null;
 		GroupBean groupbean = null;
@@ -354,9 +354,9 @@ public class GroupServiceVersion3 {
 				grouppkdao = new GrouppkDAO();
 				sb = new StringBuilder();
 
-				ab = new ArrayList<InfocardBean>();
+				infocardlist = new ArrayList<InfocardBean>();
 
-				cs.searchInfocardByTextCode(mp, stmt, rs, textcode, ab);
+				cs.searchInfocardByTextCode(mp, stmt, rs, textcode, infocardlist);
 
 				ets = new EditiontextService();
 				cos = new ContentService(1);
@@ -470,21 +470,21 @@ public class GroupServiceVersion3 {
 					System.out.println(new Gson().toJson(abbrmap));
 
 					sb.setLength(0);
-					pk2 = "";// Created with cumulatively idword
+					idwordsplit = "";// Created with cumulatively idword
 					for (int e = 0; e < fcrid.length; e++) {
 						abtbeanlist = header.get(fcrid[e].trim());
 						for (int u = 0; u < abtbeanlist.size(); u++) {
 							abtbean = abtbeanlist.get(u);
 							sb.append((sb.length() == 0) ? abtbean.getContent()
 									: split + abtbean.getContent());
-							pk2 = (pk2.isEmpty()) ? Integer.toString(abtbean.getIdword())
-									: pk2 + split + Integer.toString(abtbean.getIdword());
+							idwordsplit = (idwordsplit.isEmpty()) ? Integer.toString(abtbean.getIdword())
+									: idwordsplit + split + Integer.toString(abtbean.getIdword());
 						}
 					}
-					grouppkepp = sb.toString();
+					contentsplit = sb.toString();
 					do {
 
-						idgroup = groupworddao.addGroupWord(oGenConn, stmt, rs, idh, unitno, grouppkepp, grouppkbt, pk2,
+						idgroup = groupworddao.addGroupWord(oGenConn, stmt, rs, idh, unitno, contentsplit, grouppkbt, idwordsplit,
 								tm);
 					} while (idgroup == 0);
 
@@ -495,8 +495,8 @@ public class GroupServiceVersion3 {
 					} while (!tmpboolean);
 
 					pattern = new HashMap<String, Integer>();
-					for (int i = 0; i < ab.size(); i++) {
-						tmpstr = ab.get(i).getFctype().trim();
+					for (int i = 0; i < infocardlist.size(); i++) {
+						tmpstr = infocardlist.get(i).getFctype().trim();
 						
 						if (tmpstr.equals("MSS")) {
 							tmpint = 9;
@@ -508,7 +508,7 @@ public class GroupServiceVersion3 {
 
 						// Create Search to getting Class Pattern String
 						tmpstr = "";
-						variantlist = variantmap.get(ab.get(i).getAbbr().trim());
+						variantlist = variantmap.get(infocardlist.get(i).getAbbr().trim());
 						// A witness with no readings for these words adds nothing.
 						if (variantlist == null) {
 							continue;
@@ -519,7 +519,7 @@ public class GroupServiceVersion3 {
 									: tmpstr + sp + variantlist.get(j).getContent()).trim();
 						}
 						if (pattern.containsKey(tmpstr)) {
-							tmpint = pattern.get(tmpstr).intValue() + tmpint;
+							tmpint = pattern.get(tmpstr) + tmpint;
 						}
 						pattern.put(tmpstr, tmpint);
 
@@ -570,7 +570,7 @@ public class GroupServiceVersion3 {
 					worddao = new WordDAO();
 					
 					for (Map.Entry<String, Integer> entry : pattern.entrySet()) {
-						tmpint = entry.getValue().intValue();
+						tmpint = entry.getValue();
 					 
 						System.out.println("Value of patter "+tmpint);
 						//MSS ->9, EDS->7, OTHER->-3
@@ -653,7 +653,7 @@ public class GroupServiceVersion3 {
 			
 						}
 
-						tmpint = pattern.get(tmpstr).intValue();
+						tmpint = pattern.get(tmpstr);
 						tmpstr = "";
 						for (int j = 0; j < variantlist.size(); j++) {
 
@@ -721,9 +721,8 @@ public class GroupServiceVersion3 {
 					mp.commit();
 
 					sb.setLength(0);
-					String id = groupbeanlist.get(0).getFcgroupid();
-					style = cos.getStyleString(mp, ep, stmt, rs, sp, nl, 2, id,
-							Interchange.U2U(groupcontent),idgroup, 0, ab, ets, iduser,groupbeanlist);
+					style = cos.getStyleString(mp, ep, stmt, rs, sp, nl, 2, groupbeanlist.get(0).getFcgroupid(),
+							Interchange.U2U(groupcontent),idgroup, 0, infocardlist, ets, iduser,groupbeanlist);
 
 					if ("error".equals(style[0].trim())) {
 						idmessage = 93;
@@ -816,7 +815,7 @@ public class GroupServiceVersion3 {
 						for (int u = 0; u < abtbeanlist.size(); u++) {
 							abtbean = abtbeanlist.get(u);
 							style = cos.getStyleString(mp, ep, stmt, rs, sp, nl, 1,
-									abtbean.getFcrid().trim(), abtbean.getContent().trim(), 0, abtbean.getIdword(),ab,ets, iduser,
+									abtbean.getFcrid().trim(), abtbean.getContent().trim(), 0, abtbean.getIdword(),infocardlist,ets, iduser,
 									null);
 
 							if ("error".equals(style[0].trim())) {
