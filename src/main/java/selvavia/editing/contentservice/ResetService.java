@@ -61,7 +61,7 @@ public class ResetService {
 	 * Builds the comparison for fcbaseid: each witness's ITAP reading against its stored editing,
 	 * the current and recomputed pattern lists, the emendation and the footnote.
 	 */
-	public SelvaViaBean getTable(Connection mp, Connection cmpgroup, String fcbaseid) {
+	public SelvaViaBean getTable(Connection mp, Connection ep, String fcbaseid) {
 		ResultSet rs = null;
 		Statement stmt = null;
 		SELVAVIAException ue = null;
@@ -96,7 +96,7 @@ public class ResetService {
 			sp=sp;
 			nl=nl;
 			commonservice = new CommonService();
-			messagelist = commonservice.searchSystemMessage(cmpgroup, stmt, rs);
+			messagelist = commonservice.searchSystemMessage(ep, stmt, rs);
 			ue = new SELVAVIAException();
 			if (messagelist == null) {
 				idmessage = 7;
@@ -126,7 +126,7 @@ public class ResetService {
 			}
 
 			// search ITAP (MP)
-			int[] arridandgroup = commonservice.getIdwordIdgroupByFcbaseid(cmpgroup, stmt, rs, fcbaseid, sg);
+			int[] arridandgroup = commonservice.getIdwordIdgroupByFcbaseid(ep, stmt, rs, fcbaseid, sg);
 			abtdao = new ABTDAO();
 
 			// search edition text of each fcrid
@@ -180,7 +180,7 @@ public class ResetService {
 					mm.put(fcrid.get(i).trim(), arr);
 
 					ConnectionFactory.closeResultSet(rs);
-					rs = msseddao.searchByFcrid(cmpgroup, stmt, fcrid.get(i).trim());
+					rs = msseddao.searchByFcrid(ep, stmt, fcrid.get(i).trim());
 					if (rs.next()) {
 						if (arr.size() > 0) {
 							do {
@@ -210,7 +210,7 @@ public class ResetService {
 			patterndao = new PatternDAO();
 			difbean = new DifferentBean();
 			ConnectionFactory.closeResultSet(rs);
-			rs = patterndao.searchPatternByBaseid(cmpgroup, stmt, fcbaseid, sg);
+			rs = patterndao.searchPatternByBaseid(ep, stmt, fcbaseid, sg);
 			difbean.setEmendation("");
 			if (rs.next()) {
 				do {
@@ -322,7 +322,7 @@ public class ResetService {
 			// Uses idword for a single unit and idgroup for a group; when several footnote rows
 			// come back, the last one read is kept.
 			ConnectionFactory.closeResultSet(rs);
-			rs = footnotedao.searchFootnoteByIdwordgroup(cmpgroup, stmt, sg == 1 ? arridandgroup[0] : arridandgroup[1],
+			rs = footnotedao.searchFootnoteByIdwordgroup(ep, stmt, sg == 1 ? arridandgroup[0] : arridandgroup[1],
 					sg);
 			if (!rs.next()) {
 			   difbean.setFootnote("");
@@ -341,7 +341,7 @@ public class ResetService {
 		}
 
 		finally {
-			cmpgroup = null;
+			ep = null;
 
 			ConnectionFactory.closeResultSet(rs);
 			rs = null;
@@ -408,7 +408,7 @@ public class ResetService {
 	/**
 	 * Resolves fcrid to the id it is edited under: its own fcrid, or its group's fcgroupid.
 	 */
-	public SelvaViaBean searchFcrid(Connection mp, Connection cmpgroup, int iduser, String fcrid) {
+	public SelvaViaBean searchFcrid(Connection mp, Connection ep, int iduser, String fcrid) {
 		CommonService commonservice = null;
 		List<MessageBean> messagelist = null;
 		Timestamp datetime = null;
@@ -428,10 +428,10 @@ public class ResetService {
 			commonservice = new CommonService();
 			infocardlist=new ArrayList<InfocardBean>();
 			datetime = SelvaViaDateUtil.dbgetCurrentDateTimeStamp();
-			messagelist = commonservice.searchSystemMessage(cmpgroup, stmt, rs);
+			messagelist = commonservice.searchSystemMessage(ep, stmt, rs);
 			abtdao=new ABTDAO();
 			ue = new SELVAVIAException();
-			rsabt=abtdao.searchABTByFcrid(cmpgroup, fcrid, stmt);
+			rsabt=abtdao.searchABTByFcrid(ep, fcrid, stmt);
 			if (rsabt == null || !rsabt.next()) {
 				// return error fcrid not found
 				idmessage = 28;
@@ -471,7 +471,7 @@ public class ResetService {
 	 * columns are written, and a word's variants are rebuilt when any reading changed. Each write
 	 * is retried until it reports success.
 	 */
-	public SelvaViaBean resetBlock(Connection mp, Connection cmpgroup, int iduser, String fcrid,String sp,String nl) {
+	public SelvaViaBean resetBlock(Connection mp, Connection ep, int iduser, String fcrid,String sp,String nl) {
 		SELVAVIAException ue = null;
 		SelvaViaBean uebean=null;
 		List<MessageBean> messagelist = null;
@@ -511,10 +511,10 @@ public class ResetService {
 			commonservice = new CommonService();
 			infocardlist=new ArrayList<InfocardBean>();
 			datetime = SelvaViaDateUtil.dbgetCurrentDateTimeStamp();
-			messagelist = commonservice.searchSystemMessage(cmpgroup, stmt, rs);
+			messagelist = commonservice.searchSystemMessage(ep, stmt, rs);
 			abtdao=new ABTDAO();
 			ue = new SELVAVIAException();
-			rsabt=abtdao.searchABTByFcrid(cmpgroup, fcrid, stmt);
+			rsabt=abtdao.searchABTByFcrid(ep, fcrid, stmt);
 			
 			if (rsabt == null || !rsabt.next()) {
 				// return error fcrid not found
@@ -545,7 +545,7 @@ public class ResetService {
 						fcridlist.add(rsabt.getString("fcrid"));
 						fcgroupidlist.add(rsabt.getString("fcgroupid"));
 					}else {
-						rs=abtdao.searchABTByIdgroup(cmpgroup, stmt, rsabt.getInt("idgroup"));
+						rs=abtdao.searchABTByIdgroup(ep, stmt, rsabt.getInt("idgroup"));
 						if (rs == null || !rs.next()) {
 							// return error group members not found
 							idmessage = 28;
@@ -587,7 +587,7 @@ public class ResetService {
 								// repeated until it reports success, with no limit on attempts.
 								if(idgrouplist.get(i)==0) {
 									do {
-										tmpboolean=abtdao.addResetBlock(cmpgroup, stmt, idwordlist.get(i), idgrouplist.get(i), iduser, datetime);
+										tmpboolean=abtdao.addResetBlock(ep, stmt, idwordlist.get(i), idgrouplist.get(i), iduser, datetime);
 									}while(!tmpboolean);
 								}else {
 									// All members fetched by searchABTByIdgroup carry the same
@@ -596,7 +596,7 @@ public class ResetService {
 									if(idgrouplist.get(i)!=idgroup) {
 										idgroup=idgrouplist.get(i);
 										do {
-											tmpboolean=abtdao.addResetBlock(cmpgroup, stmt, 0, idgrouplist.get(i), iduser, datetime);
+											tmpboolean=abtdao.addResetBlock(ep, stmt, 0, idgrouplist.get(i), iduser, datetime);
 										}while(!tmpboolean);
 										gs=new GroupServiceVersion4();
 										fcgdrid=new String[1];
@@ -604,7 +604,7 @@ public class ResetService {
 										// Mode 2 and the caller's sp and nl go to groupungroup. A
 										// "false" result ends the reset with its description after
 										// the reset record has already been written.
-										uebean=gs.groupungroup(fcgdrid, cmpgroup, mp, iduser, 2, cmpgroup,sp,nl);
+										uebean=gs.groupungroup(fcgdrid, ep, mp, iduser, 2, ep,sp,nl);
 										if(uebean.getValue().equals("false")) {
 											return ue.getSELVAVIAMessage(uebean.getValue(), 0, null, uebean.getDescription(), messagelist);
 										}
@@ -614,7 +614,7 @@ public class ResetService {
 								// single row, and rsabt is this member's own abt row.
 								rsbt.absolute(1);
 								ConnectionFactory.closeResultSet(rsabt);
-								rsabt=abtdao.searchABTByFcrid(cmpgroup, fcridlist.get(i).trim(), stmt);
+								rsabt=abtdao.searchABTByFcrid(ep, fcridlist.get(i).trim(), stmt);
 								rsabt.next();
 								// get rs ABT (MP) and replace ----------------------------------------
 								sb.setLength(0);
@@ -666,7 +666,7 @@ public class ResetService {
 									sb.append(" where idword=?");
 									sqlparams.add(idwordlist.get(i));
 									do {
-										tmpboolean=executeUpdate(cmpgroup, sb.toString(), sqlparams);
+										tmpboolean=executeUpdate(ep, sb.toString(), sqlparams);
 									}while(!tmpboolean);
 									sb.setLength(0);
 								}
@@ -676,13 +676,13 @@ public class ResetService {
 									// lineno, 6 for fnseq.
 									for(int el=0;el<elas.size();el+=2) {
 										if(elas.get(el).trim().equals("content")) {
-											elasticsearch.getDataByIdGW(rs, stmt, cmpgroup, rsabt.getInt("idword"), rsabt.getInt("idgroup"), 3, elas.get(el+1), "");
+											elasticsearch.getDataByIdGW(rs, stmt, ep, rsabt.getInt("idword"), rsabt.getInt("idgroup"), 3, elas.get(el+1), "");
 										}
 										if(elas.get(el).trim().equals("lineno")) {
-											elasticsearch.getDataByIdGW(rs, stmt, cmpgroup, rsabt.getInt("idword"), rsabt.getInt("idgroup"), 5, elas.get(el+1), "");
+											elasticsearch.getDataByIdGW(rs, stmt, ep, rsabt.getInt("idword"), rsabt.getInt("idgroup"), 5, elas.get(el+1), "");
 										}
 										if(elas.get(el).trim().equals("fnseq")) {
-											elasticsearch.getDataByIdGW(rs, stmt, cmpgroup, rsabt.getInt("idword"), rsabt.getInt("idgroup"), 6, elas.get(el+1), "");
+											elasticsearch.getDataByIdGW(rs, stmt, ep, rsabt.getInt("idword"), rsabt.getInt("idgroup"), 6, elas.get(el+1), "");
 										}
 									}
 								}
@@ -694,7 +694,7 @@ public class ResetService {
 									return ue.getSELVAVIAMessage("false", idmessage, fcridlist.get(i).trim(), "baseid itap", messagelist);
 								}else {
 									// get msseds itap
-									rsevep=variantmssedsdao.searchByIdwordgroup(cmpgroup, stmt, idwordlist.get(i), 1);
+									rsevep=variantmssedsdao.searchByIdwordgroup(ep, stmt, idwordlist.get(i), 1);
 									if (rsevep == null || !rsevep.next()) {
 										idmessage = 90;
 										return ue.getSELVAVIAMessage("false", idmessage, idwordlist.get(i), "baseid itap", messagelist);
@@ -827,7 +827,7 @@ public class ResetService {
 														// delete comment
 														sb.append("UPDATE commentword SET status = 0 WHERE  commentword.idword="+idwordlist.get(i)+" AND commentword.status <> 0;");
 														do {
-															tmpboolean=Excecute.excute(sb.toString(), stmt, cmpgroup);
+															tmpboolean=Excecute.excute(sb.toString(), stmt, ep);
 														}while(!tmpboolean);
 														//insert variantmsseds
 														
@@ -855,7 +855,7 @@ public class ResetService {
 															idfreqpattern[4]=0;//msseds
 															idpattern=0;
 															do {
-																idpattern=patterndao.addPattern(cmpgroup, stmt, rs, idwordlist.get(i),tmpstr,0,1,0);
+																idpattern=patterndao.addPattern(ep, stmt, rs, idwordlist.get(i),tmpstr,0,1,0);
 															}while(idpattern==0);
 															idfreqpattern[0]=idpattern;
 														}
@@ -867,7 +867,7 @@ public class ResetService {
 														}
 														pattern.put(tmpstr, idfreqpattern);
 														do {
-															tmpboolean=variantmssedsdao.add(cmpgroup, stmt, idwordlist.get(i), rsevitap.getString("fcrid").trim(), rsevitap.getString("FCWORD_ADJ").trim(), datetime, rsevitap.getString("FCDCICODE").trim(), rsevitap.getInt("FCCSLINE"), rsevitap.getInt("FCLINE"), idfreqpattern[0], rsevitap.getString("FCPICTURE").trim(), ((rsevitap.getString("FCFIRSTNAME") == null) ? "" : rsevitap.getString("FCFIRSTNAME").trim())+" "+
+															tmpboolean=variantmssedsdao.add(ep, stmt, idwordlist.get(i), rsevitap.getString("fcrid").trim(), rsevitap.getString("FCWORD_ADJ").trim(), datetime, rsevitap.getString("FCDCICODE").trim(), rsevitap.getInt("FCCSLINE"), rsevitap.getInt("FCLINE"), idfreqpattern[0], rsevitap.getString("FCPICTURE").trim(), ((rsevitap.getString("FCFIRSTNAME") == null) ? "" : rsevitap.getString("FCFIRSTNAME").trim())+" "+
 																	(( rsevitap.getString("FCLASTNAME") == null) ? "" : rsevitap.getString("FCLASTNAME").trim()), (rsevitap.getTimestamp("FTLASTUPD")==null)? datetime: rsevitap.getTimestamp("FTLASTUPD"), msseds, 0,rsevitap.getDouble("fnorder"));
 														}while(!tmpboolean);
 														}while(rsevitap.next());
@@ -880,14 +880,14 @@ public class ResetService {
 															// without a user choice.
 															if(pattern.size()==1) {// natural pattern
 																do {
-																	tmpboolean=patterndao.updateChoose(idfreqpattern[0], stmt, cmpgroup);
+																	tmpboolean=patterndao.updateChoose(idfreqpattern[0], stmt, ep);
 																}while(!tmpboolean);
 																
 																do {
-																	tmpboolean=worddao.addSaveword(cmpgroup, stmt, idwordlist.get(i), 0, iduser, idpage, entry.getValue()[0], datetime);
+																	tmpboolean=worddao.addSaveword(ep, stmt, idwordlist.get(i), 0, iduser, idpage, entry.getValue()[0], datetime);
 																}while(!tmpboolean);
 																do {
-																	tmpboolean=worddao.addWordhistory(cmpgroup, stmt, idwordlist.get(i), 0, iduser, idpage, entry.getValue()[0], datetime,0);
+																	tmpboolean=worddao.addWordhistory(ep, stmt, idwordlist.get(i), 0, iduser, idpage, entry.getValue()[0], datetime,0);
 																}while(!tmpboolean);
 															}
 															// A reading carried only by non-MSS witnesses ([4]
@@ -895,7 +895,7 @@ public class ResetService {
 															// the example above only "b" qualifies.
 															if(idfreqpattern[4]==0&&idfreqpattern[3]>0) {
 																do {
-																	tmpboolean=patterndao.updateEM(idfreqpattern[0],stmt,cmpgroup,idwordlist.get(i),0);
+																	tmpboolean=patterndao.updateEM(idfreqpattern[0],stmt,ep,idwordlist.get(i),0);
 																}while(!tmpboolean);
 															}
 														}
@@ -908,7 +908,7 @@ public class ResetService {
 														sb.append(" and idword=? and status=1");
 														sqlparams.add(rsevep.getString("idword").trim());
 														do {
-															tmpboolean=executeUpdate(cmpgroup, sb.toString(), sqlparams);
+															tmpboolean=executeUpdate(ep, sb.toString(), sqlparams);
 														}while(!tmpboolean);
 													}
 												}	
