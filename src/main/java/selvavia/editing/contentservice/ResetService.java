@@ -132,9 +132,9 @@ public class ResetService {
 			// search edition text of each fcrid
 			ArrayList<ComparedContentBean> arr = null;
 			EditiontextService editiontextitap = new EditiontextService();
-			Map<String, ArrayList<ComparedContentBean>> mm = new HashMap<String, ArrayList<ComparedContentBean>>();
+			variant = new HashMap<String, ArrayList<ComparedContentBean>>();
 			VariantmssedsDAO msseddao = new VariantmssedsDAO();
-			Map<String, String[]> vvvv = new HashMap<String, String[]>();
+			msseds = new HashMap<String, String[]>();
 
 			for (int i = 0; i < fcrid.size(); i++) {
 				ConnectionFactory.closeResultSet(rs);
@@ -161,23 +161,23 @@ public class ResetService {
 						if(bean.getMatching().isEmpty()) {
 							bean.setMatching(rs.getString("fcword_org"));
 						}
-						// vvvv maps a witness code to one reading per fcrid. In a group the slot
+						// msseds maps a witness code to one reading per fcrid. In a group the slot
 						// is fnseqgrp minus 1, so fnseqgrp must run from 1 to the number of
 						// fcrids; for sg 1 there is one slot.
-						if (vvvv.containsKey(ms)) {
-							tmparr = vvvv.get(ms);
+						if (msseds.containsKey(ms)) {
+							tmparr = msseds.get(ms);
 						} else {
 							tmparr = new String[fcrid.size()];
 						}
 
 						int idx = sg == 1 ? 0 : rs.getInt("fnseqgrp") - 1;
 						tmparr[idx] = bean.getMatching();
-						vvvv.put(ms, tmparr);
+						msseds.put(ms, tmparr);
 						arr.add(bean);
 
 					} while (rs.next());
 					// key : fcrid , value: array ComparedContentBean
-					mm.put(fcrid.get(i).trim(), arr);
+					variant.put(fcrid.get(i).trim(), arr);
 
 					ConnectionFactory.closeResultSet(rs);
 					rs = msseddao.searchByFcrid(ep, stmt, fcrid.get(i).trim());
@@ -235,7 +235,7 @@ public class ResetService {
 			// the map keys drop duplicates. Example: two fcrids with readings "x" and "y" give "x
 			// y". Every slot must be filled, because a null slot throws on trim and the method
 			// returns the error message.
-			for (Map.Entry<String, String[]> entry : vvvv.entrySet()) {
+			for (Map.Entry<String, String[]> entry : msseds.entrySet()) {
 				String[] v = entry.getValue();
 				String pt = "";
 				for (int i = 0; i < v.length; i++) {
@@ -260,7 +260,7 @@ public class ResetService {
 			arrsame = new ArrayList<ComparedContentBean>();
 			arrdif = new ArrayList<ComparedContentBean>();
 
-			for (Map.Entry<String, ArrayList<ComparedContentBean>> entry : mm.entrySet()) {
+			for (Map.Entry<String, ArrayList<ComparedContentBean>> entry : variant.entrySet()) {
 				arr = entry.getValue();
 				for (int i = 0; i < arr.size(); i++) {
 					bean = arr.get(i);
