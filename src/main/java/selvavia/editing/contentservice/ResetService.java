@@ -276,13 +276,10 @@ public class ResetService {
 						if (matching.length > editing.length) {
 							for (int h = 0; h < matching.length; h++) {
 								if (h < editing.length) {
-									int ed = h;
-									if (ed < editing.length) {
-										if (matching[h].equals(editing[ed])) {
-											str += matching[h];
-										} else {
-											str += "<mark>" + matching[h] + "</mark>";
-										}
+									if (matching[h].equals(editing[h])) {
+										str += matching[h];
+									} else {
+										str += "<mark>" + matching[h] + "</mark>";
 									}
 								} else {
 									str += "<mark>" + matching[h] + "</mark>";
@@ -292,13 +289,10 @@ public class ResetService {
 						} else {
 							for (int h = 0; h < editing.length; h++) {
 								if (h < matching.length) {
-									int ma = h;
-									if (ma < matching.length) {
-										if (editing[h].equals(matching[ma])) {
-											str += editing[h];
-										} else {
-											str += "<mark>" + editing[h] + "</mark>";
-										}
+									if (editing[h].equals(matching[h])) {
+										str += editing[h];
+									} else {
+										str += "<mark>" + editing[h] + "</mark>";
 									}
 								} else {
 									str += "<mark>" + editing[h] + "</mark>";
