@@ -685,9 +685,6 @@ public class DifferentialContent {
 		
 		
 		try {
-			//initial variable start 
-			sp = sp;
-			nl = nl;
 			/*1.check message system in db*/
 			CommonService commonService = new CommonService();
 			messagelist = commonService.searchSystemMessage(ep, stmt, rs);

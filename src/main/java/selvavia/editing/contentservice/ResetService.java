@@ -93,8 +93,6 @@ public class ResetService {
 		String[] textitap = null;
 
 		try {
-			sp=sp;
-			nl=nl;
 			commonservice = new CommonService();
 			messagelist = commonservice.searchSystemMessage(ep, stmt, rs);
 			ue = new SELVAVIAException();
