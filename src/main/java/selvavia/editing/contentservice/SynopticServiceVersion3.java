@@ -214,7 +214,7 @@ public class SynopticServiceVersion3 {
 				ConnectionFactory.closeResultSet(rs);
 				rs = abtdao.searchABTByIdhUnitNo_MinLine(epcon, stmt, idh, l);					
 				if(!rs.next()){
-					// This placeholder is overwritten at line 244 by the builder content, which is
+					// This placeholder is overwritten below by the builder content, which is
 					// a single space when MP has no rows either.
 					bean.setContent(" ");
 					
@@ -585,7 +585,7 @@ public class SynopticServiceVersion3 {
 				mptype.append(split);
 				
 				// The base id is fcrid for a single word and fcgroupid for a compound word, the
-				// same rule used for the EP ids at line 614, so the two can be compared.
+				// same rule used for the EP ids below, so the two can be compared.
 				if(rs.getString("fctype").trim().equals("S")){
 					//single word
 					mpbaseid.append(rs.getString("fcrid").trim());
