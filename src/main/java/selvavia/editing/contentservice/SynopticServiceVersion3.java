@@ -686,7 +686,7 @@ public class SynopticServiceVersion3 {
 			String td = "<td";
 			String classlb = " class=\"synlabel\" ";
 			String colorBlue = "style=\"color: blue\">";
-			String colorWhite = "style=\"color: black\">";
+			String colorBlack = "style=\"color: black\">";
 			
 			// The blank first cell sits above the info label column that starts each variant row.
 			html = new StringBuilder(table).append(tr).append("<td> </td>");
@@ -836,7 +836,7 @@ public class SynopticServiceVersion3 {
 						}
 						groupid = "";
 						if(mpequalep){
-							html.append(td).append(" id=\"").append(escapeHtml(arr_epfcrid[j])).append("\" ").append(colorWhite).append(escapeHtml(arr_epcontent[j])).append("</td>");
+							html.append(td).append(" id=\"").append(escapeHtml(arr_epfcrid[j])).append("\" ").append(colorBlack).append(escapeHtml(arr_epcontent[j])).append("</td>");
 						}else{
 							html.append(td).append(" id=\"").append(escapeHtml(arr_mpfcrid[i])).append("\" ").append(colorBlue).append(escapeHtml(arr_mpcontent[i])).append("</td>");
 						}
@@ -845,7 +845,7 @@ public class SynopticServiceVersion3 {
 							if(groupid.equals(arr_mpbaseid[i])){
 								html.append(escapeHtml(arr_epcontent[j]));
 							}else{
-								html.append(td).append(" id=\"").append(escapeHtml(arr_mpbaseid[i])).append("\" ").append(colorWhite).append(escapeHtml(arr_mpcontent[i])).append(" ");
+								html.append(td).append(" id=\"").append(escapeHtml(arr_mpbaseid[i])).append("\" ").append(colorBlack).append(escapeHtml(arr_mpcontent[i])).append(" ");
 							}
 							groupid = arr_epfcrid[j];
 						}else{
