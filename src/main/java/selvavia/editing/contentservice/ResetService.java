@@ -477,7 +477,7 @@ public class ResetService {
 		ResultSet rsevep=null;
 		ABTDAO abtdao=null;
 		ResultSet rsbt=null;
-		String[] fcgdrid=null; 
+		String[] fcgroupids=null; 
 		int idgroup=0,tmpint=0,msseds=0,idpattern=0;
 		ArrayList<String> fcridlist=null;
 		String[] tmpstrarr=null;
@@ -591,12 +591,12 @@ public class ResetService {
 											tmpboolean=abtdao.addResetBlock(ep, stmt, 0, idgrouplist.get(i), iduser, datetime);
 										}while(!tmpboolean);
 										gs=new GroupServiceVersion4();
-										fcgdrid=new String[1];
-										fcgdrid[0]=fcgroupidlist.get(i);
+										fcgroupids=new String[1];
+										fcgroupids[0]=fcgroupidlist.get(i);
 										// Mode 2 and the caller's sp and nl go to groupungroup. A
 										// "false" result ends the reset with its description after
 										// the reset record has already been written.
-										uebean=gs.groupungroup(fcgdrid, ep, mp, iduser, 2, ep,sp,nl);
+										uebean=gs.groupungroup(fcgroupids, ep, mp, iduser, 2, ep,sp,nl);
 										if(uebean.getValue().equals("false")) {
 											return ue.getSELVAVIAMessage(uebean.getValue(), 0, null, uebean.getDescription(), messagelist);
 										}
