@@ -73,7 +73,7 @@ public class ResetService {
 		ArrayList<String> fcrid = null;
 		int sg = 1;
 		String tmpstr = "";
-		String space2 = "; ";
+		String separator = "; ";
 		EditiontextService editiontextservice = null;
 		VariantmssedsDAO variantmssedsdao = null;
 		Map<String, ArrayList<ComparedContentBean>> variant = null;
@@ -219,7 +219,7 @@ public class ResetService {
 						difbean.setEmendation(str);
 					} else {
 						if (sb.length() != 0)
-							sb.append(space2);
+							sb.append(separator);
 						sb.append(str);
 					}
 				} while (rs.next());
@@ -250,7 +250,7 @@ public class ResetService {
 			// HashMap order, so the new pattern list has no fixed order.
 			for (Map.Entry<String, Integer> entry : pattern.entrySet()) {
 				if (sb.length() != 0)
-					sb.append(space2);
+					sb.append(separator);
 				sb.append(entry.getKey().trim());
 			}
 			difbean.setNewpattern(sb.toString());
