@@ -759,7 +759,7 @@ public class DifferentialContent {
 					bean.setEditing("");
 					// dif 0 means different and 1 means same. A row with no EP variant keeps
 					// editing "" and stays at 0.
-					bean.setDif(0); //initial value of dif is same
+					bean.setDif(0); //initial value of dif is different
 					//start evidence
 					String msseds = rs.getString("FCDCICODE").trim();
 					bean.setMsseds(msseds);

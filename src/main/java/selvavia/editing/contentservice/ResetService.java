@@ -123,7 +123,7 @@ public class ResetService {
 				}
 			}
 
-			// search ITAP (MP)
+			// get idword idgroup (EP)
 			int[] arridandgroup = commonservice.getIdwordIdgroupByFcbaseid(ep, stmt, rs, fcbaseid, sg);
 			abtdao = new ABTDAO();
 
