@@ -123,8 +123,8 @@ public class DifferentialContent {
 		//get basetext start
 		try {
 			/*1.check message system in db*/
-			CommonService commonService = new CommonService();
-			messagelist = commonService.searchSystemMessage(ep, stmt, rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep, stmt, rs);
 			ue = new SELVAVIAException();
 			if(messagelist==null) {
 				return ue.getSELVAVIAMessage("false"
@@ -135,11 +135,11 @@ public class DifferentialContent {
 			}
 			
 			/*3.Validate Input*/
-			HeaderDAO headerDao = new HeaderDAO();
+			headerdao = new HeaderDAO();
 			// unitno 0 means the unit is taken from section h4 (fcbegcsnum). If there is no such
 			// section, message 7 is returned.
 			if(unitno==0) {
-				rs = headerDao.searchSectionByFcrid(ep, stmt, h4);
+				rs = headerdao.searchSectionByFcrid(ep, stmt, h4);
 				if(!rs.next()) {
 					int messageId = 7;
 					return ue.getSELVAVIAMessage("false"
@@ -151,7 +151,7 @@ public class DifferentialContent {
 				unitno = rs.getInt("fcbegcsnum");
 			}
 			
-			headerkey = commonService.searchHeaderEPKey(ep
+			headerkey = commonservice.searchHeaderEPKey(ep
 													   ,stmt
 													   ,rs
 													   ,h4
@@ -162,14 +162,14 @@ public class DifferentialContent {
 			/*4.Do Process*/
 			//4.1search column all from epubcs/editingdb base on h4
 			//4.1.1 initial list itap
-			BasetextItapService basetextItapService = new BasetextItapService();
+			basetextitapservice = new BasetextItapService();
 			itapfcrid = new ArrayList<String>();
 			itapcontent = new ArrayList<String>();
 			itapline = new ArrayList<Integer>();
 			itapfcgroup = new ArrayList<String>();
 			itapsame = new ArrayList<>();
 			ConnectionFactory.closeResultSet(rs);
-			rs = basetextItapService.searchAdjustedBasetext(mp, edition, Integer.toString(unitno), stmt);
+			rs = basetextitapservice.searchAdjustedBasetext(mp, edition, Integer.toString(unitno), stmt);
 			if(!rs.next()) {
 				int messageId = 7;
 				return ue.getSELVAVIAMessage("false"
@@ -192,10 +192,10 @@ public class DifferentialContent {
 			epcontent = new ArrayList<String>();
 			epfcgroup = new ArrayList<String>();
 			epline = new ArrayList<Integer>();
-			ABTDAO abtDao = new ABTDAO();
+			abtdao = new ABTDAO();
 			epsame = new ArrayList<>();
 			ConnectionFactory.closeResultSet(rs);
-			rs = abtDao.searchABTByFceditionUnitno(ep, stmt, edition, unitno);//getbaktextepub from base line
+			rs = abtdao.searchABTByFceditionUnitno(ep, stmt, edition, unitno);//getbaktextepub from base line
 			if(!rs.next()) {
 				int messageId = 7;
 				return ue.getSELVAVIAMessage("false"
@@ -289,7 +289,7 @@ public class DifferentialContent {
 					   ,itapsame
 					   ,epsame);
 				ConnectionFactory.closeResultSet(rs);
-				rs = abtDao.searchSubmitUnitByIdhUnitno(ep, stmt, headerid, unitno,idpage);
+				rs = abtdao.searchSubmitUnitByIdhUnitno(ep, stmt, headerid, unitno,idpage);
 				itapuserservice = new ITAPUserService();
 				if(!rs.next()) {
 					tmparrstr.add("");
@@ -686,8 +686,8 @@ public class DifferentialContent {
 		
 		try {
 			/*1.check message system in db*/
-			CommonService commonService = new CommonService();
-			messagelist = commonService.searchSystemMessage(ep, stmt, rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep, stmt, rs);
 			ue = new SELVAVIAException();
 			if(messagelist==null) {
 				int messageId = 7;
@@ -704,14 +704,14 @@ public class DifferentialContent {
 			fcrid = new ArrayList<String>();
 			// When sg is 1, fcbaseid is used as the only fcrid. Otherwise it is treated as a group
 			// id and its member fcrids are loaded.
-			sg = commonService.checkSG(fcbaseid,mgroup,egroup);
+			sg = commonservice.checkSG(fcbaseid,mgroup,egroup);
 			
 			//include fcbaseid to fcrid
 			if(sg==1) {
 				fcrid.add(fcbaseid);
 			} else {
-				BasetextItapService basetextItapService = new BasetextItapService();
-				rs = basetextItapService.searchAdjustedBasetextByFcgroupid(mp, fcbaseid, stmt);
+				basetextitapservice = new BasetextItapService();
+				rs = basetextitapservice.searchAdjustedBasetextByFcgroupid(mp, fcbaseid, stmt);
 				if(!rs.next()) {
 					int messageId = 28;
 					return ue.getSELVAVIAMessage("false"
@@ -726,18 +726,18 @@ public class DifferentialContent {
 			}
 			
 			//get idword idgroup
-			idwg = commonService.getIdwordIdgroupByFcbaseid(ep,stmt,rs,fcbaseid,sg);
+			idwg = commonservice.getIdwordIdgroupByFcbaseid(ep,stmt,rs,fcbaseid,sg);
 			
 			/*4.Do Process*/
 			
-			ABTDAO abtDao = new ABTDAO();
-			EditiontextService editionTextService = new EditiontextService();
+			abtdao = new ABTDAO();
+			editiontextservice = new EditiontextService();
 			variant = new HashMap<>();
-			VariantmssedsDAO variantDao = new VariantmssedsDAO();
+			variantmssedsdao = new VariantmssedsDAO();
 			evidence = new HashMap<>();
 			for(int i=0;i<fcrid.size();i++) {
 				ConnectionFactory.closeResultSet(rs);
-				rs = editionTextService.searchByBase(mp, stmt, fcrid.get(i).trim(), 1);	
+				rs = editiontextservice.searchByBase(mp, stmt, fcrid.get(i).trim(), 1);	
 				if(!rs.next()) {
 					int messageId = 28;
 					return ue.getSELVAVIAMessage("false"
@@ -786,7 +786,7 @@ public class DifferentialContent {
 				variant.put(fcrid.get(i).trim(), arrresult);
 				//4.2. editing
 				ConnectionFactory.closeResultSet(rs);
-				rs = variantDao.searchByFcrid(ep, stmt, fcrid.get(i).trim());
+				rs = variantmssedsdao.searchByFcrid(ep, stmt, fcrid.get(i).trim());
 				if(rs.next()) {
 					if(arrresult.size()>0) {
 						do {
@@ -1038,8 +1038,8 @@ public class DifferentialContent {
 			//initial date
 			tm = SelvaViaDateUtil.dbgetCurrentDateTimeStamp();
 			/*1.check message system in db*/
-			CommonService commonService = new CommonService();
-			messagelist = commonService.searchSystemMessage(ep, stmt, rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep, stmt, rs);
 			ue = new SELVAVIAException();
 			if(messagelist==null) {
 				return ue.getSELVAVIAMessage("false"
@@ -1064,19 +1064,19 @@ public class DifferentialContent {
 			/*4.Do Process*/
 			
 			//6.get id fromgroupid fcword_adj and evidence 
-			sg = commonService.checkSG(baseid, mgroup, egroup);
+			sg = commonservice.checkSG(baseid, mgroup, egroup);
 			//6.1.3 get pattern from from space begin to space end fcword
-			idwg = commonService.getIdwordIdgroupByFcbaseid(ep, stmt, rs, baseid, sg);
+			idwg = commonservice.getIdwordIdgroupByFcbaseid(ep, stmt, rs, baseid, sg);
 			print(new Gson().toJson(idwg));
 			//6.1 initial variable
 			//6.1.1 search fcrid by fcgroupid
 			fcrid = new ArrayList<String>();
-			BasetextItapService basetextItapService = new BasetextItapService();
+			basetextitapservice = new BasetextItapService();
 			if(sg==1) {
 				//incase word visible is the same
 				fcrid.add(baseid);
 			} else {
-				rs = basetextItapService.searchAdjustedBasetextByFcgroupid(mp,baseid,stmt);
+				rs = basetextitapservice.searchAdjustedBasetextByFcgroupid(mp,baseid,stmt);
 				if(!rs.next()) {//have no basetext mean to fcbaseid and fctxtcodeid have no correct
 					int messageId = 107;
 					return ue.getSELVAVIAMessage("false"
@@ -1184,7 +1184,7 @@ public class DifferentialContent {
 			//6.8 get infocard
 			infocardlist = new ArrayList<InfocardBean>();
 			// Fills infocardlist; each witness code is matched against a card's abbr below.
-			commonService.searchInfocardByTextCode(mp, stmt, rs, fcedition, infocardlist);
+			commonservice.searchInfocardByTextCode(mp, stmt, rs, fcedition, infocardlist);
 			//6.9 initial new pattern
 			pattern = new HashMap<>();
 			// Flag per pattern: 0 when no infocard matches, 1 once any witness has type MSS, and
