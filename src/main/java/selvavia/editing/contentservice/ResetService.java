@@ -111,8 +111,8 @@ public class ResetService {
 				fcrid.add(fcbaseid);
 			} else {
 				// short unit or short/short unit
-				BasetextItapService basetextitap = new BasetextItapService();
-				rs = basetextitap.searchAdjustedBasetextByFcgroupid(mp, fcbaseid, stmt);
+				basetextitapservice = new BasetextItapService();
+				rs = basetextitapservice.searchAdjustedBasetextByFcgroupid(mp, fcbaseid, stmt);
 				if (!rs.next()) {
 					idmessage = 28;
 					return ue.getSELVAVIAMessage("false", idmessage, null, "", messagelist);
@@ -129,14 +129,14 @@ public class ResetService {
 
 			// search edition text of each fcrid
 			ArrayList<ComparedContentBean> arr = null;
-			EditiontextService editiontextitap = new EditiontextService();
+			editiontextservice = new EditiontextService();
 			variant = new HashMap<String, ArrayList<ComparedContentBean>>();
-			VariantmssedsDAO msseddao = new VariantmssedsDAO();
+			variantmssedsdao = new VariantmssedsDAO();
 			msseds = new HashMap<String, String[]>();
 
 			for (int i = 0; i < fcrid.size(); i++) {
 				ConnectionFactory.closeResultSet(rs);
-				rs = editiontextitap.searchByBase(mp, stmt, fcrid.get(i).trim(), 1);
+				rs = editiontextservice.searchByBase(mp, stmt, fcrid.get(i).trim(), 1);
 				if (!rs.next()) {
 					idmessage = 28;
 					return ue.getSELVAVIAMessage("false", idmessage, null, "", messagelist);
@@ -178,7 +178,7 @@ public class ResetService {
 					variant.put(fcrid.get(i).trim(), arr);
 
 					ConnectionFactory.closeResultSet(rs);
-					rs = msseddao.searchByFcrid(ep, stmt, fcrid.get(i).trim());
+					rs = variantmssedsdao.searchByFcrid(ep, stmt, fcrid.get(i).trim());
 					if (rs.next()) {
 						if (arr.size() > 0) {
 							do {
