@@ -141,9 +141,9 @@ public class DifferentialContent {
 			if(unitno==0) {
 				rs = headerdao.searchSectionByFcrid(ep, stmt, h4);
 				if(!rs.next()) {
-					int messageId = 7;
+					idmessage = 7;
 					return ue.getSELVAVIAMessage("false"
-										   	  ,messageId
+										   	  ,idmessage
 										   	  ,null
 										   	  ,"section" //after flag 3
 										   	  ,messagelist);
@@ -171,9 +171,9 @@ public class DifferentialContent {
 			ConnectionFactory.closeResultSet(rs);
 			rs = basetextitapservice.searchAdjustedBasetext(mp, edition, Integer.toString(unitno), stmt);
 			if(!rs.next()) {
-				int messageId = 7;
+				idmessage = 7;
 				return ue.getSELVAVIAMessage("false"
-										  ,messageId
+										  ,idmessage
 										  ,null
 										  ,"" //after flag 3
 										  ,messagelist);
@@ -197,9 +197,9 @@ public class DifferentialContent {
 			ConnectionFactory.closeResultSet(rs);
 			rs = abtdao.searchABTByFceditionUnitno(ep, stmt, edition, unitno);//getbaktextepub from base line
 			if(!rs.next()) {
-				int messageId = 7;
+				idmessage = 7;
 				return ue.getSELVAVIAMessage("false"
-										  ,messageId
+										  ,idmessage
 										  ,null
 										  ,"ABT" //after flag 3
 										  ,messagelist);
@@ -316,9 +316,9 @@ public class DifferentialContent {
 				for(int e=0;e<tmparrstr.size();e++) {
 					result.add(tmparrstr.get(e));
 				}
-				int messageId = 108;
+				idmessage = 108;
 				return ue.getSELVAVIAMessage("false"
-									      ,messageId
+									      ,idmessage
 									      ,result
 									      ,"" //after flag 3
 									      ,messagelist);
@@ -343,9 +343,9 @@ public class DifferentialContent {
 				ConnectionFactory.closeResultSet(rs);
 				rs = editiontextservice.searchByBase(mp, stmt, baseid, 1);
 				if(!rs.next()) {
-					int messageId = 25;
+					idmessage = 25;
 					return ue.getSELVAVIAMessage("false"
-										      ,messageId
+										      ,idmessage
 										      ,null
 										      ,"" //after flag 3
 										      ,messagelist);
@@ -359,9 +359,9 @@ public class DifferentialContent {
 				ConnectionFactory.closeResultSet(rs);
 				rs = variantmssedsdao.searchByFcrid(ep, stmt, itapfcrid.get(i).trim());
 				if(!rs.next()) {
-					int messageId = 25;
+					idmessage = 25;
 					return ue.getSELVAVIAMessage("false"
-										      ,messageId
+										      ,idmessage
 										      ,null
 										      ,"" //after flag 3
 										      ,messagelist);
@@ -386,9 +386,9 @@ public class DifferentialContent {
 							break;
 						}
 					} else {
-						int messageId = 25;
+						idmessage = 25;
 						return ue.getSELVAVIAMessage("false"
-											      ,messageId
+											      ,idmessage
 											      ,null
 											      ,"edition text ไม่ตรงกับ variant " //after flag 3
 											      ,messagelist);
@@ -690,9 +690,9 @@ public class DifferentialContent {
 			messagelist = commonservice.searchSystemMessage(ep, stmt, rs);
 			ue = new SELVAVIAException();
 			if(messagelist==null) {
-				int messageId = 7;
+				idmessage = 7;
 				return ue.getSELVAVIAMessage("false"
-									   	  ,messageId
+									   	  ,idmessage
 									   	  ,null
 									   	  ,"" //after flag 3
 									   	  ,messagelist);	
@@ -713,9 +713,9 @@ public class DifferentialContent {
 				basetextitapservice = new BasetextItapService();
 				rs = basetextitapservice.searchAdjustedBasetextByFcgroupid(mp, fcbaseid, stmt);
 				if(!rs.next()) {
-					int messageId = 28;
+					idmessage = 28;
 					return ue.getSELVAVIAMessage("false"
-											  ,messageId
+											  ,idmessage
 											  ,null
 											  ,"" //after flag 3
 											  ,messagelist);
@@ -739,9 +739,9 @@ public class DifferentialContent {
 				ConnectionFactory.closeResultSet(rs);
 				rs = editiontextservice.searchByBase(mp, stmt, fcrid.get(i).trim(), 1);	
 				if(!rs.next()) {
-					int messageId = 28;
+					idmessage = 28;
 					return ue.getSELVAVIAMessage("false"
-											  ,messageId
+											  ,idmessage
 											  ,null
 											  ,"" //after flag 3
 											  ,messagelist);	
@@ -1053,9 +1053,9 @@ public class DifferentialContent {
 			if(!all.contains(baseid)) {
 				// Reached when baseid does not occur anywhere in all; contains is a substring test
 				// on the whole list.
-				int messageId = 109;
+				idmessage = 109;
 				return ue.getSELVAVIAMessage("false"
-										  ,messageId
+										  ,idmessage
 										  ,null
 										  ,"" //after flag 3
 										  ,messagelist);
@@ -1078,9 +1078,9 @@ public class DifferentialContent {
 			} else {
 				rs = basetextitapservice.searchAdjustedBasetextByFcgroupid(mp,baseid,stmt);
 				if(!rs.next()) {//have no basetext mean to fcbaseid and fctxtcodeid have no correct
-					int messageId = 107;
+					idmessage = 107;
 					return ue.getSELVAVIAMessage("false"
-									  		  ,messageId
+									  		  ,idmessage
 									  		  ,null
 									  		  ,baseid+" (ITAP)" //after flag 3
 									  		  ,messagelist);	
@@ -1104,9 +1104,9 @@ public class DifferentialContent {
 			ConnectionFactory.closeResultSet(rs);
 			rs = variantmssedsdao.searchByIdwordgroup(ep, stmt, sg==1?idwg[0]:idwg[1], sg);
 			if(!rs.next()&&!rs.next()) {//check if is not variantmessed raise exception
-				int messageId = 25;
+				idmessage = 25;
 				return ue.getSELVAVIAMessage("false"
-						  				  ,messageId
+						  				  ,idmessage
 						  				  ,null
 						  				  ,"" //after flag 3
 						  				  ,messagelist);	
@@ -1133,9 +1133,9 @@ public class DifferentialContent {
 				
 				//1.3 check record exists
 				if(!rs.next()) {
-					int messageId = 25;
+					idmessage = 25;
 					return ue.getSELVAVIAMessage("false"
-						  ,messageId
+						  ,idmessage
 						  ,null
 						  ,"" //after flag 3
 						  ,messagelist);	
@@ -1366,9 +1366,9 @@ public class DifferentialContent {
 				print("Same "+itapsame);
 			}
 			
-			int messageId = 12;
+			idmessage = 12;
 			return ue.getSELVAVIAMessage("true"
-								      ,messageId
+								      ,idmessage
 								      ,null
 								      ,"" //after flag 3
 								      ,messagelist);
