@@ -1197,13 +1197,13 @@ public class DifferentialContent {
 				}
 				for(int i_=0;i_<infocardlist.size();i_++) {
 					if(evidence.get(i).trim().equals(infocardlist.get(i_).getAbbr().trim())) {
-						int tmpint_ = pattern.get(pattern0.get(i).trim());
+						tmpint = pattern.get(pattern0.get(i).trim());
 						if(infocardlist.get(i_).getFctype().trim().equals("MSS")) {
 							//4.2.1 value 1 when the textcode is an MSS
 							pattern.put(pattern0.get(i).trim(),1);
 						} else {
 							//4.3.1 -3 value to emendation texted
-							if(tmpint_==0)
+							if(tmpint==0)
 							pattern.put(pattern0.get(i).trim(),-3);
 						}
 					}
@@ -1270,7 +1270,7 @@ public class DifferentialContent {
 				if(pattern.size()==1) {
 					worddao = new WordDAO();
 					while(true) {
-						boolean save_ = worddao.addSaveword(ep
+						tmpboolean = worddao.addSaveword(ep
 														   ,stmt
 														   ,idwg[0]
 														   ,idwg[1]
@@ -1278,7 +1278,7 @@ public class DifferentialContent {
 														   ,idpage
 														   ,idpattern
 														   ,tm);
-						if(save_==true) break;
+						if(tmpboolean==true) break;
 					}
 				}
 			}
@@ -1299,13 +1299,13 @@ public class DifferentialContent {
 					variant = itapcontent.get(i).trim();
 					if(itapsame.get(i)==1) variant="";
 					while(true) {
-						boolean tmpboolean_ = variantmssedsdao.updateVariantmssedsByFcrid(ep
+						tmpboolean = variantmssedsdao.updateVariantmssedsByFcrid(ep
 																				   ,stmt
 																				   ,itapfcrid.get(i).trim()
 																				   ,variant
 																				   ,tm
 																				   ,idpattern);
-						if(tmpboolean_==true) break;
+						if(tmpboolean==true) break;
 					}
 				}
 			} else {
