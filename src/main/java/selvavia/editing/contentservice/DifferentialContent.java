@@ -123,8 +123,8 @@ public class DifferentialContent {
 		//get basetext start
 		try {
 			/*1.check message system in db*/
-			CommonService commonService = new CommonService();
-			messagelist = commonService.searchSystemMessage(ep, stmt, rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep, stmt, rs);
 			ue = new SELVAVIAException();
 			if(messagelist==null) {
 				return ue.getSELVAVIAMessage("false"
@@ -135,15 +135,15 @@ public class DifferentialContent {
 			}
 			
 			/*3.Validate Input*/
-			HeaderDAO headerDao = new HeaderDAO();
+			headerdao = new HeaderDAO();
 			// unitno 0 means the unit is taken from section h4 (fcbegcsnum). If there is no such
 			// section, message 7 is returned.
 			if(unitno==0) {
-				rs = headerDao.searchSectionByFcrid(ep, stmt, h4);
+				rs = headerdao.searchSectionByFcrid(ep, stmt, h4);
 				if(!rs.next()) {
-					int messageId = 7;
+					idmessage = 7;
 					return ue.getSELVAVIAMessage("false"
-										   	  ,messageId
+										   	  ,idmessage
 										   	  ,null
 										   	  ,"section" //after flag 3
 										   	  ,messagelist);
@@ -151,7 +151,7 @@ public class DifferentialContent {
 				unitno = rs.getInt("fcbegcsnum");
 			}
 			
-			headerkey = commonService.searchHeaderEPKey(ep
+			headerkey = commonservice.searchHeaderEPKey(ep
 													   ,stmt
 													   ,rs
 													   ,h4
@@ -162,18 +162,18 @@ public class DifferentialContent {
 			/*4.Do Process*/
 			//4.1search column all from epubcs/editingdb base on h4
 			//4.1.1 initial list itap
-			BasetextItapService basetextItapService = new BasetextItapService();
+			basetextitapservice = new BasetextItapService();
 			itapfcrid = new ArrayList<String>();
 			itapcontent = new ArrayList<String>();
 			itapline = new ArrayList<Integer>();
 			itapfcgroup = new ArrayList<String>();
 			itapsame = new ArrayList<>();
 			ConnectionFactory.closeResultSet(rs);
-			rs = basetextItapService.searchAdjustedBasetext(mp, edition, Integer.toString(unitno), stmt);
+			rs = basetextitapservice.searchAdjustedBasetext(mp, edition, Integer.toString(unitno), stmt);
 			if(!rs.next()) {
-				int messageId = 7;
+				idmessage = 7;
 				return ue.getSELVAVIAMessage("false"
-										  ,messageId
+										  ,idmessage
 										  ,null
 										  ,"" //after flag 3
 										  ,messagelist);
@@ -192,14 +192,14 @@ public class DifferentialContent {
 			epcontent = new ArrayList<String>();
 			epfcgroup = new ArrayList<String>();
 			epline = new ArrayList<Integer>();
-			ABTDAO abtDao = new ABTDAO();
+			abtdao = new ABTDAO();
 			epsame = new ArrayList<>();
 			ConnectionFactory.closeResultSet(rs);
-			rs = abtDao.searchABTByFceditionUnitno(ep, stmt, edition, unitno);//getbaktextepub from base line
+			rs = abtdao.searchABTByFceditionUnitno(ep, stmt, edition, unitno);//getbaktextepub from base line
 			if(!rs.next()) {
-				int messageId = 7;
+				idmessage = 7;
 				return ue.getSELVAVIAMessage("false"
-										  ,messageId
+										  ,idmessage
 										  ,null
 										  ,"ABT" //after flag 3
 										  ,messagelist);
@@ -289,7 +289,7 @@ public class DifferentialContent {
 					   ,itapsame
 					   ,epsame);
 				ConnectionFactory.closeResultSet(rs);
-				rs = abtDao.searchSubmitUnitByIdhUnitno(ep, stmt, headerid, unitno,idpage);
+				rs = abtdao.searchSubmitUnitByIdhUnitno(ep, stmt, headerid, unitno,idpage);
 				itapuserservice = new ITAPUserService();
 				if(!rs.next()) {
 					tmparrstr.add("");
@@ -316,9 +316,9 @@ public class DifferentialContent {
 				for(int e=0;e<tmparrstr.size();e++) {
 					result.add(tmparrstr.get(e));
 				}
-				int messageId = 108;
+				idmessage = 108;
 				return ue.getSELVAVIAMessage("false"
-									      ,messageId
+									      ,idmessage
 									      ,result
 									      ,"" //after flag 3
 									      ,messagelist);
@@ -343,9 +343,9 @@ public class DifferentialContent {
 				ConnectionFactory.closeResultSet(rs);
 				rs = editiontextservice.searchByBase(mp, stmt, baseid, 1);
 				if(!rs.next()) {
-					int messageId = 25;
+					idmessage = 25;
 					return ue.getSELVAVIAMessage("false"
-										      ,messageId
+										      ,idmessage
 										      ,null
 										      ,"" //after flag 3
 										      ,messagelist);
@@ -359,9 +359,9 @@ public class DifferentialContent {
 				ConnectionFactory.closeResultSet(rs);
 				rs = variantmssedsdao.searchByFcrid(ep, stmt, itapfcrid.get(i).trim());
 				if(!rs.next()) {
-					int messageId = 25;
+					idmessage = 25;
 					return ue.getSELVAVIAMessage("false"
-										      ,messageId
+										      ,idmessage
 										      ,null
 										      ,"" //after flag 3
 										      ,messagelist);
@@ -386,9 +386,9 @@ public class DifferentialContent {
 							break;
 						}
 					} else {
-						int messageId = 25;
+						idmessage = 25;
 						return ue.getSELVAVIAMessage("false"
-											      ,messageId
+											      ,idmessage
 											      ,null
 											      ,"edition text ไม่ตรงกับ variant " //after flag 3
 											      ,messagelist);
@@ -685,17 +685,14 @@ public class DifferentialContent {
 		
 		
 		try {
-			//initial variable start 
-			sp = sp;
-			nl = nl;
 			/*1.check message system in db*/
-			CommonService commonService = new CommonService();
-			messagelist = commonService.searchSystemMessage(ep, stmt, rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep, stmt, rs);
 			ue = new SELVAVIAException();
 			if(messagelist==null) {
-				int messageId = 7;
+				idmessage = 7;
 				return ue.getSELVAVIAMessage("false"
-									   	  ,messageId
+									   	  ,idmessage
 									   	  ,null
 									   	  ,"" //after flag 3
 									   	  ,messagelist);	
@@ -707,18 +704,18 @@ public class DifferentialContent {
 			fcrid = new ArrayList<String>();
 			// When sg is 1, fcbaseid is used as the only fcrid. Otherwise it is treated as a group
 			// id and its member fcrids are loaded.
-			sg = commonService.checkSG(fcbaseid,mgroup,egroup);
+			sg = commonservice.checkSG(fcbaseid,mgroup,egroup);
 			
 			//include fcbaseid to fcrid
 			if(sg==1) {
 				fcrid.add(fcbaseid);
 			} else {
-				BasetextItapService basetextItapService = new BasetextItapService();
-				rs = basetextItapService.searchAdjustedBasetextByFcgroupid(mp, fcbaseid, stmt);
+				basetextitapservice = new BasetextItapService();
+				rs = basetextitapservice.searchAdjustedBasetextByFcgroupid(mp, fcbaseid, stmt);
 				if(!rs.next()) {
-					int messageId = 28;
+					idmessage = 28;
 					return ue.getSELVAVIAMessage("false"
-											  ,messageId
+											  ,idmessage
 											  ,null
 											  ,"" //after flag 3
 											  ,messagelist);
@@ -729,22 +726,22 @@ public class DifferentialContent {
 			}
 			
 			//get idword idgroup
-			idwg = commonService.getIdwordIdgroupByFcbaseid(ep,stmt,rs,fcbaseid,sg);
+			idwg = commonservice.getIdwordIdgroupByFcbaseid(ep,stmt,rs,fcbaseid,sg);
 			
 			/*4.Do Process*/
 			
-			ABTDAO abtDao = new ABTDAO();
-			EditiontextService editionTextService = new EditiontextService();
+			abtdao = new ABTDAO();
+			editiontextservice = new EditiontextService();
 			variant = new HashMap<>();
-			VariantmssedsDAO variantDao = new VariantmssedsDAO();
+			variantmssedsdao = new VariantmssedsDAO();
 			evidence = new HashMap<>();
 			for(int i=0;i<fcrid.size();i++) {
 				ConnectionFactory.closeResultSet(rs);
-				rs = editionTextService.searchByBase(mp, stmt, fcrid.get(i).trim(), 1);	
+				rs = editiontextservice.searchByBase(mp, stmt, fcrid.get(i).trim(), 1);	
 				if(!rs.next()) {
-					int messageId = 28;
+					idmessage = 28;
 					return ue.getSELVAVIAMessage("false"
-											  ,messageId
+											  ,idmessage
 											  ,null
 											  ,"" //after flag 3
 											  ,messagelist);	
@@ -762,7 +759,7 @@ public class DifferentialContent {
 					bean.setEditing("");
 					// dif 0 means different and 1 means same. A row with no EP variant keeps
 					// editing "" and stays at 0.
-					bean.setDif(0); //initial value of dif is same
+					bean.setDif(0); //initial value of dif is different
 					//start evidence
 					String msseds = rs.getString("FCDCICODE").trim();
 					bean.setMsseds(msseds);
@@ -789,7 +786,7 @@ public class DifferentialContent {
 				variant.put(fcrid.get(i).trim(), arrresult);
 				//4.2. editing
 				ConnectionFactory.closeResultSet(rs);
-				rs = variantDao.searchByFcrid(ep, stmt, fcrid.get(i).trim());
+				rs = variantmssedsdao.searchByFcrid(ep, stmt, fcrid.get(i).trim());
 				if(rs.next()) {
 					if(arrresult.size()>0) {
 						do {
@@ -1041,8 +1038,8 @@ public class DifferentialContent {
 			//initial date
 			tm = SelvaViaDateUtil.dbgetCurrentDateTimeStamp();
 			/*1.check message system in db*/
-			CommonService commonService = new CommonService();
-			messagelist = commonService.searchSystemMessage(ep, stmt, rs);
+			commonservice = new CommonService();
+			messagelist = commonservice.searchSystemMessage(ep, stmt, rs);
 			ue = new SELVAVIAException();
 			if(messagelist==null) {
 				return ue.getSELVAVIAMessage("false"
@@ -1056,9 +1053,9 @@ public class DifferentialContent {
 			if(!all.contains(baseid)) {
 				// Reached when baseid does not occur anywhere in all; contains is a substring test
 				// on the whole list.
-				int messageId = 109;
+				idmessage = 109;
 				return ue.getSELVAVIAMessage("false"
-										  ,messageId
+										  ,idmessage
 										  ,null
 										  ,"" //after flag 3
 										  ,messagelist);
@@ -1067,23 +1064,23 @@ public class DifferentialContent {
 			/*4.Do Process*/
 			
 			//6.get id fromgroupid fcword_adj and evidence 
-			sg = commonService.checkSG(baseid, mgroup, egroup);
+			sg = commonservice.checkSG(baseid, mgroup, egroup);
 			//6.1.3 get pattern from from space begin to space end fcword
-			idwg = commonService.getIdwordIdgroupByFcbaseid(ep, stmt, rs, baseid, sg);
+			idwg = commonservice.getIdwordIdgroupByFcbaseid(ep, stmt, rs, baseid, sg);
 			print(new Gson().toJson(idwg));
 			//6.1 initial variable
 			//6.1.1 search fcrid by fcgroupid
 			fcrid = new ArrayList<String>();
-			BasetextItapService basetextItapService = new BasetextItapService();
+			basetextitapservice = new BasetextItapService();
 			if(sg==1) {
 				//incase word visible is the same
 				fcrid.add(baseid);
 			} else {
-				rs = basetextItapService.searchAdjustedBasetextByFcgroupid(mp,baseid,stmt);
+				rs = basetextitapservice.searchAdjustedBasetextByFcgroupid(mp,baseid,stmt);
 				if(!rs.next()) {//have no basetext mean to fcbaseid and fctxtcodeid have no correct
-					int messageId = 107;
+					idmessage = 107;
 					return ue.getSELVAVIAMessage("false"
-									  		  ,messageId
+									  		  ,idmessage
 									  		  ,null
 									  		  ,baseid+" (ITAP)" //after flag 3
 									  		  ,messagelist);	
@@ -1107,9 +1104,9 @@ public class DifferentialContent {
 			ConnectionFactory.closeResultSet(rs);
 			rs = variantmssedsdao.searchByIdwordgroup(ep, stmt, sg==1?idwg[0]:idwg[1], sg);
 			if(!rs.next()&&!rs.next()) {//check if is not variantmessed raise exception
-				int messageId = 25;
+				idmessage = 25;
 				return ue.getSELVAVIAMessage("false"
-						  				  ,messageId
+						  				  ,idmessage
 						  				  ,null
 						  				  ,"" //after flag 3
 						  				  ,messagelist);	
@@ -1136,9 +1133,9 @@ public class DifferentialContent {
 				
 				//1.3 check record exists
 				if(!rs.next()) {
-					int messageId = 25;
+					idmessage = 25;
 					return ue.getSELVAVIAMessage("false"
-						  ,messageId
+						  ,idmessage
 						  ,null
 						  ,"" //after flag 3
 						  ,messagelist);	
@@ -1187,7 +1184,7 @@ public class DifferentialContent {
 			//6.8 get infocard
 			infocardlist = new ArrayList<InfocardBean>();
 			// Fills infocardlist; each witness code is matched against a card's abbr below.
-			commonService.searchInfocardByTextCode(mp, stmt, rs, fcedition, infocardlist);
+			commonservice.searchInfocardByTextCode(mp, stmt, rs, fcedition, infocardlist);
 			//6.9 initial new pattern
 			pattern = new HashMap<>();
 			// Flag per pattern: 0 when no infocard matches, 1 once any witness has type MSS, and
@@ -1200,13 +1197,13 @@ public class DifferentialContent {
 				}
 				for(int i_=0;i_<infocardlist.size();i_++) {
 					if(evidence.get(i).trim().equals(infocardlist.get(i_).getAbbr().trim())) {
-						int tmpint_ = pattern.get(pattern0.get(i).trim());
+						tmpint = pattern.get(pattern0.get(i).trim());
 						if(infocardlist.get(i_).getFctype().trim().equals("MSS")) {
 							//4.2.1 value 1 when the textcode is an MSS
 							pattern.put(pattern0.get(i).trim(),1);
 						} else {
 							//4.3.1 -3 value to emendation texted
-							if(tmpint_==0)
+							if(tmpint==0)
 							pattern.put(pattern0.get(i).trim(),-3);
 						}
 					}
@@ -1273,7 +1270,7 @@ public class DifferentialContent {
 				if(pattern.size()==1) {
 					worddao = new WordDAO();
 					while(true) {
-						boolean save_ = worddao.addSaveword(ep
+						tmpboolean = worddao.addSaveword(ep
 														   ,stmt
 														   ,idwg[0]
 														   ,idwg[1]
@@ -1281,7 +1278,7 @@ public class DifferentialContent {
 														   ,idpage
 														   ,idpattern
 														   ,tm);
-						if(save_==true) break;
+						if(tmpboolean==true) break;
 					}
 				}
 			}
@@ -1302,13 +1299,13 @@ public class DifferentialContent {
 					variant = itapcontent.get(i).trim();
 					if(itapsame.get(i)==1) variant="";
 					while(true) {
-						boolean tmpboolean_ = variantmssedsdao.updateVariantmssedsByFcrid(ep
+						tmpboolean = variantmssedsdao.updateVariantmssedsByFcrid(ep
 																				   ,stmt
 																				   ,itapfcrid.get(i).trim()
 																				   ,variant
 																				   ,tm
 																				   ,idpattern);
-						if(tmpboolean_==true) break;
+						if(tmpboolean==true) break;
 					}
 				}
 			} else {
@@ -1369,9 +1366,9 @@ public class DifferentialContent {
 				print("Same "+itapsame);
 			}
 			
-			int messageId = 12;
+			idmessage = 12;
 			return ue.getSELVAVIAMessage("true"
-								      ,messageId
+								      ,idmessage
 								      ,null
 								      ,"" //after flag 3
 								      ,messagelist);

@@ -61,7 +61,7 @@ public class ResetService {
 	 * Builds the comparison for fcbaseid: each witness's ITAP reading against its stored editing,
 	 * the current and recomputed pattern lists, the emendation and the footnote.
 	 */
-	public SelvaViaBean getTable(Connection mp, Connection cmpgroup, String fcbaseid) {
+	public SelvaViaBean getTable(Connection mp, Connection ep, String fcbaseid) {
 		ResultSet rs = null;
 		Statement stmt = null;
 		SELVAVIAException ue = null;
@@ -73,7 +73,7 @@ public class ResetService {
 		ArrayList<String> fcrid = null;
 		int sg = 1;
 		String tmpstr = "";
-		String space2 = "; ";
+		String separator = "; ";
 		EditiontextService editiontextservice = null;
 		VariantmssedsDAO variantmssedsdao = null;
 		Map<String, ArrayList<ComparedContentBean>> variant = null;
@@ -93,10 +93,8 @@ public class ResetService {
 		String[] textitap = null;
 
 		try {
-			sp=sp;
-			nl=nl;
 			commonservice = new CommonService();
-			messagelist = commonservice.searchSystemMessage(cmpgroup, stmt, rs);
+			messagelist = commonservice.searchSystemMessage(ep, stmt, rs);
 			ue = new SELVAVIAException();
 			if (messagelist == null) {
 				idmessage = 7;
@@ -113,8 +111,8 @@ public class ResetService {
 				fcrid.add(fcbaseid);
 			} else {
 				// short unit or short/short unit
-				BasetextItapService basetextitap = new BasetextItapService();
-				rs = basetextitap.searchAdjustedBasetextByFcgroupid(mp, fcbaseid, stmt);
+				basetextitapservice = new BasetextItapService();
+				rs = basetextitapservice.searchAdjustedBasetextByFcgroupid(mp, fcbaseid, stmt);
 				if (!rs.next()) {
 					idmessage = 28;
 					return ue.getSELVAVIAMessage("false", idmessage, null, "", messagelist);
@@ -125,20 +123,20 @@ public class ResetService {
 				}
 			}
 
-			// search ITAP (MP)
-			int[] arridandgroup = commonservice.getIdwordIdgroupByFcbaseid(cmpgroup, stmt, rs, fcbaseid, sg);
+			// get idword idgroup (EP)
+			int[] arridandgroup = commonservice.getIdwordIdgroupByFcbaseid(ep, stmt, rs, fcbaseid, sg);
 			abtdao = new ABTDAO();
 
 			// search edition text of each fcrid
 			ArrayList<ComparedContentBean> arr = null;
-			EditiontextService editiontextitap = new EditiontextService();
-			Map<String, ArrayList<ComparedContentBean>> mm = new HashMap<String, ArrayList<ComparedContentBean>>();
-			VariantmssedsDAO msseddao = new VariantmssedsDAO();
-			Map<String, String[]> vvvv = new HashMap<String, String[]>();
+			editiontextservice = new EditiontextService();
+			variant = new HashMap<String, ArrayList<ComparedContentBean>>();
+			variantmssedsdao = new VariantmssedsDAO();
+			msseds = new HashMap<String, String[]>();
 
 			for (int i = 0; i < fcrid.size(); i++) {
 				ConnectionFactory.closeResultSet(rs);
-				rs = editiontextitap.searchByBase(mp, stmt, fcrid.get(i).trim(), 1);
+				rs = editiontextservice.searchByBase(mp, stmt, fcrid.get(i).trim(), 1);
 				if (!rs.next()) {
 					idmessage = 28;
 					return ue.getSELVAVIAMessage("false", idmessage, null, "", messagelist);
@@ -161,26 +159,26 @@ public class ResetService {
 						if(bean.getMatching().isEmpty()) {
 							bean.setMatching(rs.getString("fcword_org"));
 						}
-						// vvvv maps a witness code to one reading per fcrid. In a group the slot
+						// msseds maps a witness code to one reading per fcrid. In a group the slot
 						// is fnseqgrp minus 1, so fnseqgrp must run from 1 to the number of
 						// fcrids; for sg 1 there is one slot.
-						if (vvvv.containsKey(ms)) {
-							tmparr = vvvv.get(ms);
+						if (msseds.containsKey(ms)) {
+							tmparr = msseds.get(ms);
 						} else {
 							tmparr = new String[fcrid.size()];
 						}
 
 						int idx = sg == 1 ? 0 : rs.getInt("fnseqgrp") - 1;
 						tmparr[idx] = bean.getMatching();
-						vvvv.put(ms, tmparr);
+						msseds.put(ms, tmparr);
 						arr.add(bean);
 
 					} while (rs.next());
 					// key : fcrid , value: array ComparedContentBean
-					mm.put(fcrid.get(i).trim(), arr);
+					variant.put(fcrid.get(i).trim(), arr);
 
 					ConnectionFactory.closeResultSet(rs);
-					rs = msseddao.searchByFcrid(cmpgroup, stmt, fcrid.get(i).trim());
+					rs = variantmssedsdao.searchByFcrid(ep, stmt, fcrid.get(i).trim());
 					if (rs.next()) {
 						if (arr.size() > 0) {
 							do {
@@ -210,7 +208,7 @@ public class ResetService {
 			patterndao = new PatternDAO();
 			difbean = new DifferentBean();
 			ConnectionFactory.closeResultSet(rs);
-			rs = patterndao.searchPatternByBaseid(cmpgroup, stmt, fcbaseid, sg);
+			rs = patterndao.searchPatternByBaseid(ep, stmt, fcbaseid, sg);
 			difbean.setEmendation("");
 			if (rs.next()) {
 				do {
@@ -221,7 +219,7 @@ public class ResetService {
 						difbean.setEmendation(str);
 					} else {
 						if (sb.length() != 0)
-							sb.append(space2);
+							sb.append(separator);
 						sb.append(str);
 					}
 				} while (rs.next());
@@ -235,7 +233,7 @@ public class ResetService {
 			// the map keys drop duplicates. Example: two fcrids with readings "x" and "y" give "x
 			// y". Every slot must be filled, because a null slot throws on trim and the method
 			// returns the error message.
-			for (Map.Entry<String, String[]> entry : vvvv.entrySet()) {
+			for (Map.Entry<String, String[]> entry : msseds.entrySet()) {
 				String[] v = entry.getValue();
 				String pt = "";
 				for (int i = 0; i < v.length; i++) {
@@ -252,7 +250,7 @@ public class ResetService {
 			// HashMap order, so the new pattern list has no fixed order.
 			for (Map.Entry<String, Integer> entry : pattern.entrySet()) {
 				if (sb.length() != 0)
-					sb.append(space2);
+					sb.append(separator);
 				sb.append(entry.getKey().trim());
 			}
 			difbean.setNewpattern(sb.toString());
@@ -260,7 +258,7 @@ public class ResetService {
 			arrsame = new ArrayList<ComparedContentBean>();
 			arrdif = new ArrayList<ComparedContentBean>();
 
-			for (Map.Entry<String, ArrayList<ComparedContentBean>> entry : mm.entrySet()) {
+			for (Map.Entry<String, ArrayList<ComparedContentBean>> entry : variant.entrySet()) {
 				arr = entry.getValue();
 				for (int i = 0; i < arr.size(); i++) {
 					bean = arr.get(i);
@@ -276,13 +274,10 @@ public class ResetService {
 						if (matching.length > editing.length) {
 							for (int h = 0; h < matching.length; h++) {
 								if (h < editing.length) {
-									int ed = h;
-									if (ed < editing.length) {
-										if (matching[h].equals(editing[ed])) {
-											str += matching[h];
-										} else {
-											str += "<mark>" + matching[h] + "</mark>";
-										}
+									if (matching[h].equals(editing[h])) {
+										str += matching[h];
+									} else {
+										str += "<mark>" + matching[h] + "</mark>";
 									}
 								} else {
 									str += "<mark>" + matching[h] + "</mark>";
@@ -292,13 +287,10 @@ public class ResetService {
 						} else {
 							for (int h = 0; h < editing.length; h++) {
 								if (h < matching.length) {
-									int ma = h;
-									if (ma < matching.length) {
-										if (editing[h].equals(matching[ma])) {
-											str += editing[h];
-										} else {
-											str += "<mark>" + editing[h] + "</mark>";
-										}
+									if (editing[h].equals(matching[h])) {
+										str += editing[h];
+									} else {
+										str += "<mark>" + editing[h] + "</mark>";
 									}
 								} else {
 									str += "<mark>" + editing[h] + "</mark>";
@@ -322,7 +314,7 @@ public class ResetService {
 			// Uses idword for a single unit and idgroup for a group; when several footnote rows
 			// come back, the last one read is kept.
 			ConnectionFactory.closeResultSet(rs);
-			rs = footnotedao.searchFootnoteByIdwordgroup(cmpgroup, stmt, sg == 1 ? arridandgroup[0] : arridandgroup[1],
+			rs = footnotedao.searchFootnoteByIdwordgroup(ep, stmt, sg == 1 ? arridandgroup[0] : arridandgroup[1],
 					sg);
 			if (!rs.next()) {
 			   difbean.setFootnote("");
@@ -341,7 +333,7 @@ public class ResetService {
 		}
 
 		finally {
-			cmpgroup = null;
+			ep = null;
 
 			ConnectionFactory.closeResultSet(rs);
 			rs = null;
@@ -408,7 +400,7 @@ public class ResetService {
 	/**
 	 * Resolves fcrid to the id it is edited under: its own fcrid, or its group's fcgroupid.
 	 */
-	public SelvaViaBean searchFcrid(Connection mp, Connection cmpgroup, int iduser, String fcrid) {
+	public SelvaViaBean searchFcrid(Connection mp, Connection ep, int iduser, String fcrid) {
 		CommonService commonservice = null;
 		List<MessageBean> messagelist = null;
 		Timestamp datetime = null;
@@ -428,10 +420,10 @@ public class ResetService {
 			commonservice = new CommonService();
 			infocardlist=new ArrayList<InfocardBean>();
 			datetime = SelvaViaDateUtil.dbgetCurrentDateTimeStamp();
-			messagelist = commonservice.searchSystemMessage(cmpgroup, stmt, rs);
+			messagelist = commonservice.searchSystemMessage(ep, stmt, rs);
 			abtdao=new ABTDAO();
 			ue = new SELVAVIAException();
-			rsabt=abtdao.searchABTByFcrid(cmpgroup, fcrid, stmt);
+			rsabt=abtdao.searchABTByFcrid(ep, fcrid, stmt);
 			if (rsabt == null || !rsabt.next()) {
 				// return error fcrid not found
 				idmessage = 28;
@@ -471,7 +463,7 @@ public class ResetService {
 	 * columns are written, and a word's variants are rebuilt when any reading changed. Each write
 	 * is retried until it reports success.
 	 */
-	public SelvaViaBean resetBlock(Connection mp, Connection cmpgroup, int iduser, String fcrid,String sp,String nl) {
+	public SelvaViaBean resetBlock(Connection mp, Connection ep, int iduser, String fcrid,String sp,String nl) {
 		SELVAVIAException ue = null;
 		SelvaViaBean uebean=null;
 		List<MessageBean> messagelist = null;
@@ -485,7 +477,7 @@ public class ResetService {
 		ResultSet rsevep=null;
 		ABTDAO abtdao=null;
 		ResultSet rsbt=null;
-		String[] fcgdrid=null; 
+		String[] fcgroupids=null; 
 		int idgroup=0,tmpint=0,msseds=0,idpattern=0;
 		ArrayList<String> fcridlist=null;
 		String[] tmpstrarr=null;
@@ -511,10 +503,10 @@ public class ResetService {
 			commonservice = new CommonService();
 			infocardlist=new ArrayList<InfocardBean>();
 			datetime = SelvaViaDateUtil.dbgetCurrentDateTimeStamp();
-			messagelist = commonservice.searchSystemMessage(cmpgroup, stmt, rs);
+			messagelist = commonservice.searchSystemMessage(ep, stmt, rs);
 			abtdao=new ABTDAO();
 			ue = new SELVAVIAException();
-			rsabt=abtdao.searchABTByFcrid(cmpgroup, fcrid, stmt);
+			rsabt=abtdao.searchABTByFcrid(ep, fcrid, stmt);
 			
 			if (rsabt == null || !rsabt.next()) {
 				// return error fcrid not found
@@ -545,7 +537,7 @@ public class ResetService {
 						fcridlist.add(rsabt.getString("fcrid"));
 						fcgroupidlist.add(rsabt.getString("fcgroupid"));
 					}else {
-						rs=abtdao.searchABTByIdgroup(cmpgroup, stmt, rsabt.getInt("idgroup"));
+						rs=abtdao.searchABTByIdgroup(ep, stmt, rsabt.getInt("idgroup"));
 						if (rs == null || !rs.next()) {
 							// return error group members not found
 							idmessage = 28;
@@ -587,7 +579,7 @@ public class ResetService {
 								// repeated until it reports success, with no limit on attempts.
 								if(idgrouplist.get(i)==0) {
 									do {
-										tmpboolean=abtdao.addResetBlock(cmpgroup, stmt, idwordlist.get(i), idgrouplist.get(i), iduser, datetime);
+										tmpboolean=abtdao.addResetBlock(ep, stmt, idwordlist.get(i), idgrouplist.get(i), iduser, datetime);
 									}while(!tmpboolean);
 								}else {
 									// All members fetched by searchABTByIdgroup carry the same
@@ -596,15 +588,15 @@ public class ResetService {
 									if(idgrouplist.get(i)!=idgroup) {
 										idgroup=idgrouplist.get(i);
 										do {
-											tmpboolean=abtdao.addResetBlock(cmpgroup, stmt, 0, idgrouplist.get(i), iduser, datetime);
+											tmpboolean=abtdao.addResetBlock(ep, stmt, 0, idgrouplist.get(i), iduser, datetime);
 										}while(!tmpboolean);
 										gs=new GroupServiceVersion4();
-										fcgdrid=new String[1];
-										fcgdrid[0]=fcgroupidlist.get(i);
+										fcgroupids=new String[1];
+										fcgroupids[0]=fcgroupidlist.get(i);
 										// Mode 2 and the caller's sp and nl go to groupungroup. A
 										// "false" result ends the reset with its description after
 										// the reset record has already been written.
-										uebean=gs.groupungroup(fcgdrid, cmpgroup, mp, iduser, 2, cmpgroup,sp,nl);
+										uebean=gs.groupungroup(fcgroupids, ep, mp, iduser, 2, ep,sp,nl);
 										if(uebean.getValue().equals("false")) {
 											return ue.getSELVAVIAMessage(uebean.getValue(), 0, null, uebean.getDescription(), messagelist);
 										}
@@ -614,7 +606,7 @@ public class ResetService {
 								// single row, and rsabt is this member's own abt row.
 								rsbt.absolute(1);
 								ConnectionFactory.closeResultSet(rsabt);
-								rsabt=abtdao.searchABTByFcrid(cmpgroup, fcridlist.get(i).trim(), stmt);
+								rsabt=abtdao.searchABTByFcrid(ep, fcridlist.get(i).trim(), stmt);
 								rsabt.next();
 								// get rs ABT (MP) and replace ----------------------------------------
 								sb.setLength(0);
@@ -666,7 +658,7 @@ public class ResetService {
 									sb.append(" where idword=?");
 									sqlparams.add(idwordlist.get(i));
 									do {
-										tmpboolean=executeUpdate(cmpgroup, sb.toString(), sqlparams);
+										tmpboolean=executeUpdate(ep, sb.toString(), sqlparams);
 									}while(!tmpboolean);
 									sb.setLength(0);
 								}
@@ -676,13 +668,13 @@ public class ResetService {
 									// lineno, 6 for fnseq.
 									for(int el=0;el<elas.size();el+=2) {
 										if(elas.get(el).trim().equals("content")) {
-											elasticsearch.getDataByIdGW(rs, stmt, cmpgroup, rsabt.getInt("idword"), rsabt.getInt("idgroup"), 3, elas.get(el+1), "");
+											elasticsearch.getDataByIdGW(rs, stmt, ep, rsabt.getInt("idword"), rsabt.getInt("idgroup"), 3, elas.get(el+1), "");
 										}
 										if(elas.get(el).trim().equals("lineno")) {
-											elasticsearch.getDataByIdGW(rs, stmt, cmpgroup, rsabt.getInt("idword"), rsabt.getInt("idgroup"), 5, elas.get(el+1), "");
+											elasticsearch.getDataByIdGW(rs, stmt, ep, rsabt.getInt("idword"), rsabt.getInt("idgroup"), 5, elas.get(el+1), "");
 										}
 										if(elas.get(el).trim().equals("fnseq")) {
-											elasticsearch.getDataByIdGW(rs, stmt, cmpgroup, rsabt.getInt("idword"), rsabt.getInt("idgroup"), 6, elas.get(el+1), "");
+											elasticsearch.getDataByIdGW(rs, stmt, ep, rsabt.getInt("idword"), rsabt.getInt("idgroup"), 6, elas.get(el+1), "");
 										}
 									}
 								}
@@ -694,7 +686,7 @@ public class ResetService {
 									return ue.getSELVAVIAMessage("false", idmessage, fcridlist.get(i).trim(), "baseid itap", messagelist);
 								}else {
 									// get msseds itap
-									rsevep=variantmssedsdao.searchByIdwordgroup(cmpgroup, stmt, idwordlist.get(i), 1);
+									rsevep=variantmssedsdao.searchByIdwordgroup(ep, stmt, idwordlist.get(i), 1);
 									if (rsevep == null || !rsevep.next()) {
 										idmessage = 90;
 										return ue.getSELVAVIAMessage("false", idmessage, idwordlist.get(i), "baseid itap", messagelist);
@@ -827,7 +819,7 @@ public class ResetService {
 														// delete comment
 														sb.append("UPDATE commentword SET status = 0 WHERE  commentword.idword="+idwordlist.get(i)+" AND commentword.status <> 0;");
 														do {
-															tmpboolean=Excecute.excute(sb.toString(), stmt, cmpgroup);
+															tmpboolean=Excecute.excute(sb.toString(), stmt, ep);
 														}while(!tmpboolean);
 														//insert variantmsseds
 														
@@ -855,7 +847,7 @@ public class ResetService {
 															idfreqpattern[4]=0;//msseds
 															idpattern=0;
 															do {
-																idpattern=patterndao.addPattern(cmpgroup, stmt, rs, idwordlist.get(i),tmpstr,0,1,0);
+																idpattern=patterndao.addPattern(ep, stmt, rs, idwordlist.get(i),tmpstr,0,1,0);
 															}while(idpattern==0);
 															idfreqpattern[0]=idpattern;
 														}
@@ -867,7 +859,7 @@ public class ResetService {
 														}
 														pattern.put(tmpstr, idfreqpattern);
 														do {
-															tmpboolean=variantmssedsdao.add(cmpgroup, stmt, idwordlist.get(i), rsevitap.getString("fcrid").trim(), rsevitap.getString("FCWORD_ADJ").trim(), datetime, rsevitap.getString("FCDCICODE").trim(), rsevitap.getInt("FCCSLINE"), rsevitap.getInt("FCLINE"), idfreqpattern[0], rsevitap.getString("FCPICTURE").trim(), ((rsevitap.getString("FCFIRSTNAME") == null) ? "" : rsevitap.getString("FCFIRSTNAME").trim())+" "+
+															tmpboolean=variantmssedsdao.add(ep, stmt, idwordlist.get(i), rsevitap.getString("fcrid").trim(), rsevitap.getString("FCWORD_ADJ").trim(), datetime, rsevitap.getString("FCDCICODE").trim(), rsevitap.getInt("FCCSLINE"), rsevitap.getInt("FCLINE"), idfreqpattern[0], rsevitap.getString("FCPICTURE").trim(), ((rsevitap.getString("FCFIRSTNAME") == null) ? "" : rsevitap.getString("FCFIRSTNAME").trim())+" "+
 																	(( rsevitap.getString("FCLASTNAME") == null) ? "" : rsevitap.getString("FCLASTNAME").trim()), (rsevitap.getTimestamp("FTLASTUPD")==null)? datetime: rsevitap.getTimestamp("FTLASTUPD"), msseds, 0,rsevitap.getDouble("fnorder"));
 														}while(!tmpboolean);
 														}while(rsevitap.next());
@@ -880,14 +872,14 @@ public class ResetService {
 															// without a user choice.
 															if(pattern.size()==1) {// natural pattern
 																do {
-																	tmpboolean=patterndao.updateChoose(idfreqpattern[0], stmt, cmpgroup);
+																	tmpboolean=patterndao.updateChoose(idfreqpattern[0], stmt, ep);
 																}while(!tmpboolean);
 																
 																do {
-																	tmpboolean=worddao.addSaveword(cmpgroup, stmt, idwordlist.get(i), 0, iduser, idpage, entry.getValue()[0], datetime);
+																	tmpboolean=worddao.addSaveword(ep, stmt, idwordlist.get(i), 0, iduser, idpage, entry.getValue()[0], datetime);
 																}while(!tmpboolean);
 																do {
-																	tmpboolean=worddao.addWordhistory(cmpgroup, stmt, idwordlist.get(i), 0, iduser, idpage, entry.getValue()[0], datetime,0);
+																	tmpboolean=worddao.addWordhistory(ep, stmt, idwordlist.get(i), 0, iduser, idpage, entry.getValue()[0], datetime,0);
 																}while(!tmpboolean);
 															}
 															// A reading carried only by non-MSS witnesses ([4]
@@ -895,7 +887,7 @@ public class ResetService {
 															// the example above only "b" qualifies.
 															if(idfreqpattern[4]==0&&idfreqpattern[3]>0) {
 																do {
-																	tmpboolean=patterndao.updateEM(idfreqpattern[0],stmt,cmpgroup,idwordlist.get(i),0);
+																	tmpboolean=patterndao.updateEM(idfreqpattern[0],stmt,ep,idwordlist.get(i),0);
 																}while(!tmpboolean);
 															}
 														}
@@ -908,7 +900,7 @@ public class ResetService {
 														sb.append(" and idword=? and status=1");
 														sqlparams.add(rsevep.getString("idword").trim());
 														do {
-															tmpboolean=executeUpdate(cmpgroup, sb.toString(), sqlparams);
+															tmpboolean=executeUpdate(ep, sb.toString(), sqlparams);
 														}while(!tmpboolean);
 													}
 												}	

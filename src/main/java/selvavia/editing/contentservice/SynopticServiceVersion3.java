@@ -214,7 +214,7 @@ public class SynopticServiceVersion3 {
 				ConnectionFactory.closeResultSet(rs);
 				rs = abtdao.searchABTByIdhUnitNo_MinLine(epcon, stmt, idh, l);					
 				if(!rs.next()){
-					// This placeholder is overwritten at line 244 by the builder content, which is
+					// This placeholder is overwritten below by the builder content, which is
 					// a single space when MP has no rows either.
 					bean.setContent(" ");
 					
@@ -585,7 +585,7 @@ public class SynopticServiceVersion3 {
 				mptype.append(split);
 				
 				// The base id is fcrid for a single word and fcgroupid for a compound word, the
-				// same rule used for the EP ids at line 614, so the two can be compared.
+				// same rule used for the EP ids below, so the two can be compared.
 				if(rs.getString("fctype").trim().equals("S")){
 					//single word
 					mpbaseid.append(rs.getString("fcrid").trim());
@@ -686,7 +686,7 @@ public class SynopticServiceVersion3 {
 			String td = "<td";
 			String classlb = " class=\"synlabel\" ";
 			String colorBlue = "style=\"color: blue\">";
-			String colorWhite = "style=\"color: black\">";
+			String colorBlack = "style=\"color: black\">";
 			
 			// The blank first cell sits above the info label column that starts each variant row.
 			html = new StringBuilder(table).append(tr).append("<td> </td>");
@@ -836,7 +836,7 @@ public class SynopticServiceVersion3 {
 						}
 						groupid = "";
 						if(mpequalep){
-							html.append(td).append(" id=\"").append(escapeHtml(arr_epfcrid[j])).append("\" ").append(colorWhite).append(escapeHtml(arr_epcontent[j])).append("</td>");
+							html.append(td).append(" id=\"").append(escapeHtml(arr_epfcrid[j])).append("\" ").append(colorBlack).append(escapeHtml(arr_epcontent[j])).append("</td>");
 						}else{
 							html.append(td).append(" id=\"").append(escapeHtml(arr_mpfcrid[i])).append("\" ").append(colorBlue).append(escapeHtml(arr_mpcontent[i])).append("</td>");
 						}
@@ -845,7 +845,7 @@ public class SynopticServiceVersion3 {
 							if(groupid.equals(arr_mpbaseid[i])){
 								html.append(escapeHtml(arr_epcontent[j]));
 							}else{
-								html.append(td).append(" id=\"").append(escapeHtml(arr_mpbaseid[i])).append("\" ").append(colorWhite).append(escapeHtml(arr_mpcontent[i])).append(" ");
+								html.append(td).append(" id=\"").append(escapeHtml(arr_mpbaseid[i])).append("\" ").append(colorBlack).append(escapeHtml(arr_mpcontent[i])).append(" ");
 							}
 							groupid = arr_epfcrid[j];
 						}else{
